@@ -1,0 +1,105 @@
+package nl.weldeno.slappshot.model.api.nefub.v1;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import nl.weldeno.slappshot.model.api.nefub.v1.enumeration.PersonGenderEnumResponseV1;
+
+public class PersonResponseV1 {
+    @SerializedName("ID")
+    private String id;
+
+    @SerializedName("Name")
+    private String name;
+
+    @SerializedName("Sex")
+    private PersonGenderEnumResponseV1 gender;
+
+    @SerializedName("Teams")
+    private ArrayList<TeamResponseV1> teams;
+
+    public String getId() {
+        return id;
+    }
+    public String getName() { return name; }
+    public PersonGenderEnumResponseV1 getGender() { return gender; }
+    /**
+     * Returns a fresh empty list when teams is absent, so additions are not kept.
+     */
+    public List<TeamResponseV1> getTeams() { return (teams != null) ? teams : new ArrayList<>(); }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+    public void setName(String name) {
+        this.name = name;
+    }
+    public void setGender(PersonGenderEnumResponseV1 gender) {
+        this.gender = gender;
+    }
+    public void setGender(String gender) {
+        // Matching ignores case, e.g. "male" becomes MALE. An unknown name throws
+        // IllegalArgumentException.
+        this.gender = (gender != null) ? PersonGenderEnumResponseV1.valueOf(gender.toUpperCase()) : null;
+    }
+
+    /**
+     * Clubs are returned in team order, with a club kept only once per id.
+     */
+    public List<ClubReponseV1> getClubsByTeams() {
+        List<ClubReponseV1> clubs = new ArrayList<>();
+        List<String> clubIds = new ArrayList<>();
+        for(TeamResponseV1 team : this.getTeams()){
+            if(!clubIds.contains(team.getClub().getId())){
+                clubs.add(team.getClub());
+                clubIds.add(team.getClub().getId());
+            }
+        }
+        return clubs;
+    }
+
+    public TeamResponseV1 getTeam(int position) {
+        return teams.get(position);
+    }
+
+    /**
+     * Joins team names and puts the separator before the last one, e.g. "A", "B", "C" with "and"
+     * gives "A, B and C".
+     */
+    public String getTeamNames(String listSeperator){
+        String string = "";
+        for(TeamResponseV1 team : this.getTeams()){
+            // A name is added only if it does not already occur anywhere in the text built so far.
+            if(string.equals(string.replace(team.getName(),""))){
+                if(string.length() == 0){
+                    string = team.getName();
+                }else{
+                    string = string + ", " + team.getName();
+                }
+            }
+        }
+        // The final ", " is replaced: cut before the comma, resume two characters later.
+        if(string.lastIndexOf(",") != -1){
+            int index = string.lastIndexOf(",");
+            string = string.substring(0,index) + " " + listSeperator + " " + string.substring(index+2, string.length());
+        }
+        return string;
+    }
+
+    public boolean isEquivalent(PersonResponseV1 object) {
+        if (this == object) return true;
+        if (object == null) return false;
+        return getId() == null || getId().equals(object.getId());
+    }
+
+    @Override
+    public boolean equals(Object object){
+        if (object instanceof PersonResponseV1){
+            PersonResponseV1 personObject = (PersonResponseV1) object;
+            return this.isEquivalent(personObject);
+        }
+        return false;
+    }
+}

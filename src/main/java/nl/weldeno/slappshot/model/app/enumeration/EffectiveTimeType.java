@@ -1,0 +1,7 @@
+package nl.weldeno.slappshot.model.app.enumeration;
+
+public enum EffectiveTimeType {
+    FULL,
+    SEMI,
+    NONE
+}

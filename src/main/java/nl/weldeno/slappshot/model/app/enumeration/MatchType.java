@@ -1,0 +1,6 @@
+package nl.weldeno.slappshot.model.app.enumeration;
+
+public enum MatchType {
+    KNOCKOUT,
+    GROUPMATCH,
+}

@@ -1,0 +1,7 @@
+package nl.weldeno.slappshot.model.app.enumeration;
+
+public enum TimerAction {
+    PLAYPAUSE,
+    STARTNEXTSECTION,
+    DISABLED
+}

@@ -1,0 +1,5 @@
+package nl.weldeno.slappshot.model.app.enumeration;
+
+public enum UserScope {
+    MATCH_FORM
+}
