@@ -122,12 +122,16 @@ public final class LeagueServer {
         return route;
     }
 
+    private static final long NETWORK_LATENCY_MS = 10;
+
     private void dispatch(HttpExchange exchange) throws IOException {
         Call call = new Call(exchange);
         if (mLog) {
             System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI());
         }
         try {
+            // a network's round trip: the app measures it (on the host's clock) to tell answers from cached ones
+            Thread.sleep(NETWORK_LATENCY_MS);
             Route route = find(call.path());
             if (route == null) {
                 throw new Call.Failure(404, "Unknown path " + call.path());

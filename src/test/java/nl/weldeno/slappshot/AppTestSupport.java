@@ -1,0 +1,58 @@
+package nl.weldeno.slappshot;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import leagueserver.LeagueServer;
+import nl.weldeno.slappshot.application.Constants;
+import nl.weldeno.slappshot.support.database.ContentProviderSupport;
+
+/**
+ * What the host does for every test: one league server on this machine for the whole run, the setting that
+ * points the app at it, and the app's content provider started as the OS starts it.
+ */
+public abstract class AppTestSupport {
+
+    protected static LeagueServer server;
+
+    @BeforeClass
+    public static void startLeagueServer() throws Exception {
+        if (server == null) {
+            server = LeagueServer.start(0);
+        }
+        System.setProperty(Constants.SERVER_PROPERTY, server.getBaseUrl());
+    }
+
+    @Before
+    public void startProviders() {
+        Robolectric.setupContentProvider(ContentProviderSupport.class,
+                "nl.weldeno.slappshot.support.database.ContentProviderSupport");
+    }
+
+    /**
+     * Runs the main looper until the condition holds (answers of the server arrive on other threads), letting the
+     * host's clock go on meanwhile as a device's does (Volley times each answer on it).
+     */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
