@@ -1,5 +1,7 @@
 package nl.weldeno.slappshot.application;
 
+import nl.weldeno.slappshot.model.api.nefub.v1.ClubReponseV1;
+import nl.weldeno.slappshot.model.api.nefub.v1.TeamResponseV1;
 
 /**
  * The addresses of the league API and the one setting that points every request at another server.
@@ -29,6 +31,21 @@ public class Constants {
         }
         int pathStart = url.indexOf('/', hostStart + 3);
         return server + (pathStart < 0 ? "/" : url.substring(pathStart));
+    }
+
+    public static String getNefubClubImageUrl(ClubReponseV1 club, int width, int height) {
+        if (club == null) {
+            return null;
+        }
+        return NEFUB_IMAGES + "clubs/" + club.getId() + ".png?w=" + width + "&h=" + height;
+    }
+
+    public static String getNefubClubImageUrl(TeamResponseV1 team, int width, int height) {
+        if (team == null) {
+            return null;
+        }
+        return team.getClub() != null ? getNefubClubImageUrl(team.getClub(), width, height)
+                : getNefubClubImageUrl(team.getId(), width, height);
     }
 
     public static String getNefubClubImageUrl(String teamId, int width, int height) {
