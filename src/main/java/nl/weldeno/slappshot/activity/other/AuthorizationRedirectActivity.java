@@ -98,6 +98,9 @@ public class AuthorizationRedirectActivity extends BaseNavigationDrawerActivity 
     private void saveAuthenticationCode(String code) {
         CertifiedUserDao certifiedUserDao = new CertifiedUserDao(mContext);
         CertifiedUser certifiedUser = certifiedUserDao.getCertifiedUserByCurrentUser();
+        if (certifiedUser == null) {
+            return;
+        }
 
         boolean tokenAlreadyExist = certifiedUser.getState() == CertifiedState.ACCESS_TOKEN_VALID;
         if (tokenAlreadyExist) {

@@ -140,6 +140,7 @@ public class ConfigurationActivity extends BaseNavigationDrawerActivity {
                 m.put("Beschrijving", getString(R.string.authorizePlayer));
             }
         }
+        aList.add(m);
 
         m = new HashMap<>();
         m.put("ConfigId", "CONFIG_WIDGETS");

@@ -186,13 +186,14 @@ public class NotificationsActivity extends BaseNavigationDrawerActivity {
         final int top = (v1 == null) ? 0 : v1.getTop();
 
         // Prepare the converting from notificationList to notificationListRaw
-        List<Map<String, String>> notificationListRaw = new LinkedList<Map<String, String>>();
+        LinkedList<Map<String, ?>> notificationListRaw = new LinkedList<Map<String, ?>>();
 
         // Fill the notificationListRaw
         for (Notification notification : notificationList) {
             Map<String, String> notificationRawMap = new HashMap<String, String>();
             notificationRawMap.put("ObjectId", notification.getObjectId());
             notificationRawMap.put("ObjectType", notification.getObjectType().getName());
+            notificationRawMap.put("ObjectSection", notification.getObjectSection());
             notificationRawMap.put("MessageTitle", notification.getMessageTitle());
             notificationRawMap.put("MessageDescription", notification.getMessageDescription());
             notificationRawMap.put("Timestamp", notification.getFormattedDateTime());
@@ -219,6 +220,7 @@ public class NotificationsActivity extends BaseNavigationDrawerActivity {
                 new String[]{
                         "ObjectId",
                         "ObjectType",
+                        "ObjectSection",
                         "MessageTitle",
                         "Timestamp",
                         "MessageDescription",
@@ -227,6 +229,7 @@ public class NotificationsActivity extends BaseNavigationDrawerActivity {
                 new int[]{
                         R.id.objectId,
                         R.id.objectType,
+                        R.id.objectSection,
                         R.id.list_complex_title,
                         R.id.timestamp,
                         R.id.list_complex_caption,

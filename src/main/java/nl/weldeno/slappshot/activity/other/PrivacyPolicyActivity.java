@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import nl.weldeno.slappshot.R;
 import nl.weldeno.slappshot.activity.support.BaseNavigationDrawerActivity;
+import nl.weldeno.slappshot.application.Constants;
 
 public class PrivacyPolicyActivity extends BaseNavigationDrawerActivity {
 
@@ -32,7 +33,7 @@ public class PrivacyPolicyActivity extends BaseNavigationDrawerActivity {
         // Loading of the page.
         WebView webView = findViewById(R.id.webview);
         // The progress block stays visible until onPageFinished hides it.
-        webView.loadUrl("https://www.weldeno-app.example/over/privacy-policy/");
+        webView.loadUrl(Constants.toServer("https://www.weldeno-app.example/over/privacy-policy/"));
 
         // Webview client
         webView.setWebViewClient(new WebViewClient(){
