@@ -7,6 +7,9 @@ import android.os.Looper;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.firebase.FirebaseApp;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -35,6 +38,13 @@ public abstract class AppTestSupport {
     public void startProviders() {
         Robolectric.setupContentProvider(ContentProviderSupport.class,
                 "nl.weldeno.slappshot.support.database.ContentProviderSupport");
+    }
+
+    /** Firebase as its FirebaseInitProvider starts it, from the google-services resources (once per app). */
+    @Before
+    public void startFirebase() {
+        FirebaseApp.clearInstancesForTest();
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
     }
 
     /**
