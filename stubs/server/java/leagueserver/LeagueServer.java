@@ -64,6 +64,7 @@ public final class LeagueServer {
         LeagueServer server = new LeagueServer(http, data);
         new V1Api(data).register(server);
         new MiscApi(data).register(server);
+        new V2GameApi(data).register(server);
         http.start();
         return server;
     }
