@@ -314,7 +314,6 @@ public class GameEventService {
                 GameEvent oldGameEvent = gameEvents.get(index);
                 GameEvent newGameEvent = null;
                 oldGameEvent.setDistributed(false);
-                gameEvents.set(index, gameEvent);
                 notifyGameEventListeners();
 
                 boolean handled = false;
@@ -913,7 +912,7 @@ public class GameEventService {
                                             oldGameEvent.setFromRemote(true);
                                             oldGameEvent.removeChangeRequest();
                                         }
-                                        if (oldGameEvent.getChangeRequest().isMethodDelete()) {
+                                        if (oldGameEvent.getChangeRequest() != null && oldGameEvent.getChangeRequest().isMethodDelete()) {
                                             oldGameEvent.getChangeRequest().setRollbackObject(nGameEvent);
                                             oldGameEvent.getChangeRequest().getRollbackObject().setFromRemote(true);
                                         }

@@ -636,7 +636,7 @@ public class PlayerSubscriptionService {
                                 changeItem.removeChangeRequest();
                             }
 
-                            if (changeItem.getChangeRequest().isMethodDelete())
+                            if (changeItem.getChangeRequest() != null && changeItem.getChangeRequest().isMethodDelete())
                             {
                                 changeItem.getChangeRequest().setRollbackObject(updateItem);
                                 changeItem.getChangeRequest().getRollbackObject().setFromRemote(true);

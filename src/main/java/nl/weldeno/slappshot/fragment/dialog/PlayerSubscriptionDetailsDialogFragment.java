@@ -189,6 +189,7 @@ public class PlayerSubscriptionDetailsDialogFragment extends DialogFragment {
 
         PlayerSubscriptionItem updatedPlayerSubscriptionItem = new PlayerSubscriptionItem();
         updatedPlayerSubscriptionItem.copyValuesFrom(aPlayerSubscriptionItem);
+        updatedPlayerSubscriptionItem.copyChangeReferenceFrom(aPlayerSubscriptionItem);
         updatedPlayerSubscriptionItem.setBackNumber(numberPicker.getValue());
         updatedPlayerSubscriptionItem.setKeepNumber(keepNumberCheckbox.isChecked());
         updatedPlayerSubscriptionItem.setGoalie(goalieCheckbox.isChecked());

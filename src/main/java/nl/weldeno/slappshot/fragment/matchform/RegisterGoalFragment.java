@@ -271,6 +271,7 @@ public class RegisterGoalFragment extends Fragment implements GamePropertiesServ
             // Editing works on a fresh GameEvent filled from mCurrentGameEvent, so the
             // deserialized event itself is not changed by the screen.
             gameEvent.copyValuesFrom(mCurrentGameEvent);
+            gameEvent.copyChangeReferenceFrom(mCurrentGameEvent);
         }
     }
 
