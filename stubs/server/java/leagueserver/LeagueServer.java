@@ -65,6 +65,7 @@ public final class LeagueServer {
         new V1Api(data).register(server);
         new MiscApi(data).register(server);
         new SignInApi(data).register(server);
+        new V2GameApi(data).register(server);
         http.start();
         return server;
     }
