@@ -220,7 +220,8 @@ final class V1Api {
         }
         JsonArray days = new JsonArray();
         byDay(filter).forEach((day, games) -> days.add(playingDay(day, games)));
-        return obj("Playing Days", days);
+        // no playing days: the key is left out (PlayingDaysFragment shows its empty text on a missing list)
+        return obj("Playing Days", days.size() == 0 ? null : days);
     }
 
     /** schedule.php (games not yet played, ascending) and results.php (played games, newest first). */

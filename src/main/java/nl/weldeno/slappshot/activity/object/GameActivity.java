@@ -370,6 +370,11 @@ public class GameActivity extends TemplateObjectActivity {
 
     public void updateErrorView(Exception e)
     {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof GameEventsFragment) ((GameEventsFragment) fragment).updateErrorView(e);
+            if (fragment instanceof GameFormationFragment) ((GameFormationFragment) fragment).updateErrorView(e);
+            if (fragment instanceof GameOverviewFragment) ((GameOverviewFragment) fragment).updateErrorView(e);
+        }
     }
 
     @Override

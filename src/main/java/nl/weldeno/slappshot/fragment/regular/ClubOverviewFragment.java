@@ -383,7 +383,7 @@ public class ClubOverviewFragment extends TemplateFragment {
         if (stepsPerformed == 0) {
             LinearLayout llProgressBar = (LinearLayout)this.fragmentView.findViewById(R.id.progressBlock);
             llProgressBar.setVisibility(View.GONE);
-            TextView txtEmptyItem = (TextView)this.fragmentView.findViewById(R.id.emptyList);
+            TextView txtEmptyItem = (TextView)this.fragmentView.findViewById(R.id.errorMessage);
             txtEmptyItem.setText(getString(R.string.error_message_club));
             txtEmptyItem.setVisibility(View.VISIBLE);
         }

@@ -204,7 +204,7 @@ public class CompetitionOverviewFragment extends TemplateFragment {
             LinearLayout progressBlock = (LinearLayout) fragmentView.findViewById(R.id.progressBlock);
             progressBlock.setVisibility(View.GONE);
 
-            TextView errorView = (TextView) fragmentView.findViewById(R.id.emptyList);
+            TextView errorView = (TextView) fragmentView.findViewById(R.id.errorMessage);
             errorView.setText(getString(R.string.error_message_competition));
             errorView.setVisibility(View.VISIBLE);
         }

@@ -273,7 +273,7 @@ public class PlayingDaysFragment extends TemplateFragment {
 
         // SHOW ERROR MESSAGE OR INTERMEDIATE STEP
         if (playingDays == null && step == 2) {
-            if (listFilled) {
+            if (!listFilled) {
                 listView.setVisibility(View.GONE);
                 emptyList.setText(getString(R.string.no_playing_days));
                 emptyList.setVisibility(View.VISIBLE);

@@ -17,6 +17,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import nl.weldeno.slappshot.R;
 import nl.weldeno.slappshot.activity.object.ClubActivity;
@@ -86,7 +87,7 @@ public class SeasonClubsFragment extends TemplateFragment {
                 }
             });
 
-            LinkedList<HashMap<String,String>> lijst = new LinkedList<>();
+            LinkedList<Map<String, ?>> lijst = new LinkedList<>();
 
             for (ClubReponseV1 clubObject: clubObjectsList) {
                 HashMap<String, String> clubHashMap = new HashMap<>();

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Maps (play-services-maps), whose map needs Google Play services and so gives no
+ * map under Robolectric: only the members that the app calls. Written for runs and tests on this machine.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+
+    private final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+
+    public int getResourceId() {
+        return resourceId;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Maps (play-services-maps), whose map needs Google Play services and so gives no
+ * map under Robolectric: only the members that the app calls. Written for runs and tests on this machine.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
