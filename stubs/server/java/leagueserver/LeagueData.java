@@ -91,6 +91,8 @@ public class LeagueData {
     public List<Person> persons = new ArrayList<>();
     public List<Location> locations = new ArrayList<>();
     public List<Game> games = new ArrayList<>();
+    /** The match forms' realtime tree data: "configs" per match type, "timers" per game id (RealtimeApi). */
+    public JsonObject realtime;
 
     /** Bodies POSTed to /registration, oldest first. */
     public transient List<JsonObject> registrations = new ArrayList<>();

@@ -64,6 +64,8 @@ public final class LeagueServer {
         LeagueServer server = new LeagueServer(http, data);
         new V1Api(data).register(server);
         new MiscApi(data).register(server);
+        RealtimeApi.of(data).register(server);
+        new V2TimerApi(data).register(server);
         http.start();
         return server;
     }

@@ -241,7 +241,7 @@ public class TimerDetailsDialogFragment extends DialogFragment {
         // Play length in ms. A part from 0 to 1,200,000 gives 20 minutes as the minute maximum.
         long maxValue = matchSection.getPlayPeriodTimeUntil() - matchSection. getPlayPeriodTimeFrom();
         int finalMaxMinutes = (int) Math.floor(maxValue / (1000*60));
-        int playPeriodDurationSeconds = (int) Math.floor( (maxValue - finalMaxMinutes * (1000*60)) / (1000*60) );
+        int playPeriodDurationSeconds = (int) Math.floor( (maxValue - finalMaxMinutes * (1000*60)) / 1000 );
 
         int finalMaxSeconds = 59 - playPeriodDurationSeconds;
 
@@ -312,7 +312,7 @@ public class TimerDetailsDialogFragment extends DialogFragment {
         // exactly 5 minutes.
         long maxValue = matchSection.getRestPeriodTimeUntil() - matchSection.getRestPeriodTimeFrom() + 1;
         int finalMaxMinutes = (int) Math.floor(maxValue / (1000*60));
-        int restPeriodDurationSeconds = (int) Math.floor( (maxValue - finalMaxMinutes * (1000*60)) / (1000*60) );
+        int restPeriodDurationSeconds = (int) Math.floor( (maxValue - finalMaxMinutes * (1000*60)) / 1000 );
 
         int finalMaxSeconds = 59 - restPeriodDurationSeconds;
 
