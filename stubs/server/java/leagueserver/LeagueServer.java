@@ -66,6 +66,8 @@ public final class LeagueServer {
         new MiscApi(data).register(server);
         new SignInApi(data).register(server);
         new V2GameApi(data).register(server);
+        RealtimeApi.of(data).register(server);
+        new V2TimerApi(data).register(server);
         http.start();
         return server;
     }
