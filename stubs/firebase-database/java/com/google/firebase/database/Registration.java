@@ -55,7 +55,8 @@ final class Registration implements Runnable {
     void stop() {
         mStopped = true;
         HttpURLConnection connection = mConnection;
-        if (connection != null) connection.disconnect();
+        // closing waits for the reading thread: done beside the caller
+        if (connection != null) new Thread(connection::disconnect).start();
     }
 
     @Override
