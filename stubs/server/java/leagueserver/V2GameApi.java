@@ -5,9 +5,11 @@
  * stream (GET .../event-stream?timestamp=, server-sent events). Bodies are read as the app's
  * GameEventRequestV2 / PlayerSubscriptionItemRequestV2, answers are written as the
  * GameEventResponseV2 / PlayerSubscriptionItemResponseV2 shapes; a refusal answers 4xx with the
- * message as plain text (the app shows the error body as the message). Each write is kept here
- * and mirrored into the v1 data (game events, formation, the roster number when kept), and
- * recorded as a change that the event stream sends.
+ * message as plain text (the app shows the error body as the message). Each write goes into the
+ * game's realtime tree (RealtimeApi: games/<id>/events/<eventId>,
+ * games/<id>/<home|away>/playerSubscriptions/<personId>), is mirrored into the v1 data (game
+ * events, formation, the roster number when kept), and is recorded as a change that the event
+ * stream sends, as are the changes of the game's timer in the tree.
  */
 package leagueserver;
 
@@ -47,9 +49,9 @@ final class V2GameApi {
                 "PENALTY_SHOT_IN_5X5_SERIES", "Penalty shot", "MISSED_PENALTY_SHOT_IN_5X5_SERIES", "Missed penalty shot",
                 "PENALTY_SHOT_IN_1X1_SERIES", "Penalty shot", "MISSED_PENALTY_SHOT_IN_1X1_SERIES", "Missed penalty shot"};
         for (int i = 0; i < types.length; i += 2) TYPES.put(types[i], types[i + 1]);
-        String[] periods = {"PRE_MATCH", "0", "Pre match", "PERIOD1", "1", "Period 1", "PERIOD2", "2", "Period 2",
-                "PERIOD3", "3", "Period 3", "EXTENSION", "4", "Extension", "PENALTY_SHOTS", "5", "Penalty shots",
-                "AFTER_MATCH", "6", "After match"};
+        String[] periods = {"PRE_MATCH", "0", "Voor de wedstrijd", "PERIOD1", "1", "1e periode", "PERIOD2", "2", "2e periode",
+                "PERIOD3", "3", "3e periode", "EXTENSION", "4", "Verlenging", "PENALTY_SHOTS", "5", "Strafballen",
+                "AFTER_MATCH", "6", "Na de wedstrijd"};
         for (int i = 0; i < periods.length; i += 3) PERIODS.put(periods[i], new String[]{periods[i + 1], periods[i + 2]});
     }
 
@@ -65,18 +67,19 @@ final class V2GameApi {
     }
 
     private final LeagueData d;
-    /** game id -> event id -> the event as answered (GameEventResponseV2 shape). */
-    private final Map<String, Map<String, JsonObject>> mEvents = new HashMap<>();
-    /** event JSON -> the v1 event that mirrors it. */
-    private final Map<JsonObject, Event> mV1 = new HashMap<>();
-    /** game id + "/" + side -> subscription id -> subscription (PlayerSubscriptionItemResponseV2 shape). */
-    private final Map<String, Map<String, JsonObject>> mSubscriptions = new HashMap<>();
+    private final RealtimeApi mRealtime;
+    /** game id -> event id -> the v1 event that mirrors it. */
+    private final Map<String, Map<String, Event>> mV1 = new HashMap<>();
+    /** game id -> the highest event number given out. */
+    private final Map<String, Integer> mLastNumber = new HashMap<>();
     /** game id -> its changes, oldest first; guarded by d. */
     private final Map<String, List<Change>> mChanges = new HashMap<>();
-    private int mNextId = 1;
+    /** game id -> the timer as last recorded; guarded by d. */
+    private final Map<String, JsonElement> mTimers = new HashMap<>();
 
     V2GameApi(LeagueData data) {
         d = data;
+        mRealtime = RealtimeApi.of(data);
     }
 
     void register(LeagueServer server) {
@@ -93,68 +96,59 @@ final class V2GameApi {
 
     private void events(Call c, Game game) throws IOException {
         String rest = c.path().substring((BASE + game.id + "/events").length());
-        Map<String, JsonObject> events = events(game);
+        JsonObject events = (JsonObject) mRealtime.get(eventsPath(game));
+        Map<String, Event> v1 = v1Events(game);
         if (rest.isEmpty() || rest.equals("/")) {
             c.requireMethod("POST");
             JsonObject body = c.bodyJson();
             String reference = string(body, "changeReference");
-            for (JsonObject known : events.values()) {
-                if (reference != null && reference.equals(string(known, "changeReference"))) {
-                    c.json(201, known); // the same change sent again
+            for (Map.Entry<String, JsonElement> known : events.entrySet()) {
+                if (reference != null && reference.equals(string(known.getValue().getAsJsonObject(), "changeReference"))) {
+                    c.json(201, known.getValue()); // the same change sent again
                     return;
                 }
             }
-            JsonObject event = event(game, "E" + game.id + "-" + mNextId++, body);
-            events.put(string(event, "id"), event);
-            Event v1 = new Event();
-            mirror(event, v1);
-            game.events.add(v1);
-            mV1.put(event, v1);
-            changed(game, "events", event, "ADD");
+            int number = mLastNumber.getOrDefault(game.id, 0);
+            for (String id : events.keySet()) number = Math.max(number, Integer.parseInt(id.substring(id.lastIndexOf('-') + 1)));
+            mLastNumber.put(game.id, number + 1);
+            JsonObject event = event(game, game.id + "-" + (number + 1), body);
+            Event mirror = new Event();
+            mirror(event, mirror);
+            game.events.add(mirror);
+            v1.put(string(event, "id"), mirror);
+            write(game, "events", event, "ADD");
             c.json(201, event);
             return;
         }
-        JsonObject known = events.get(rest.substring(1));
-        if (known == null) {
-            refuse(404, "Onbekende gebeurtenis " + rest.substring(1));
+        String id = rest.substring(1);
+        if (!events.has(id)) {
+            refuse(404, "Onbekende gebeurtenis " + id);
         }
         if ("DELETE".equalsIgnoreCase(c.method())) {
-            events.remove(string(known, "id"));
-            game.events.remove(mV1.remove(known));
-            changed(game, "events", known, "DELETE");
-            c.json(known);
+            game.events.remove(v1.remove(id));
+            mRealtime.delete(eventsPath(game) + "/" + id);
+            changed(game, "events", id, events.get(id), "DELETE");
+            c.json(events.get(id));
             return;
         }
         c.requireMethod("PUT");
-        JsonObject event = event(game, string(known, "id"), c.bodyJson());
-        events.put(string(event, "id"), event);
-        Event v1 = mV1.remove(known);
-        mirror(event, v1);
-        mV1.put(event, v1);
-        changed(game, "events", event, "UPDATE");
+        JsonObject event = event(game, id, c.bodyJson());
+        mirror(event, v1.get(id));
+        write(game, "events", event, "UPDATE");
         c.json(event);
     }
 
-    /** The game's events, first built from its v1 events. */
-    private Map<String, JsonObject> events(Game game) {
-        Map<String, JsonObject> events = mEvents.get(game.id);
+    private static String eventsPath(Game game) {
+        return "games/" + game.id + "/events";
+    }
+
+    /** Event id -> v1 event, as the tree numbered the game's v1 events ("<game>-<n>"). */
+    private Map<String, Event> v1Events(Game game) {
+        Map<String, Event> events = mV1.get(game.id);
         if (events == null) {
-            events = new LinkedHashMap<>();
-            int n = 1;
-            for (Event e : game.events) {
-                String type = null, period = null;
-                for (Map.Entry<String, String> t : TYPES.entrySet()) if (type == null && t.getValue().equals(e.type)) type = t.getKey();
-                for (Map.Entry<String, String[]> p : PERIODS.entrySet()) if (p.getValue()[0].equals(e.period)) period = p.getKey();
-                String[] time = e.time == null ? new String[]{"0", "0"} : e.time.split(":");
-                JsonObject event = obj("id", "V" + game.id + "-" + n++, "type", type,
-                        "period", period == null ? null : obj("code", period, "description", PERIODS.get(period)[1]),
-                        "time", Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1]),
-                        "team", team(d.team(e.team)), "person", person(e.person), "assist", person(e.assist),
-                        "specification", e.code == null ? null : obj("code", e.code, "description", e.description));
-                events.put(string(event, "id"), event);
-                mV1.put(event, e);
-            }
-            mEvents.put(game.id, events);
+            events = new HashMap<>();
+            for (int n = 1; n <= game.events.size(); n++) events.put(game.id + "-" + n, game.events.get(n - 1));
+            mV1.put(game.id, events);
         }
         return events;
     }
@@ -200,8 +194,8 @@ final class V2GameApi {
 
     private void checkInLineUp(Game game, String side, String personId) {
         if (personId == null) return;
-        JsonObject subscription = subscriptions(game, side).get(personId);
-        if (subscription == null || !subscription.get("subscribedToFormation").getAsBoolean()) {
+        JsonElement subscription = subscriptions(game, side).get(personId);
+        if (subscription == null || !subscription.getAsJsonObject().get("subscribedToFormation").getAsBoolean()) {
             LeagueData.Person person = d.person(personId);
             refuse(400, (person == null ? "Persoon " + personId : person.name) + " staat niet op het wedstrijdformulier");
         }
@@ -233,8 +227,8 @@ final class V2GameApi {
     private void subscription(Call c, Game game, String side) throws IOException {
         c.requireMethod("PUT");
         String id = c.path().substring((BASE + game.id + "/" + side + "/player-subscriptions/").length());
-        Map<String, JsonObject> subscriptions = subscriptions(game, side);
-        JsonObject known = subscriptions.get(id);
+        JsonObject subscriptions = subscriptions(game, side);
+        JsonObject known = (JsonObject) subscriptions.get(id);
         if (known == null) {
             refuse(404, "Onbekende inschrijving " + id);
         }
@@ -246,8 +240,9 @@ final class V2GameApi {
             refuse(400, "Rugnummer " + number + " is niet toegestaan (1 t/m 99)");
         }
         if (subscribed) {
-            for (JsonObject other : subscriptions.values()) {
-                if (other == known || !other.get("subscribedToFormation").getAsBoolean()) continue;
+            for (Map.Entry<String, JsonElement> entry : subscriptions.entrySet()) {
+                JsonObject other = entry.getValue().getAsJsonObject();
+                if (entry.getKey().equals(id) || !other.get("subscribedToFormation").getAsBoolean()) continue;
                 String name = other.getAsJsonObject("person").get("name").getAsString();
                 if (other.get("backNumber").getAsInt() == number) {
                     refuse(409, "Rugnummer " + number + " is al in gebruik door " + name);
@@ -257,7 +252,7 @@ final class V2GameApi {
                 }
             }
         }
-        JsonObject subscription = known.deepCopy();
+        JsonObject subscription = known;
         subscription.addProperty("backNumber", number);
         subscription.addProperty("captain", captain);
         subscription.addProperty("goalie", body.has("goalie") && body.get("goalie").getAsBoolean());
@@ -268,13 +263,14 @@ final class V2GameApi {
         if (body.has("changeTimestamp") && body.get("changeTimestamp").getAsLong() != 0) {
             subscription.addProperty("changeTimestamp", body.get("changeTimestamp").getAsLong());
         }
-        subscriptions.put(id, subscription);
+        subscriptions.add(id, subscription);
         Team team = d.team(home(side) ? game.home : game.away);
         if (body.has("keepNumber") && body.get("keepNumber").getAsBoolean()) {
             for (Player player : team.players) if (player.person.equals(id)) player.number = String.valueOf(number);
         }
         List<Player> lineUp = new ArrayList<>();
-        for (JsonObject s : subscriptions.values()) {
+        for (JsonElement element : subscriptions.asMap().values()) {
+            JsonObject s = element.getAsJsonObject();
             if (!s.get("subscribedToFormation").getAsBoolean()) continue;
             Player player = new Player();
             player.person = string(s, "id");
@@ -284,29 +280,14 @@ final class V2GameApi {
         }
         if (game.formation == null) game.formation = new LinkedHashMap<>();
         game.formation.put(side, lineUp);
-        changed(game, side + "/player-subscriptions", subscription, "UPDATE");
+        write(game, side + "/playerSubscriptions", subscription, "UPDATE");
         c.json(subscription);
     }
 
-    /** The side's subscriptions: the team's roster, subscribed when in the entered line-up. */
-    private Map<String, JsonObject> subscriptions(Game game, String side) {
-        Map<String, JsonObject> subscriptions = mSubscriptions.get(game.id + "/" + side);
-        if (subscriptions == null) {
-            subscriptions = new LinkedHashMap<>();
-            Team team = d.team(home(side) ? game.home : game.away);
-            List<Player> entered = game.formation == null ? null : game.formation.get(side);
-            for (Player player : team.players) {
-                Player line = null;
-                if (entered != null) for (Player p : entered) if (p.person.equals(player.person)) line = p;
-                Player shown = line != null ? line : player;
-                subscriptions.put(player.person, obj("id", player.person, "person", person(player.person),
-                        "backNumber", Integer.parseInt(shown.number), "formationId", game.id + "-" + side,
-                        "captain", "Captain".equals(shown.type), "goalie", "Goalie".equals(shown.type),
-                        "subscribedToFormation", line != null));
-            }
-            mSubscriptions.put(game.id + "/" + side, subscriptions);
-        }
-        return subscriptions;
+    /** The side's subscriptions in the tree (person id -> subscription). */
+    private JsonObject subscriptions(Game game, String side) {
+        JsonElement subscriptions = mRealtime.get("games/" + game.id + "/" + side + "/playerSubscriptions");
+        return subscriptions instanceof JsonObject ? (JsonObject) subscriptions : new JsonObject();
     }
 
     private static boolean home(String side) {
@@ -315,13 +296,28 @@ final class V2GameApi {
 
     // ---------------------------------------------------------------- event stream
 
-    /** Records a write; the streams of the game send it. Called while holding d. */
-    void changed(Game game, String element, JsonObject item, String event) {
+    /** Puts an item into the game's tree at element/id and records the change. */
+    private void write(Game game, String element, JsonObject item, String event) {
+        mRealtime.put("games/" + game.id + "/" + element + "/" + string(item, "id"), item);
+        changed(game, element, string(item, "id"), item, event);
+    }
+
+    /** Records a change; the streams of the game send it. Called while holding d. */
+    private void changed(Game game, String element, String id, JsonElement item, String event) {
         long timestamp = System.currentTimeMillis() / 1000;
         mChanges.computeIfAbsent(game.id, k -> new ArrayList<>()).add(new Change(timestamp,
-                obj("element", element, "id", string(item, "id"), "event", event,
-                        "timestamp", String.valueOf(timestamp), "data", item.deepCopy())));
+                obj("element", element, "id", id, "event", event, "timestamp", String.valueOf(timestamp),
+                        "data", item == null ? null : item.deepCopy())));
         d.notifyAll();
+    }
+
+    /** Records the game's timer when the tree's differs from the one last recorded. Called while holding d. */
+    private void timerChanged(Game game) {
+        JsonElement timer = mRealtime.get("games/" + game.id + "/timer");
+        JsonElement last = mTimers.put(game.id, timer);
+        if (last != null && !last.equals(timer)) {
+            changed(game, "timer", game.id, timer, "UPDATE");
+        }
     }
 
     /** Sends the game's changes after ?timestamp= (epoch seconds), then each new one, until the client leaves. */
@@ -338,31 +334,35 @@ final class V2GameApi {
         c.exchange().getResponseHeaders().set("Cache-Control", "no-cache");
         c.exchange().sendResponseHeaders(200, 0);
         OutputStream out = c.exchange().getResponseBody();
-        write(out, "retry: 2000\n\n");
+        send(out, "retry: 2000\n\n");
         int sent = 0;
+        int quiet = 0;
         while (true) {
             List<Change> next = new ArrayList<>();
             synchronized (d) {
+                timerChanged(game);
                 List<Change> changes = mChanges.getOrDefault(game.id, new ArrayList<>());
                 if (sent == changes.size()) {
-                    d.wait(2000);
+                    d.wait(500);
+                    timerChanged(game);
                 }
                 for (; sent < changes.size(); sent++) {
                     if (changes.get(sent).timestamp > since) next.add(changes.get(sent));
                 }
             }
-            if (next.isEmpty()) {
-                write(out, ": keep-alive\n\n"); // also finds a client that went away
+            if (next.isEmpty() && ++quiet % 4 == 0) {
+                send(out, ": keep-alive\n\n"); // also finds a client that went away
             }
             for (Change change : next) {
                 JsonElement id = change.message.get("id");
-                write(out, "id: " + (id == null ? "" : id.getAsString()) + "\nevent: "
+                quiet = 0;
+                send(out, "id: " + (id == null ? "" : id.getAsString()) + "\nevent: "
                         + change.message.get("event").getAsString() + "\ndata: " + change.message + "\n\n");
             }
         }
     }
 
-    private static void write(OutputStream out, String text) throws IOException {
+    private static void send(OutputStream out, String text) throws IOException {
         out.write(text.getBytes(StandardCharsets.UTF_8));
         out.flush();
     }
