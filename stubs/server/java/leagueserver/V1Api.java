@@ -64,6 +64,11 @@ final class V1Api {
         server.route("/API/person_search.php", c -> c.json(personSearch(c)));
     }
 
+    /** A season id as the API reads it: missing, empty or 0 is the current season. */
+    private Season season(String id) {
+        return found(d.season(id == null || id.isEmpty() ? "0" : id), "season");
+    }
+
     private static <T> T found(T item, String what) {
         if (item == null) throw new Call.Failure(404, "No such " + what);
         return item;
@@ -154,7 +159,7 @@ final class V1Api {
     // ---------------------------------------------------------------- endpoints
 
     JsonObject season(Call c) {
-        Season s = found(d.season(c.required("id")), "season");
+        Season s = season(c.query("id"));
         List<JsonObject> competitions = new ArrayList<>();
         for (Competition competition : d.competitions) {
             if (s.id.equals(competition.season)) competitions.add(competitionSummary(competition));
@@ -163,7 +168,7 @@ final class V1Api {
     }
 
     JsonObject clubs(Call c) {
-        Season s = found(d.season(c.required("season")), "season");
+        Season s = season(c.query("season"));
         List<JsonObject> clubs = new ArrayList<>();
         for (Club club : d.clubs) {
             for (Team team : d.teams) {
@@ -215,7 +220,7 @@ final class V1Api {
             String id = c.query("location");
             filter = g -> id.equals(g.location);
         } else {
-            Season s = found(d.season(c.required("season")), "season");
+            Season s = season(c.query("season"));
             filter = g -> s.id.equals(d.seasonOf(g));
         }
         JsonArray days = new JsonArray();

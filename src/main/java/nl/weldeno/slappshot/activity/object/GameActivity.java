@@ -370,11 +370,14 @@ public class GameActivity extends TemplateObjectActivity {
 
     public void updateErrorView(Exception e)
     {
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof GameEventsFragment) ((GameEventsFragment) fragment).updateErrorView(e);
-            if (fragment instanceof GameFormationFragment) ((GameFormationFragment) fragment).updateErrorView(e);
-            if (fragment instanceof GameOverviewFragment) ((GameOverviewFragment) fragment).updateErrorView(e);
-        }
+        // posted: the tabs are made at the pager's first layout, which a quick error can come before
+        findViewById(R.id.container).post(() -> {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof GameEventsFragment) ((GameEventsFragment) fragment).updateErrorView(e);
+                if (fragment instanceof GameFormationFragment) ((GameFormationFragment) fragment).updateErrorView(e);
+                if (fragment instanceof GameOverviewFragment) ((GameOverviewFragment) fragment).updateErrorView(e);
+            }
+        });
     }
 
     @Override
