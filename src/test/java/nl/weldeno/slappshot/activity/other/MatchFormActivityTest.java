@@ -1,0 +1,145 @@
+package nl.weldeno.slappshot.activity.other;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.shawnlin.numberpicker.NumberPicker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import leagueserver.RealtimeApi;
+import nl.weldeno.slappshot.AppTestSupport;
+import nl.weldeno.slappshot.R;
+import nl.weldeno.slappshot.service.GameTimerService;
+
+/** Jobs 25 and 27: the match form of a game with its dashboard, and the game timer. */
+@RunWith(RobolectricTestRunner.class)
+public class MatchFormActivityTest extends AppTestSupport {
+
+    private static RealtimeApi tree() {
+        return RealtimeApi.of(server.getData());
+    }
+
+    private static JsonObject timer(String gameId) {
+        return tree().get("games/" + gameId + "/timer").getAsJsonObject();
+    }
+
+    private static void setTimer(String gameId, String json) {
+        tree().put("games/" + gameId + "/timer", JsonParser.parseString(json));
+    }
+
+    private static String text(MatchFormActivity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    private static ActivityController<MatchFormActivity> open(Intent intent) {
+        return Robolectric.buildActivity(MatchFormActivity.class, intent).setup();
+    }
+
+    private static AlertDialog openTimerDialog(MatchFormActivity activity) {
+        activity.findViewById(R.id.background_timer).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("timerDetails") != null);
+        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("timerDetails")).getDialog();
+        assertNotNull(dialog);
+        return (AlertDialog) dialog;
+    }
+
+    @Test
+    public void linkOpensTheMatchFormWithBothTeamsAndTheTimerOfTheRealtimeTree() {
+        setTimer("15722", "{\"timer\":0,\"timestamp\":0,\"status\":\"Stopped\",\"matchSectionPeriodNumber\":0}");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://go.shortlinks.example/m/15722"));
+        ActivityController<MatchFormActivity> controller = open(link);
+        MatchFormActivity activity = controller.get();
+        assertEquals(Integer.valueOf(15722), activity.getGameId());
+
+        waitFor(() -> "Utrecht Uilen H1".equals(text(activity, R.id.homeTeamName)));
+        assertEquals("De Valken H1", text(activity, R.id.awayTeamName));
+        assertEquals("Opstelling De Valken H1", text(activity, R.id.menuDescription2));
+        // before the game: the start time, and the warm-up counting down to it
+        waitFor(() -> "Wedstrijd begint om 19:30 uur".equals(text(activity, R.id.timer_description)));
+        assertEquals("15", text(activity, R.id.timerMinutesTextView));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void playPauseNextSectionAndTheTimerDialogGoToTheServerAndTheTreeComesBack() {
+        // game 10684: 5 minutes into the first period
+        setTimer("10684", "{\"timer\":300000,\"timestamp\":0,\"status\":\"Stopped\",\"matchSectionPeriodNumber\":1}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchFormActivity.class).putExtra("gameId", 10684);
+        ActivityController<MatchFormActivity> controller = open(intent);
+        MatchFormActivity activity = controller.get();
+        waitFor(() -> "1e periode".equals(text(activity, R.id.timer_description)) && "15".equals(text(activity, R.id.timerMinutesTextView)));
+        // the clock offset to the server comes from the NTP endpoint
+        waitFor(() -> activity.getGameTimerService().getGameTimer().getNetworkTimeProtocol() != null);
+        long offset = GameTimerService.getNtpOffset();
+
+        // play: the start goes to the server, which runs the tree's timer from the app's (server) time
+        activity.findViewById(R.id.background_timer_action_button).performClick();
+        waitFor(() -> "Running".equals(timer("10684").get("status").getAsString()));
+        long startedAt = timer("10684").get("timestamp").getAsLong();
+        assertTrue(Math.abs(startedAt - System.currentTimeMillis()) < 5000 + Math.abs(offset));
+        waitFor(() -> "14".equals(text(activity, R.id.timerMinutesTextView)));
+
+        // pause: stopped in the tree with the time played
+        activity.findViewById(R.id.background_timer_action_button).performClick();
+        waitFor(() -> "Stopped".equals(timer("10684").get("status").getAsString()));
+        assertTrue(timer("10684").get("timer").getAsLong() > 300000);
+
+        // the dialog sets 12:30 left to play: the timer is changed on the server, the app shows the tree
+        AlertDialog dialog = openTimerDialog(activity);
+        NumberPicker minutes = dialog.findViewById(R.id.minutesNumberPicker);
+        NumberPicker seconds = dialog.findViewById(R.id.secondsNumberPicker);
+        assertEquals(20, minutes.getMaxValue());
+        assertEquals(59, seconds.getMaxValue());
+        minutes.setValue(12);
+        seconds.setValue(30);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> timer("10684").get("timer").getAsLong() == 1200000 - 750000);
+        waitFor(() -> "12".equals(text(activity, R.id.timerMinutesTextView)) && "30".equals(text(activity, R.id.timerSecondsTextView)));
+
+        // another device ends the break after the first period: the app offers the next section
+        tree().patch("games/10684/timer", JsonParser.parseString("{\"timer\":1800000}").getAsJsonObject());
+        waitFor(() -> "De 2e periode kan beginnen".equals(text(activity, R.id.timer_description)));
+        assertEquals("20", text(activity, R.id.timerMinutesTextView));
+        activity.findViewById(R.id.background_timer_action_button).performClick();
+        waitFor(() -> timer("10684").get("matchSectionPeriodNumber").getAsInt() == 2);
+        JsonElement status = timer("10684").get("status");
+        assertEquals("Running", status.getAsString());
+        waitFor(() -> "2e periode".equals(text(activity, R.id.timer_description)) && "19".equals(text(activity, R.id.timerMinutesTextView)));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void timerDialogBoundsFollowThePartsLength() {
+        // a first period of 45 seconds: no whole minute, 45 seconds at most
+        tree().put("games/15724/config/matchSections/period1/playPeriodTime/until", JsonParser.parseString("45000"));
+        setTimer("15724", "{\"timer\":0,\"timestamp\":0,\"status\":\"Stopped\",\"matchSectionPeriodNumber\":1}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchFormActivity.class).putExtra("gameId", 15724);
+        ActivityController<MatchFormActivity> controller = open(intent);
+        MatchFormActivity activity = controller.get();
+        waitFor(() -> "1e periode".equals(text(activity, R.id.timer_description)));
+        AlertDialog dialog = openTimerDialog(activity);
+        assertEquals(0, ((NumberPicker) dialog.findViewById(R.id.minutesNumberPicker)).getMaxValue());
+        assertEquals(45, ((NumberPicker) dialog.findViewById(R.id.secondsNumberPicker)).getMaxValue());
+        assertEquals(45, ((NumberPicker) dialog.findViewById(R.id.secondsNumberPicker)).getValue());
+        controller.pause().stop().destroy();
+    }
+}
