@@ -299,6 +299,7 @@ public class StandardFunctions {
             }
 
         }
+        cursor1.close();
 
         return list;
     }
