@@ -166,6 +166,9 @@ final class V2GameApi {
         if (period == null || !PERIODS.containsKey(period)) {
             refuse(400, "Onbekende periode: " + period);
         }
+        if (period.equals("PRE_MATCH") || period.equals("AFTER_MATCH")) {
+            refuse(400, "Een gebeurtenis kan alleen tijdens de wedstrijd worden geregistreerd");
+        }
         if (!game.home.equals(teamId) && !game.away.equals(teamId)) {
             refuse(400, "Team " + teamId + " speelt niet in deze wedstrijd");
         }
