@@ -21,6 +21,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import leagueserver.SignInApi;
+
 import nl.weldeno.slappshot.AppTestSupport;
 import nl.weldeno.slappshot.R;
 import nl.weldeno.slappshot.dao.CertifiedUserDao;
