@@ -1,0 +1,124 @@
+package nl.weldeno.slappshot.fragment.matchform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import leagueserver.LeagueData.Event;
+import nl.weldeno.slappshot.R;
+import nl.weldeno.slappshot.activity.other.MatchFormActivity;
+
+/** Job 28, registering goals from the secretariat dashboard, and the offline queue of job 30. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterGoalFragmentTest extends MatchFormTestSupport {
+
+    private static List<Event> events(String gameId) {
+        return server.getData().game(gameId).events;
+    }
+
+    /** The back number button with the text, or (null) the own goal button. */
+    private static View button(RecyclerView grid, String number) {
+        return grid.getChildAt(number == null ? grid.getChildCount() - 2 : indexOf(grid, number)).findViewById(R.id.backNumberBackground);
+    }
+
+    private static int indexOf(RecyclerView grid, String number) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (number.equals(text(grid.getChildAt(i), R.id.backNumberText))) return i;
+        }
+        throw new AssertionError("no button " + number);
+    }
+
+    /** From the secretariat dashboard: the goal of the side, its scorer (null: own goal) and assist ("X": none). */
+    private void registerGoal(MatchFormActivity activity, int side, String scorer, String assist) {
+        click(activity, side);
+        await(() -> activity.findViewById(R.id.scorerNumberButtons) != null
+                && list(activity, R.id.scorerNumberButtons).getChildCount() > 2);
+        button(list(activity, R.id.scorerNumberButtons), scorer).performClick();
+        if (assist != null) {
+            button(list(activity, R.id.assistNumberButtons), assist).performClick();
+        }
+        click(activity, R.id.buttonSave);
+        await(() -> activity.findViewById(R.id.gameEventList) != null);
+    }
+
+    private static MatchFormActivity secretariat(MatchFormTestSupport test, int gameId) {
+        MatchFormActivity activity = test.open(gameId);
+        click(activity, R.id.menuItem3);
+        tap(activity.findViewById(R.id.slideDownButton));
+        return activity;
+    }
+
+    @Test
+    public void aGoalWithAssistAnOwnGoalAndAGoalWithoutAssistReachTheServer() throws Exception {
+        setTimer("15722", 1, 600000);
+        lineUp("15722", "away", "9003", "10", "9004", "14");
+        MatchFormActivity activity = secretariat(this, 15722);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.eventsOverview).getVisibility());
+
+        registerGoal(activity, R.id.backgroundSquareLineAway1, "10", "14");
+        registerGoal(activity, R.id.backgroundSquareLineAway1, null, null);
+        registerGoal(activity, R.id.backgroundSquareLineAway1, "14", "X");
+        await(() -> events("15722").size() == 3 && "3".equals(text(activity, R.id.resultTextAway1))
+                && list(activity, R.id.gameEventList).getChildCount() == 4);
+
+        Event withAssist = events("15722").get(0), ownGoal = events("15722").get(1), alone = events("15722").get(2);
+        assertEquals("Goal 1 10:00 701 9003 9004", withAssist.type + " " + withAssist.period + " " + withAssist.time
+                + " " + withAssist.team + " " + withAssist.person + " " + withAssist.assist);
+        assertEquals("Own goal 701", ownGoal.type + " " + ownGoal.team);
+        assertNull(ownGoal.person);
+        assertEquals("Goal 9004", alone.type + " " + alone.person);
+        assertNull(alone.assist);
+        RecyclerView rows = list(activity, R.id.gameEventList);
+        assertEquals("Thijs Visser", text(rows.getChildAt(1), R.id.textFirstRow));
+        assertEquals("Ruben Smit", text(rows.getChildAt(1), R.id.textSecondRow));
+        assertEquals(R.drawable.distributed_state_distributed_faded_out, drawable(rows.getChildAt(3), R.id.distributionStatus));
+    }
+
+    @Test
+    public void offlineAGoalWaitsAsPendingAndIsSentWhenTheNetworkReturns() throws Exception {
+        setTimer("15742", 2, 1500000);
+        lineUp("15742", "home", "9033", "10");
+        online = false;
+        MatchFormActivity activity = secretariat(this, 15742);
+        registerGoal(activity, R.id.backgroundSquareLineHome1, "10", "X");
+        await(() -> list(activity, R.id.gameEventList).getChildCount() == 2
+                && drawable(list(activity, R.id.gameEventList).getChildAt(1), R.id.distributionStatus) == R.drawable.distributed_state_pending);
+        Thread.sleep(1000);
+        await(() -> true);
+        assertEquals(R.drawable.distributed_state_pending, drawable(list(activity, R.id.gameEventList).getChildAt(1), R.id.distributionStatus));
+        assertEquals("1", text(activity, R.id.resultTextHome1));
+        assertTrue(events("15742").isEmpty());
+
+        online = true;
+        await(() -> events("15742").size() == 1);
+        assertEquals("Goal 2 9033", events("15742").get(0).type + " " + events("15742").get(0).period + " "
+                + events("15742").get(0).person);
+        await(() -> drawable(list(activity, R.id.gameEventList).getChildAt(1), R.id.distributionStatus)
+                == R.drawable.distributed_state_distributed_faded_out);
+    }
+
+    @Test
+    public void aGoalTheServerRefusesShowsAsFailedWithTheServersMessage() throws Exception {
+        setTimer("15743", 0, 0);
+        lineUp("15743", "home", "9043", "10");
+        MatchFormActivity activity = secretariat(this, 15743);
+        registerGoal(activity, R.id.backgroundSquareLineHome1, "10", "X");
+        await(() -> list(activity, R.id.gameEventList).getChildCount() == 2
+                && drawable(list(activity, R.id.gameEventList).getChildAt(1), R.id.distributionStatus) == R.drawable.distributed_state_failed);
+        View row = list(activity, R.id.gameEventList).getChildAt(1);
+        assertEquals("Een gebeurtenis kan alleen tijdens de wedstrijd worden geregistreerd", text(row, R.id.errorMessage));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.errorMessage).getVisibility());
+        assertEquals("0", text(activity, R.id.resultTextHome1));
+        assertTrue(events("15743").isEmpty());
+    }
+}
