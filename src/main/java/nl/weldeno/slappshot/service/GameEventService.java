@@ -166,7 +166,7 @@ public class GameEventService {
 
                 if (oldGameEvent.getPeriodDescription() == null ||
                         (oldGameEvent.getPeriodDescription() != null && "".equals(oldGameEvent.getPeriodDescription())) ||
-                        oldGameEvent.getPeriodCode() != rollbackGameEvent.getPeriodCode()) {
+                        !java.util.Objects.equals(oldGameEvent.getPeriodCode(), rollbackGameEvent.getPeriodCode())) {
                     oldGameEvent.setPeriodDescription(
                             getI18nPeriodDescription(oldGameEvent.getPeriodCode()));
                 }
