@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.work.Configuration;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -12,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.google.firebase.FirebaseApp;
 
 import java.time.Duration;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import leagueserver.LeagueServer;
@@ -45,6 +49,17 @@ public abstract class AppTestSupport {
     public void startFirebase() {
         FirebaseApp.clearInstancesForTest();
         FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * WorkManager as its InitializationProvider starts it, on a background executor as on a device; the test driver
+     * (WorkManagerTestInitHelper.getTestDriver) says when a job's network constraint is met.
+     */
+    @Before
+    public void startWorkManager() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication(),
+                new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build(),
+                WorkManagerTestInitHelper.ExecutorsMode.PRESERVE_EXECUTORS);
     }
 
     /**

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
@@ -33,7 +32,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import leagueserver.RealtimeApi;
@@ -48,9 +46,9 @@ import nl.weldeno.slappshot.service.GameTimerService;
 import nl.weldeno.slappshot.service.PlayerSubscriptionService;
 
 /**
- * The match form as the certified access opens it, each test a fresh start of the app: WorkManager
- * started as its InitializationProvider does (the test driver stands in for the network: while
- * online, every queued change finds its network), no match form services left from earlier.
+ * The match form as the certified access opens it, each test a fresh start of the app (no match
+ * form services left from earlier). WorkManager's test driver stands in for the network: while
+ * online, every queued change finds its network.
  */
 public abstract class MatchFormTestSupport extends AppTestSupport {
 
@@ -60,10 +58,7 @@ public abstract class MatchFormTestSupport extends AppTestSupport {
     private final Set<UUID> mConnected = new HashSet<>();
 
     @Before
-    public void startWorkManagerInAFreshProcess() throws Exception {
-        WorkManagerTestInitHelper.initializeTestWorkManager(context,
-                new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build(),
-                WorkManagerTestInitHelper.ExecutorsMode.PRESERVE_EXECUTORS);
+    public void startInAFreshProcess() throws Exception {
         for (Class<?> singleton : new Class<?>[]{GameEventService.class, PlayerSubscriptionService.class, GameTimerService.class,
                 GameConfigService.class, GamePropertiesService.class, RealtimeDatabaseRepository.class}) {
             for (Field field : singleton.getDeclaredFields()) {
