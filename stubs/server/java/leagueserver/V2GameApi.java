@@ -112,10 +112,7 @@ final class V2GameApi {
             for (String id : events.keySet()) number = Math.max(number, Integer.parseInt(id.substring(id.lastIndexOf('-') + 1)));
             mLastNumber.put(game.id, number + 1);
             JsonObject event = event(game, game.id + "-" + (number + 1), body);
-            Event mirror = new Event();
-            mirror(event, mirror);
-            game.events.add(mirror);
-            v1.put(string(event, "id"), mirror);
+            mirror(game, event);
             write(game, "events", event, "ADD");
             c.json(201, event);
             return;
@@ -133,7 +130,7 @@ final class V2GameApi {
         }
         c.requireMethod("PUT");
         JsonObject event = event(game, id, c.bodyJson());
-        mirror(event, v1.get(id));
+        mirror(game, event);
         write(game, "events", event, "UPDATE");
         c.json(event);
     }
@@ -204,7 +201,14 @@ final class V2GameApi {
         }
     }
 
-    private void mirror(JsonObject event, Event v1) {
+    /** Writes the event into the game's v1 events (a new one, or the one it came from). */
+    private void mirror(Game game, JsonObject event) {
+        Event v1 = v1Events(game).get(string(event, "id"));
+        if (v1 == null) {
+            v1 = new Event();
+            game.events.add(v1);
+            v1Events(game).put(string(event, "id"), v1);
+        }
         long time = event.get("time").getAsLong();
         v1.type = TYPES.get(string(event, "type"));
         v1.period = PERIODS.get(event.getAsJsonObject("period").get("code").getAsString())[0];
