@@ -203,12 +203,8 @@ final class V2GameApi {
 
     /** Writes the event into the game's v1 events (a new one, or the one it came from). */
     private void mirror(Game game, JsonObject event) {
-        Event v1 = v1Events(game).get(string(event, "id"));
-        if (v1 == null) {
-            v1 = new Event();
-            game.events.add(v1);
-            v1Events(game).put(string(event, "id"), v1);
-        }
+        Event known = v1Events(game).get(string(event, "id"));
+        Event v1 = known != null ? known : new Event();
         long time = event.get("time").getAsLong();
         v1.type = TYPES.get(string(event, "type"));
         v1.period = PERIODS.get(event.getAsJsonObject("period").get("code").getAsString())[0];
@@ -219,6 +215,10 @@ final class V2GameApi {
         JsonObject specification = event.getAsJsonObject("specification");
         v1.code = specification == null ? null : string(specification, "code");
         v1.description = specification == null ? null : string(specification, "description");
+        if (known == null) {
+            v1Events(game).put(string(event, "id"), v1);
+            game.events.add(v1);
+        }
     }
 
     /** The description of a penalty code, as the data uses it elsewhere. */
