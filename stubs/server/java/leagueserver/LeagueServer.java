@@ -126,7 +126,7 @@ public final class LeagueServer {
         return route;
     }
 
-    private static final long NETWORK_LATENCY_MS = 10;
+    private static final long NETWORK_LATENCY_MS = 20;
 
     private void dispatch(HttpExchange exchange) throws IOException {
         Call call = new Call(exchange);

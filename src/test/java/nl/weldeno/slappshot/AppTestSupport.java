@@ -67,7 +67,7 @@ public abstract class AppTestSupport {
      * host's clock go on meanwhile as a device's does (Volley times each answer on it).
      */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
