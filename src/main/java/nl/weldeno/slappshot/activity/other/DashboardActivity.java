@@ -69,9 +69,9 @@ public class DashboardActivity extends BaseNavigationDrawerActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A person was chosen from the person card or the drawer: every card depends on it.
+        // A person was chosen from the person card or the drawer: the cards and the drawer depend on it.
         if (requestCode == REQUEST_PERSON && resultCode == RESULT_OK) {
-            buildWidgets();
+            recreate();
         }
     }
 

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -147,18 +148,35 @@ public class DashboardActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void personCardWithoutAPersonAsksForOneAndTheCardsFollowTheChoice() {
-        DashboardActivity dashboard = dashboard(new Intent(context, DashboardActivity.class));
+    public void personCardOrDrawerItemWithoutAPersonAsksForOneAndTheCardsAndDrawerFollowTheChoice() throws Exception {
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class,
+                new Intent(context, DashboardActivity.class)).setup();
+        DashboardActivity dashboard = controller.get();
+        waitFor(() -> StartAppTest.loaded(dashboard));
+        NavigationView drawer = dashboard.findViewById(R.id.nav_view);
+        assertTrue(drawer.getMenu().performIdentifierAction(R.id.nav_player, 0));
+        ShadowActivity.IntentForResult fromDrawer = shadowOf(dashboard).getNextStartedActivityForResult();
         assertTrue(dashboard.findViewById(R.id.person_button).performClick());
         ShadowActivity.IntentForResult configure = shadowOf(dashboard).getNextStartedActivityForResult();
-        assertEquals(ConfigurationActivity.class.getName(), configure.intent.getComponent().getClassName());
-        assertTrue(configure.intent.getBooleanExtra("openPersonDialog", false));
-        assertEquals(1, configure.requestCode);
+        for (ShadowActivity.IntentForResult asked : new ShadowActivity.IntentForResult[]{fromDrawer, configure}) {
+            assertEquals(ConfigurationActivity.class.getName(), asked.intent.getComponent().getClassName());
+            assertTrue(asked.intent.getBooleanExtra("openPersonDialog", false));
+            assertEquals(1, asked.requestCode);
+        }
 
         configurePerson();
         shadowOf(dashboard).receiveResult(configure.intent, Activity.RESULT_OK, null);
-        waitFor(() -> StartAppTest.loaded(dashboard));
-        assertEquals("Jeroen de Vries", ((TextView) dashboard.findViewById(R.id.person_name)).getText().toString());
+        waitFor(() -> controller.get() != dashboard && StartAppTest.loaded(controller.get()));
+        DashboardActivity chosen = controller.get();
+        assertEquals("Jeroen de Vries", ((TextView) chosen.findViewById(R.id.person_name)).getText().toString());
+        View header = ((NavigationView) chosen.findViewById(R.id.nav_view)).getHeaderView(0);
+        assertEquals("Jeroen de Vries", ((TextView) header.findViewById(R.id.menuDrawerName)).getText().toString());
+        assertEquals("Speler", ((TextView) header.findViewById(R.id.menuDrawerSubTitle)).getText().toString());
+        assertTrue(((NavigationView) chosen.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_player, 0));
+        assertEquals("9001", shadowOf(chosen).getNextStartedActivity().getStringExtra("objectId"));
+        List<String> coming = serverGameIds("/API/schedule.php?person=9001");
+        List<String> shown = shownGameIds(chosen.findViewById(R.id.listView1));
+        assertTrue(coming.size() == shown.size() && coming.containsAll(shown));
     }
 
     private Intent startApp() {
