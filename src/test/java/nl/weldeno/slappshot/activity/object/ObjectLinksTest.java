@@ -3,6 +3,7 @@ package nl.weldeno.slappshot.activity.object;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,12 @@ public class ObjectLinksTest extends BrowseTestSupport {
         TemplateObjectActivity day = follow("https://go.shortlinks.example/d/" + dmy[2] + "-" + dmy[1] + "-" + dmy[0]);
         assertTrue(day instanceof PlayingDayActivity);
         assertEquals(today, day.getObjectId());
+
+        // forms that no screen reads stay with the browser
+        for (String unread : new String[]{"/c/601", "/j/2025", "/p/1601", "/p/04-10-2026"}) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://go.shortlinks.example" + unread)).addCategory(Intent.CATEGORY_BROWSABLE);
+            assertNull(unread, app.getPackageManager().resolveActivity(intent, 0));
+        }
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import leagueserver.LeagueData;
 import nl.weldeno.slappshot.R;
+import nl.weldeno.slappshot.StartAppTest;
 import nl.weldeno.slappshot.fragment.regular.ClubOverviewFragment;
 import nl.weldeno.slappshot.fragment.regular.CompetitionOverviewFragment;
 import nl.weldeno.slappshot.fragment.regular.GameEventsFragment;
@@ -206,7 +207,7 @@ public class ObjectScreensTest extends BrowseTestSupport {
         assertEquals("0", text(game, R.id.game_home_team_score));
         assertEquals("4", text(game, R.id.game_away_team_score));
         assertEquals(View.VISIBLE, game.findViewById(R.id.game_periode_standen).getVisibility());
-        assertEquals("2", text(game, R.id.game_away_team_score_p2));
+        assertEquals("0 - 0 0 - 2 0 - 2", StartAppTest.visibleText(game.findViewById(R.id.game_periode_standen)).replace('\n', ' ').trim());
 
         ListView events = filled(tab(game, GameEventsFragment.class), R.id.listViewEvents);
         assertTrue(events.getCount() >= 6);
