@@ -103,17 +103,21 @@ public class MatchFormActivityTest extends AppTestSupport {
         waitFor(() -> "Stopped".equals(timer("10684").get("status").getAsString()));
         assertTrue(timer("10684").get("timer").getAsLong() > 300000);
 
-        // the dialog sets 12:30 left to play: the timer is changed on the server, the app shows the tree
-        AlertDialog dialog = openTimerDialog(activity);
-        NumberPicker minutes = dialog.findViewById(R.id.minutesNumberPicker);
-        NumberPicker seconds = dialog.findViewById(R.id.secondsNumberPicker);
-        assertEquals(20, minutes.getMaxValue());
-        assertEquals(59, seconds.getMaxValue());
-        minutes.setValue(12);
-        seconds.setValue(30);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> timer("10684").get("timer").getAsLong() == 1200000 - 750000);
-        waitFor(() -> "12".equals(text(activity, R.id.timerMinutesTextView)) && "30".equals(text(activity, R.id.timerSecondsTextView)));
+        // the dialog sets 12:00, then 0:45 left to play: the timer is changed on the server, the app shows the tree
+        int[][] left = {{12, 0}, {0, 45}};
+        for (int[] set : left) {
+            AlertDialog dialog = openTimerDialog(activity);
+            NumberPicker minutes = dialog.findViewById(R.id.minutesNumberPicker);
+            NumberPicker seconds = dialog.findViewById(R.id.secondsNumberPicker);
+            assertEquals(20, minutes.getMaxValue());
+            assertEquals(59, seconds.getMaxValue());
+            minutes.setValue(set[0]);
+            seconds.setValue(set[1]);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> timer("10684").get("timer").getAsLong() == 1200000 - (set[0] * 60 + set[1]) * 1000);
+            String shown = String.format("%02d:%02d", set[0], set[1]);
+            waitFor(() -> shown.equals(text(activity, R.id.timerMinutesTextView) + ":" + text(activity, R.id.timerSecondsTextView)));
+        }
 
         // another device ends the break after the first period: the app offers the next section
         tree().patch("games/10684/timer", JsonParser.parseString("{\"timer\":1800000}").getAsJsonObject());
