@@ -179,8 +179,8 @@ public class AuthorizationRedirectActivity extends BaseNavigationDrawerActivity 
                 // verwijder de CertifiedUser en bouw de widget opnieuw op
                 CertifiedUserDao certifiedUserDao = new CertifiedUserDao(mContext);
                 certifiedUserDao.removeCertifiedUserByCurrentUser();
-                showConfig = false;
                 createActivityView();
+                showConfig = false;
                 setLayout();
             }
         });
@@ -209,6 +209,7 @@ public class AuthorizationRedirectActivity extends BaseNavigationDrawerActivity 
                 stepImage2.setImageResource(R.drawable.ic_checkmark);
                 stepImage3.setImageResource(R.drawable.ic_checkmark);
                 stepImage3.setBackgroundColor(0x00000000);
+                stepImage3.setVisibility(View.VISIBLE);
                 step3ProgressBar.setVisibility(View.GONE);
                 stepText2.setText(R.string.authorization_request_done_step2);
                 stepText3.setText(R.string.authorization_request_step3);

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -92,6 +93,10 @@ public class AuthorizationRedirectActivityTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         assertEquals("Naar het wedstrijdformulier", text(back, R.id.requestButton));
+        for (int step : new int[]{R.id.inRequestStep1Image, R.id.inRequestStep2Image, R.id.inRequestStep3Image}) {
+            assertEquals(View.VISIBLE, back.findViewById(step).getVisibility());
+            assertEquals(R.drawable.ic_checkmark, shadowOf(((ImageView) back.findViewById(step)).getDrawable()).getCreatedFromResId());
+        }
         back.findViewById(R.id.requestButton).performClick();
         Intent matchForm = shadowOf(back).getNextStartedActivity();
         assertEquals(".activity.other.MatchFormActivity", matchForm.getComponent().getShortClassName());
@@ -161,5 +166,19 @@ public class AuthorizationRedirectActivityTest extends AppTestSupport {
         CertifiedFunctions.testPost(context, refused);
         waitFor(() -> refused.error != null);
         assertEquals("geen geldige toegang", refused.error);
+
+        // asked again from the same view, with the code typed in: the button then opens the match form
+        view.findViewById(R.id.requestButton).performClick();
+        waitFor(() -> state() == CertifiedState.AUTHORIZATION_CODE_REQUESTED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        view.findViewById(R.id.manualButton).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.plain_text_input)).setText(Uri.parse(lastLink()).getQueryParameter("authentication_code"));
+        dialog.findViewById(R.id.dialogButtonOK).performClick();
+        waitFor(() -> state() == CertifiedState.ACCESS_TOKEN_VALID);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("Naar het wedstrijdformulier", text(view, R.id.requestButton));
+        view.findViewById(R.id.requestButton).performClick();
+        assertEquals(15722, shadowOf(view).getNextStartedActivity().getIntExtra("gameId", 0));
     }
 }
