@@ -170,14 +170,14 @@ public class MatchFormActivity extends BaseNavigationDrawerActivity implements G
 
     /**
      * For a VIEW intent, a path of the form /m/<digits> gives the id. Otherwise the query
-     * parameter is used. When neither yields a value, gameId keeps its earlier value.
+     * parameter is used. When neither yields a number, gameId keeps its earlier value.
      */
     public void checkIntent() {
         if(Intent.ACTION_VIEW.equals(getIntent().getAction())) {
             //app opened by link intent
             Uri data = getIntent().getData();
 
-            String regex = "/m/([0-9]*)";
+            String regex = "/m/([0-9]+)";
             Pattern pattern = Pattern.compile(regex);
             Matcher matcher = pattern.matcher(data.toString());
 
@@ -189,7 +189,11 @@ public class MatchFormActivity extends BaseNavigationDrawerActivity implements G
                 gameIdString = data.getQueryParameter("wedstrijdleiding");
             }
             if(gameIdString != null) {
-                gameId = Integer.valueOf(gameIdString);
+                try {
+                    gameId = Integer.valueOf(gameIdString);
+                } catch (NumberFormatException e) {
+                    // not a number: gameId keeps its earlier value
+                }
             }
         }
     }
@@ -271,9 +275,9 @@ public class MatchFormActivity extends BaseNavigationDrawerActivity implements G
 
                     ImageView playButton = findViewById(R.id.play_button);
 
-                    // Only STARTNEXTSECTION and PLAYPAUSE act. DISABLED and any other action are
-                    // ignored.
-                    if(activeMatchSectionComponent.getTimerAction() == TimerAction.DISABLED){
+                    // Only STARTNEXTSECTION and PLAYPAUSE act. No component, DISABLED and any
+                    // other action are ignored.
+                    if(activeMatchSectionComponent == null || activeMatchSectionComponent.getTimerAction() == TimerAction.DISABLED){
                         return;
                     } else if (activeMatchSectionComponent.getTimerAction() == nl.weldeno.slappshot.model.app.enumeration.TimerAction.STARTNEXTSECTION) {
                         playButton.setImageResource(android.R.drawable.ic_media_pause);

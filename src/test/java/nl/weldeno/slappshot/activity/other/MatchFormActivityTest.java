@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -80,6 +81,19 @@ public class MatchFormActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void aLinkWithoutDigitsAfterMReadsTheQueryAndOneWithoutANumberKeepsTheGivenGame() {
+        ActivityController<MatchFormActivity> controller = open(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://go.shortlinks.example/m/?wedstrijdleiding=15722")));
+        assertEquals(Integer.valueOf(15722), controller.get().getGameId());
+        controller.pause().stop().destroy();
+
+        controller = open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://go.shortlinks.example/m/x?wedstrijdleiding=99999999999"))
+                .putExtra("gameId", 15722));
+        assertEquals(Integer.valueOf(15722), controller.get().getGameId());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void playPauseNextSectionAndTheTimerDialogGoToTheServerAndTheTreeComesBack() {
         // game 10684: 5 minutes into the first period
         setTimer("10684", "{\"timer\":300000,\"timestamp\":0,\"status\":\"Stopped\",\"matchSectionPeriodNumber\":1}");
@@ -128,6 +142,24 @@ public class MatchFormActivityTest extends AppTestSupport {
         JsonElement status = timer("10684").get("status");
         assertEquals("Running", status.getAsString());
         waitFor(() -> "2e periode".equals(text(activity, R.id.timer_description)) && "19".equals(text(activity, R.id.timerMinutesTextView)));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void whereNoPartOfTheSectionAppliesTheActionButtonDoesNothing() {
+        // the break after the first period starts 5 seconds late: at 20:00 no part of the period applies
+        tree().put("games/15725/config/matchSections/period1/components/c2/conditions/from", JsonParser.parseString("1205000"));
+        setTimer("15725", "{\"timer\":300000,\"timestamp\":0,\"status\":\"Stopped\",\"matchSectionPeriodNumber\":1}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchFormActivity.class).putExtra("gameId", 15725);
+        ActivityController<MatchFormActivity> controller = open(intent);
+        MatchFormActivity activity = controller.get();
+        waitFor(() -> "1e periode".equals(text(activity, R.id.timer_description)));
+
+        setTimer("15725", "{\"timer\":1200000,\"timestamp\":0,\"status\":\"Stopped\",\"matchSectionPeriodNumber\":1}");
+        waitFor(() -> activity.activeMatchSectionComponent == null);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.background_timer_action_button).getVisibility());
+        activity.findViewById(R.id.background_timer_action_button).performClick();
+        assertEquals("Stopped", timer("15725").get("status").getAsString());
         controller.pause().stop().destroy();
     }
 
