@@ -306,8 +306,9 @@ public class NotificationsActivity extends BaseNavigationDrawerActivity {
                 dialog.dismiss();
             }
         });
-        // Asks for confirmation only when the last load returned entries.
-        if (notificationList.size() > 0) {
+        // Asks for confirmation only when the last load returned entries; before the first load
+        // there is nothing to delete.
+        if (notificationList != null && notificationList.size() > 0) {
             dialog.show();
         }
     }

@@ -5,6 +5,7 @@ import static nl.weldeno.slappshot.service.SlappshotFirebaseMessagingServiceTest
 import static nl.weldeno.slappshot.service.SlappshotFirebaseMessagingServiceTest.receive;
 import static nl.weldeno.slappshot.service.SlappshotFirebaseMessagingServiceTest.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import nl.weldeno.slappshot.AppTestSupport;
 import nl.weldeno.slappshot.R;
@@ -70,6 +72,18 @@ public class NotificationsActivityTest extends AppTestSupport {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick();
         waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void deletingBeforeTheListHasLoadedAsksNothing() {
+        store("701", "Team", "Results", "Uitslag De Valken H1", System.currentTimeMillis());
+        // the list's load is held back, as a slow database would
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        NotificationsActivity activity = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+
+        shadowOf(activity).clickMenuItem(R.id.action_delete);
+
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
