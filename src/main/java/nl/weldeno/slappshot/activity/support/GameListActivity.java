@@ -114,8 +114,9 @@ public class GameListActivity extends ListActivity {
 				
 				int MaximumListItems = Games.length();
 				// Only ascending mode stops reading early. Descending mode reads every game, so it
-				// can sort all of them before the list is sliced below.
-				if(MaximumListItems>amountOfItems && sorteerVolgorde){
+				// can sort all of them before the list is sliced below. An amountOfItems of zero or
+				// less reads every game, as the slice below keeps every row then.
+				if(amountOfItems > 0 && MaximumListItems>amountOfItems && sorteerVolgorde){
 					MaximumListItems = amountOfItems;
 				}
 				
@@ -158,8 +159,8 @@ public class GameListActivity extends ListActivity {
 					{
 
 						// Any exception in this block resets SortingDate and Datum to fallback
-						// values, a missing Location "Place" included. Keys already put before the
-						// failure stay in the map.
+						// values. A missing Location "Place" leaves the place out of
+						// Wedstrijddetails. Keys already put before the failure stay in the map.
 						String jInfoDatum = jScheduleItem.getString("Date");
 
 						// Date is read as day-month-year. For example, "07-03-…" gives day 7 and
@@ -240,7 +241,7 @@ public class GameListActivity extends ListActivity {
 						}
 
 						//string om weer te geven bij wedstrijddetails
-						String wedstrijdDetails = datumTekst + ", " + jWedstrijdLocatie.getString("Place");
+						String wedstrijdDetails = datumTekst + ", " + jWedstrijdLocatie.optString("Place");
 						map.put("Wedstrijddetails", wedstrijdDetails);
 					} 
 					catch (Exception e)
@@ -269,9 +270,13 @@ public class GameListActivity extends ListActivity {
 						jWedstrijdTijd += " - " + jWedstrijdLocatie.getString("Place");
 						map.put("Tijdstip", jWedstrijdTijd);
 					}
+					else
+					{
+						map.put("Tijdstip", "");
+					}
 					
-					// Veld defaults to "0" and Locatie and Plaats to "", so the comparators below
-					// never meet a null for these keys.
+					// Tijdstip defaults to "" above, Veld to "0" and Locatie and Plaats to "", so the
+					// comparators below never meet a null for these keys.
 					String jInfoVeld = "0";
 					if(jScheduleItem.has("Field"))
 						{
