@@ -306,6 +306,7 @@ public class ConfigurationActivity extends BaseNavigationDrawerActivity {
                 // savePlayer gets checkName true, so a name not in the list shows a toast. The
                 // dialog is dismissed whether or not the save succeeds.
                 if (savePlayer(selectSpeler.getText().toString(), true)) {
+                    playerChanged = true;
                     if (openPersonSetupDialog) {
                         returnOK();
                     }
