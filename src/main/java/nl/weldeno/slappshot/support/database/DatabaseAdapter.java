@@ -7,28 +7,25 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * Writes to the node and attribute tables. open() must be called before the other methods. mDb is
- * static and shared across instances, while close() closes only this instance's helper.
+ * Writes to the node and attribute tables. open() must be called before the other methods. Each
+ * instance has its own database, which close() closes with its helper.
  */
 public class DatabaseAdapter {
 
     private final Context mCtx;
     private DatabaseSupport mDbHelper;
-    private static SQLiteDatabase mDb;
+    private SQLiteDatabase mDb;
 
     public DatabaseAdapter(Context ctx) {
         this.mCtx = ctx;
     }
 
     /**
-     * A failure in getWritableDatabase is swallowed, and mDb keeps whatever value it had before,
-     * possibly null.
+     * A failure in getWritableDatabase is thrown to the caller.
      */
     public DatabaseAdapter open() throws SQLException {
         mDbHelper = new DatabaseSupport(mCtx);
-        try {
-            mDb = mDbHelper.getWritableDatabase();
-        } catch (Exception e) {}
+        mDb = mDbHelper.getWritableDatabase();
         return this;
     }
 

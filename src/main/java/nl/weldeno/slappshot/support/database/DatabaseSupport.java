@@ -20,7 +20,7 @@ public class DatabaseSupport extends SQLiteOpenHelper {
     private static final String DB_NAME = "data";		    // Database name
     /**
      * Raising this value runs onUpgrade on existing installs. onUpgrade only handles the step from
-     * 3 to 4.
+     * 3 or lower to 4.
      */
     private static final int DB_VERSION = 4;			    // Database version
 
@@ -28,7 +28,7 @@ public class DatabaseSupport extends SQLiteOpenHelper {
     public static final String TABLE_NODE = "node";	        // Name of the Node tabel
     public static final String TABLE_ATTRIBUTE = "attribute";	// Name of the Attribute tabel
     /**
-     * The user table is read only during the 3→4 upgrade and is dropped afterwards.
+     * The user table is read only during the upgrade to 4 and is dropped afterwards.
      */
     public static final String TABLE_USER = "user";	        // Name of the User tabel, only used for upgrading
 
@@ -88,8 +88,8 @@ public class DatabaseSupport extends SQLiteOpenHelper {
     // This method creates the database
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // Fresh install: creates both tables and a "Release" node. Exceptions are swallowed, so a
-        // failure here still lets the database open at DB_VERSION.
+        // Fresh install: creates both tables and a "Release" node with the installed "Version".
+        // Exceptions are swallowed, so a failure here still lets the database open at DB_VERSION.
         try {
             db.execSQL(CREATE_TABLE_ATTRIBUTE); // Create table attribute
             db.execSQL(CREATE_TABLE_NODE); // Create table node
@@ -105,6 +105,7 @@ public class DatabaseSupport extends SQLiteOpenHelper {
             initialValuesAttr.put(DatabaseSupport.KEY_ATTRIBUTE_NODEID, node_id);
             initialValuesAttr.put(DatabaseSupport.KEY_ATTRIBUTE_KEY, "Version");
             initialValuesAttr.put(DatabaseSupport.KEY_ATTRIBUTE_VALUE, "" + releaseVersion);
+            db.insert(DatabaseSupport.TABLE_ATTRIBUTE, null, initialValuesAttr);
 
         } catch (Exception e) {
         }
@@ -117,9 +118,9 @@ public class DatabaseSupport extends SQLiteOpenHelper {
         Log.w(DEBUG_TAG, "Upgrading database. Existing contents will be lost. ["
                 + oldVersion + "]->[" + newVersion + "]");
 
-        // Only an exact 3→4 upgrade changes anything. Any other version pair leaves the schema
-        // untouched.
-        if (oldVersion == 3 && newVersion == 4) {
+        // Only an upgrade from 3 or lower to 4 changes anything. Any other version pair leaves the
+        // schema untouched.
+        if (oldVersion <= 3 && newVersion == 4) {
 
             // read the favourite user from the legacy user table
             String name = "";
@@ -128,8 +129,9 @@ public class DatabaseSupport extends SQLiteOpenHelper {
             // Reads the first user with favoriet = 1. A missing table or no matching row throws
             // (getString after a failed moveToFirst), which sets noUserMigration, and then no User
             // node is created.
+            Cursor mCursor = null;
             try {
-                Cursor mCursor = db.query(TABLE_USER,
+                mCursor = db.query(TABLE_USER,
                         new String[]{KEY_USER_ROWID, KEY_USER_PERSOONID, KEY_USER_TEAMID,
                                 KEY_USER_NAAM, KEY_USER_SOORT, KEY_USER_FAVORIET},
                         "favoriet= 1", null, null, null, null);
@@ -141,6 +143,8 @@ public class DatabaseSupport extends SQLiteOpenHelper {
                 persoonId = mCursor.getString(PersoonIndex);
             } catch (Exception e) {
                 noUserMigration = true;
+            } finally {
+                if (mCursor != null) mCursor.close();
             }
 
             // The tables must exist before the inserts. The favourite user becomes a "User" node
@@ -176,7 +180,7 @@ public class DatabaseSupport extends SQLiteOpenHelper {
             } catch (Exception e) {
                 // Error creating new db table.
             }
-            // The legacy table is dropped on every 3→4 upgrade, whether or not the user was
+            // The legacy table is dropped on every upgrade to 4, whether or not the user was
             // migrated above.
             try {
                 String sql = "DROP TABLE IF EXISTS user";

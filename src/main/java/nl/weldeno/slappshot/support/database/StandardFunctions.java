@@ -574,6 +574,7 @@ public class StandardFunctions {
             dbadapter.close();
 
         }
+        cursor2.close();
 
         return node_row_id;
     }
@@ -619,7 +620,7 @@ public class StandardFunctions {
     public static String[] updateAttributeValueByNodeIds(Context mContext,
                                                          String[] node_row_id, String attribute_key, String attribute_value) {
 
-        String[] attribute_row_id = new String[100];
+        String[] attribute_row_id = new String[node_row_id.length];
 
         String[] projection = new String[] {
                 "attribute._id",
