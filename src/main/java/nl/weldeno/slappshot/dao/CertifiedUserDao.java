@@ -72,12 +72,13 @@ public class CertifiedUserDao {
     /**
      * Saves by Id. It looks up an existing node first, so repeated saves overwrite the same node
      * instead of adding duplicates. A new node is created only when the id is non-null and nothing
-     * matched. Null fields are skipped, so they never clear a value stored earlier.
+     * matched, so a user without id is not written. Null fields are skipped, so they never clear a
+     * value stored earlier.
      */
     public void save(CertifiedUser certifiedUser){
         HashMap<String, String> matchAttributes = new HashMap<>();
         matchAttributes.put("Id", certifiedUser.getId());
-        String nodeId = StandardFunctions.getNodeByAttributeValuesAndNodeType(mContext, matchAttributes, "CertifiedUsers");
+        String nodeId = (certifiedUser.getId() != null) ? StandardFunctions.getNodeByAttributeValuesAndNodeType(mContext, matchAttributes, "CertifiedUsers") : "";
         if ( (certifiedUser.getId() != null) &&  "".equals(nodeId) ) {
             nodeId = StandardFunctions.createNodeByType(mContext,"CertifiedUsers");
         }
@@ -132,8 +133,7 @@ public class CertifiedUserDao {
     }
 
     /**
-     * Returns "" for a null user. With no id, the match map stays empty, so the lookup filters on
-     * node type alone.
+     * Returns "" for a null user or one without id, so no other user's node is matched.
      */
     private String getNodeIdOfCertifiedUser(CertifiedUser certifiedUser){
         HashMap<String, String> matchAttributes = new HashMap<>();
@@ -141,8 +141,8 @@ public class CertifiedUserDao {
         if (certifiedUser != null) {
             if (certifiedUser.getId() != null) {
                 matchAttributes.put("Id", certifiedUser.getId());
+                nodeId = StandardFunctions.getNodeByAttributeValuesAndNodeType(mContext, matchAttributes, "CertifiedUsers");
             }
-            nodeId = StandardFunctions.getNodeByAttributeValuesAndNodeType(mContext, matchAttributes, "CertifiedUsers");
         }
         return nodeId;
     }

@@ -26,11 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
 
 import leagueserver.SignInApi;
 import nl.weldeno.slappshot.AppTestSupport;
 import nl.weldeno.slappshot.R;
 import nl.weldeno.slappshot.dao.CertifiedUserDao;
+import nl.weldeno.slappshot.model.app.CertifiedUser;
 import nl.weldeno.slappshot.model.app.enumeration.CertifiedState;
 import nl.weldeno.slappshot.support.database.StandardFunctions;
 import nl.weldeno.slappshot.support.request.CertifiedFunctions;
@@ -135,6 +137,26 @@ public class AuthorizationRedirectActivityTest extends AppTestSupport {
         assertEquals("Geen persoon ingesteld", text(screen, R.id.warning_title));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.warning_title).getVisibility());
         assertFalse(screen.findViewById(R.id.requestButton).isEnabled());
+    }
+
+    @Test
+    public void aPersonWithoutStoredAccessLeavesTheAccessOfAnotherAlone() {
+        configurePerson("9004", "Ruben Smit");
+        Answer access = new Answer();
+        CertifiedFunctions.certifyCurrentUser(context, access);
+        waitFor(() -> access.json != null);
+
+        // another person gets a code by link, then requests access and cancels it
+        configurePerson("9005", "Daan Meijer");
+        AuthorizationRedirectActivity screen = Robolectric.buildActivity(AuthorizationRedirectActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(CertifiedFunctions.REDIRECT_URI + "?authentication_code=ABCDEF"))).setup().get();
+        screen.findViewById(R.id.requestButton).performClick();
+        screen.findViewById(R.id.requestButton).performClick();
+
+        List<CertifiedUser> users = new CertifiedUserDao(context).getCertifiedUsers();
+        assertEquals(1, users.size());
+        assertEquals("9004", users.get(0).getId());
+        assertEquals(CertifiedState.AUTHORIZATION_CODE_REQUESTED, users.get(0).getState());
     }
 
     @Test
