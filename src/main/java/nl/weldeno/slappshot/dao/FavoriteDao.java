@@ -132,11 +132,13 @@ public class FavoriteDao {
     }
 
     /**
-     * Always creates a new node, with no check for an existing equal favorite. Order is computed
-     * after the new node exists but before it has an Order. Its missing Order counts as 0, so
-     * existing orders 0,1,2 give 3, and the very first favorite gets 1.
+     * A favorite without type is not saved. Otherwise this always creates a new node, with no
+     * check for an existing equal favorite. Order is computed after the new node exists but before
+     * it has an Order. Its missing Order counts as 0, so existing orders 0,1,2 give 3, and the very
+     * first favorite gets 1.
      */
     public void save(Favorite favorite){
+        if (favorite == null || favorite.getObjectType() == null) return;
 
         String nodeId = StandardFunctions.createNodeByType(mContext,"Favorites") ;
         if ( !"0".equals(nodeId) && !nodeId.contains("-") && favorite != null && favorite.getObjectType() != null) {

@@ -185,6 +185,7 @@ public class NotificationDao {
         DatabaseAdapter dbAdapter = new DatabaseAdapter(mContext);
         dbAdapter.open();
         dbAdapter.deleteObjectByNodeId(nodeId);
+        dbAdapter.close();
     }
 
     /**

@@ -102,6 +102,7 @@ public class RecentVisitedDao {
         DatabaseAdapter databaseHelper = new DatabaseAdapter(mContext);
         databaseHelper.open();
         databaseHelper.deleteObjectByNodeId(nodeId);
+        databaseHelper.close();
     }
 
     /**
