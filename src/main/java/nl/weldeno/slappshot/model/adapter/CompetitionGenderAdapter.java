@@ -15,8 +15,8 @@ public class CompetitionGenderAdapter extends TypeAdapter<CompetitionGenderEnumR
 
     @Override
     public void write(JsonWriter out, CompetitionGenderEnumResponseV1 value) throws IOException {
-        out.name("CompetitionGender");
-        out.value("Heren");
+        out.value(value == CompetitionGenderEnumResponseV1.WOMEN ? "Dames"
+                : value == CompetitionGenderEnumResponseV1.MIXED ? "Mixed" : "Heren");
     }
 
     @Override

@@ -19,10 +19,10 @@ public class Formation {
     }
 
     /**
-     * When unset, returns a fresh empty list each call, and additions to it are not kept.
+     * Creates and keeps an empty list, so items added to the result persist.
      */
     public List<FormationItem> getAwayFormation() {
-        if (awayFormation == null) return new ArrayList<>();
+        if (awayFormation == null) awayFormation = new ArrayList<>();
         return awayFormation;
     }
 

@@ -68,8 +68,8 @@ public class MatchFormSummaryFirebase {
             }
 
             /**
-             * The stored keys are "subscribed" and "total", not the Java field names. Renaming the
-             * fields keeps the mapping only while these annotations stay.
+             * The stored keys are "subscribed" and "total", not the Java field names. The mapper
+             * takes them from the public getters, so field and getter carry the same annotation.
              */
             public static class TeamFormationConfigurationSummaryFirebase extends HasStatusFirebase {
                 @PropertyName("subscribed")
@@ -77,10 +77,12 @@ public class MatchFormSummaryFirebase {
                 @PropertyName("total")
                 int totalAllowedPlayers;
 
+                @PropertyName("subscribed")
                 public int getTotalSubscribedPlayers() {
                     return totalSubscribedPlayers;
                 }
 
+                @PropertyName("total")
                 public int getTotalAllowedPlayers() {
                     return totalAllowedPlayers;
                 }

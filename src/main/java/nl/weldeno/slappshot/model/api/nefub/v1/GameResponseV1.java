@@ -99,7 +99,6 @@ public class GameResponseV1 {
      */
     public Calendar getDate(){
         String[] date = this.dateString.split("-");
-        String[] time = this.timeString.split(":");
         // Calendar months are zero-based, so "07-03-2021" becomes 7 March 2021 with month index 2.
         return new GregorianCalendar(Integer.parseInt(date[2]), Integer.parseInt(date[1])-1, Integer.parseInt(date[0]));
     }
@@ -146,7 +145,7 @@ public class GameResponseV1 {
     }
 
     public List<TeamFormationResponseV1> getTeamFormation(HomeOrAwayToggle homeOrAway){
-        return getFormation().getTeamFormation(homeOrAway);
+        return (getFormation() != null) ? getFormation().getTeamFormation(homeOrAway) : new ArrayList<>();
     }
 
     /**

@@ -70,9 +70,11 @@ public class PersonResponseV1 {
      */
     public String getTeamNames(String listSeperator){
         String string = "";
+        List<String> names = new ArrayList<>();
         for(TeamResponseV1 team : this.getTeams()){
-            // A name is added only if it does not already occur anywhere in the text built so far.
-            if(string.equals(string.replace(team.getName(),""))){
+            // A name is added only once.
+            if(!names.contains(team.getName())){
+                names.add(team.getName());
                 if(string.length() == 0){
                     string = team.getName();
                 }else{
@@ -91,7 +93,7 @@ public class PersonResponseV1 {
     public boolean isEquivalent(PersonResponseV1 object) {
         if (this == object) return true;
         if (object == null) return false;
-        return getId() == null || getId().equals(object.getId());
+        return getId() != null && getId().equals(object.getId());
     }
 
     @Override
@@ -101,5 +103,10 @@ public class PersonResponseV1 {
             return this.isEquivalent(personObject);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return (getId() != null) ? getId().hashCode() : 0;
     }
 }

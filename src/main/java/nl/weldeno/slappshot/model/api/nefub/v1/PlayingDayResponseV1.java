@@ -31,6 +31,7 @@ public class PlayingDayResponseV1 {
      * "14-03-2021" gives 14 March 2021. A null id falls back to the current date and time.
      */
     public PlayingDayResponseV1(String id) {
+        this.id = id;
         if(id != null) {
             String[] parts = id.split("-");
             this.date = new GregorianCalendar(Integer.parseInt(parts[2]), Integer.parseInt(parts[1])-1, Integer.parseInt(parts[0]));

@@ -108,7 +108,7 @@ public class TeamResponseV1 {
             return false;
         }
 
-        return this.getId() == null || this.getId().equals(other.getId());
+        return this.getId() != null && this.getId().equals(other.getId());
     }
 
     @Override
