@@ -144,8 +144,8 @@ public class FavoritesWidget extends TemplateWidget {
                     }
                 });
 
-        // The empty message is set up only when it was hidden, and the list then shrinks to 19 dp.
-        if (favorites.size() == 0 && emptyList.getVisibility() == View.GONE) {
+        // Without favorites the empty message shows and the list shrinks to 19 dp, on every refresh.
+        if (favorites.size() == 0) {
             emptyList.setText(mContext.getString(R.string.no_favorites));
             emptyList.setVisibility(View.VISIBLE);
             fHght = 19;

@@ -149,11 +149,11 @@ public class ResultsWidget extends TemplateWidget {
             progressBlock.setVisibility(View.GONE);
 
             listFilledResults = true;
-            // Shrinks the height for a short list. For example, 2 rows give 44*2 + 1 = 89 and 1
-            // row gives 44.
-            if (wedstrijden.size() < maxItemsToShow){
-                wHght = 44*wedstrijden.size() + (wedstrijden.size()-1) ;
-            }
+            // Fits the height to the rows shown, at most maxItemsToShow, so a full fresh list after
+            // a shorter cached one gets its height back. For example, 2 rows give 44*2 + 1 = 89 and
+            // 1 row gives 44.
+            int rowsShown = Math.min(wedstrijden.size(), maxItemsToShow);
+            wHght = 44*rowsShown + (rowsShown-1) ;
 
         }else if ( stepsPerformed==2 && !listFilledResults){
             // remove space the list has occupied

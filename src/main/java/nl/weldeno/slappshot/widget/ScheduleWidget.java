@@ -19,6 +19,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.List;
 
 import nl.weldeno.slappshot.R;
@@ -135,7 +136,12 @@ public class ScheduleWidget extends TemplateWidget {
 
         // parse the game list response
         GameListResponseV1 parsedResponse = gson.fromJson(response, GameListResponseV1.class);
-        List<GameResponseV1> gameList = parsedResponse.getList();
+        List<GameResponseV1> gameList = new ArrayList<GameResponseV1>();
+
+        if (parsedResponse != null) {
+            // An empty body parses to null and leaves the list empty.
+            gameList = parsedResponse.getList();
+        }
 
         // find the views
         ListView gamesListView = (ListView) widgetContentView.findViewById(R.id.listView1);
@@ -156,11 +162,10 @@ public class ScheduleWidget extends TemplateWidget {
             progressBlock.setVisibility(View.GONE);
             listFilled = true;
 
-            if (gameList.size() < maxItemsToShow) {
-                // Shrinks the list to the rows actually present. For example, 2 games gives 2*44 +
-                // 1 = 89dp.
-                contentHeight = (gameList.size() *44) + (gameList.size()-1);
-            }
+            // Fits the list to the rows shown, at most maxItemsToShow, so a full fresh list after a
+            // shorter cached one gets its height back. For example, 2 games gives 2*44 + 1 = 89dp.
+            int rowsShown = Math.min(gameList.size(), maxItemsToShow);
+            contentHeight = (rowsShown *44) + (rowsShown-1);
 
         } else {
             // An empty result only counts as "no games" when it is fresh and no list was shown

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Cache;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -49,6 +51,7 @@ import nl.weldeno.slappshot.dao.RecentVisitedDao;
 import nl.weldeno.slappshot.model.app.Favorite;
 import nl.weldeno.slappshot.model.app.RecentVisited;
 import nl.weldeno.slappshot.support.database.StandardFunctions;
+import nl.weldeno.slappshot.support.request.VolleyController;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1000dp")
@@ -79,6 +82,20 @@ public class DashboardActivityTest extends AppTestSupport {
             for (int i = 0; i < Math.min(3, games.length()); i++) ids.add(games.getJSONObject(i).getString("ID"));
             return ids;
         }
+    }
+
+    /** The app's cached answer of the path with its first game only, or an empty body; stale: shown, then renewed. */
+    private void staleInCache(String path, boolean oneGame) throws Exception {
+        String body = "";
+        if (oneGame) {
+            try (InputStream in = new URL(server.getBaseUrl() + path).openStream()) {
+                body = "{\"Games\":[" + new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("Games").get(0) + "]}";
+            }
+        }
+        Cache.Entry entry = new Cache.Entry();
+        entry.data = body.getBytes(StandardCharsets.UTF_8);
+        entry.ttl = Long.MAX_VALUE;
+        VolleyController.getInstance(context).getRequestQueue().getCache().put("https://nefub.nl" + path, entry);
     }
 
     private static Intent clickRow(Activity activity, View list, int position) {
@@ -177,6 +194,21 @@ public class DashboardActivityTest extends AppTestSupport {
         List<String> coming = serverGameIds("/API/schedule.php?person=9001");
         List<String> shown = shownGameIds(chosen.findViewById(R.id.listView1));
         assertTrue(coming.size() == shown.size() && coming.containsAll(shown));
+    }
+
+    @Test
+    public void anEmptyOrShortStaleCachedListGivesWayToTheServersThreeGames() throws Exception {
+        staleInCache("/API/schedule.php?show=all", false);
+        staleInCache("/API/results.php?show=all", true);
+        for (int round = 0; round < 2; round++) {
+            DashboardActivity dashboard = dashboard(new Intent(context, DashboardActivity.class));
+            for (int id : new int[]{R.id.listView1, R.id.listViewResults}) {
+                ListView games = dashboard.findViewById(id);
+                waitFor(() -> games.getAdapter() != null && games.getAdapter().getCount() == 3 && !games.isLayoutRequested());
+                assertEquals(3, shownGameIds(games).size());
+            }
+            staleInCache("/API/schedule.php?show=all", true);
+        }
     }
 
     private Intent startApp() {
