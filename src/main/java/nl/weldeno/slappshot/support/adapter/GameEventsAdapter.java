@@ -95,10 +95,14 @@ public class GameEventsAdapter extends SimpleAdapter {
         TextView tweedeRegelLeft = (TextView) view.findViewById(R.id.event_tweede_regel_left);
         TextView tweedeRegelRight = (TextView) view.findViewById(R.id.event_tweede_regel_right);
 
-        // An empty or missing second line hides it on both sides.
+        // An empty or missing second line hides it on both sides; otherwise it shows, also in a
+        // recycled row that hid it.
         if("".equals(mItems.get(position).get("SecondLine")) || mItems.get(position).get("SecondLine") == null){
             tweedeRegelLeft.setVisibility(View.GONE);
             tweedeRegelRight.setVisibility(View.GONE);
+        } else {
+            tweedeRegelLeft.setVisibility(View.VISIBLE);
+            tweedeRegelRight.setVisibility(View.VISIBLE);
         }
 
         final LinearLayout blok = (LinearLayout) view.findViewById(R.id.volledigBlok);

@@ -52,6 +52,11 @@ public class PersonBackNumberButtonAdapter extends RecyclerView.Adapter<PersonBa
             holder.backNumberBackground.setBackgroundColor(Color.parseColor("#9F9F9F"));
         }
 
+        // A recycled holder may still show another button's image: the text shows unless an image
+        // branch below replaces it.
+        holder.backNumberText.setVisibility(View.VISIBLE);
+        holder.buttonThumbnail.setVisibility(View.GONE);
+
         // Only typeless buttons show their back number as text.
         if (button.getType() == null) {
             String backNumberString = String.valueOf(button.getBackNumber());

@@ -22,11 +22,7 @@ import nl.weldeno.slappshot.model.app.helpers.PlayerBackNumberButton;
 public class ScorerPlayersAdapter extends RecyclerView.Adapter<ScorerPlayersAdapter.ViewHolder> {
 
     private ArrayList<PlayerBackNumberButton> mScorerBackNumberList;
-    /**
-     * Static, so every instance of this adapter shares it. Setting it on one adapter affects
-     * holders that any of them creates afterwards.
-     */
-    private static View.OnClickListener mOnItemClickListener;
+    private View.OnClickListener mOnItemClickListener;
 
     // Provide a reference to the views for each data item
     // Complex data items may need more than one view per item, and
@@ -81,6 +77,11 @@ public class ScorerPlayersAdapter extends RecyclerView.Adapter<ScorerPlayersAdap
         } else {
             holder.backNumberBackground.setBackgroundColor(Color.parseColor("#9F9F9F"));
         }
+
+        // A recycled holder may still show the image of an own-goal or no-assist row: the number
+        // shows unless a type branch below replaces it.
+        holder.backNumberTextView.setVisibility(View.VISIBLE);
+        holder.buttonThumbnail.setVisibility(View.GONE);
 
         // Number and name are filled only for typeless buttons that have a person. Other rows get
         // their text only from the type branches below.

@@ -38,10 +38,11 @@ public class UsedSoftwareAdapter extends RecyclerView.Adapter<UsedSoftwareAdapte
     public void onBindViewHolder(ViewHolder holder, int position) {
         UsedSoftware usedSoftware = mData.get(position);
         holder.nameTextView.setText(usedSoftware.getName());
-        // getWebsite() is converted with toString(), so a null website is skipped and the site
-        // text is not set.
+        // getWebsite() is converted with toString(), so a null website gets an empty site text.
         if (usedSoftware.getWebsite() != null) {
             holder.siteTextView.setText(usedSoftware.getWebsite().toString());
+        } else {
+            holder.siteTextView.setText("");
         }
         holder.licenseTextView.setText(usedSoftware.getLicense());
     }

@@ -211,6 +211,14 @@ public class ObjectScreensTest extends BrowseTestSupport {
 
         ListView events = filled(tab(game, GameEventsFragment.class), R.id.listViewEvents);
         assertTrue(events.getCount() >= 6);
+        // a row that showed an event without a second line, reused for one with it, shows it
+        int without = -1, with = -1;
+        for (int i = 0; i < events.getCount(); i++) {
+            if (!events.getAdapter().isEnabled(i)) continue;
+            if (text(row(events, i), R.id.event_tweede_regel_left).isEmpty()) without = i; else with = i;
+        }
+        View reused = events.getAdapter().getView(with, row(events, without), events);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.event_tweede_regel_left).getVisibility());
         ListView formation = filled(tab(game, GameFormationFragment.class), R.id.listViewFormation);
         assertTrue(formation.getCount() >= 13);
 

@@ -3,7 +3,9 @@ package nl.weldeno.slappshot.fragment.matchform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -82,6 +85,35 @@ public class RegisterGoalFragmentTest extends MatchFormTestSupport {
         assertEquals("Thijs Visser", text(rows.getChildAt(1), R.id.textFirstRow));
         assertEquals("Ruben Smit", text(rows.getChildAt(1), R.id.textSecondRow));
         assertEquals(R.drawable.distributed_state_distributed_faded_out, drawable(rows.getChildAt(3), R.id.distributionStatus));
+    }
+
+    @Test
+    public void theScorerListScrolledToTheOwnGoalAndBackShowsEachPlayersNumber() throws Exception {
+        setTimer("15722", 1, 600000);
+        lineUp("15722", "away", "9001", "7", "9002", "1", "9003", "10", "9004", "14", "9005", "19", "9006", "21");
+        MatchFormActivity activity = secretariat(this, 15722);
+        click(activity, R.id.backgroundSquareLineAway1);
+        await(() -> activity.findViewById(R.id.scorerNumberButtons) != null
+                && list(activity, R.id.scorerNumberButtons).getChildCount() > 7);
+        RecyclerView grid = list(activity, R.id.scorerNumberButtons);
+        grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.backNumberBackground).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // a dialog with room for one row
+        RecyclerView players = ShadowDialog.getLatestDialog().findViewById(R.id.playerList);
+        players.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        players.layout(0, 0, 1080, 60);
+        int row = players.getChildAt(0).getHeight();
+        players.scrollBy(0, 20 * row);
+        for (int i = 0; i < 8; i++) {
+            players.scrollBy(0, -row);
+            for (int c = 0; c < players.getChildCount(); c++) {
+                View shown = players.getChildAt(c);
+                boolean ownGoal = activity.getString(R.string.ownGoal).equals(text(shown, R.id.personName));
+                assertEquals(ownGoal ? View.GONE : View.VISIBLE, shown.findViewById(R.id.backNumber).getVisibility());
+            }
+        }
     }
 
     @Test
