@@ -27,8 +27,6 @@ public class NotificationsAdapter extends SimpleAdapter {
     Boolean[] diff;
 
     Handler handler = new Handler();
-    int phase;
-    int alpha;
 
 
     public NotificationsAdapter(Context context, LinkedList<Map<String, ?>> list, int resource, String[] from, int[] to) {
@@ -88,6 +86,8 @@ public class NotificationsAdapter extends SimpleAdapter {
 
                 @Override
                 public void run() {
+                    int phase;
+                    int alpha;
 
                     phase = 1;
                     alpha = 0;
@@ -95,13 +95,17 @@ public class NotificationsAdapter extends SimpleAdapter {
                     // phases 2 and 4 fade out.
                     while(phase < 5){
                         for(alpha = 0; alpha < 255; alpha++) {
+                            // Copied per step: the runnable runs later on the handler's thread and
+                            // must use this step's values.
+                            final int finalPhase = phase;
+                            final int finalAlpha = alpha;
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (phase == 1 || phase == 3) {
-                                        blokLinearLayout.setBackgroundColor(Color.argb(alpha, 249, 236, 182));
+                                    if (finalPhase == 1 || finalPhase == 3) {
+                                        blokLinearLayout.setBackgroundColor(Color.argb(finalAlpha, 249, 236, 182));
                                     } else {
-                                        blokLinearLayout.setBackgroundColor(Color.argb(255 - alpha, 249, 236, 182));
+                                        blokLinearLayout.setBackgroundColor(Color.argb(255 - finalAlpha, 249, 236, 182));
                                     }
 
                                 }

@@ -23,13 +23,12 @@ import nl.weldeno.slappshot.model.app.PlayerSubscriptionItem;
 public class SubscribePlayersAdapter extends RecyclerView.Adapter<SubscribePlayersAdapter.ViewHolder> {
     private List<PlayerSubscriptionItem> playerSubscriptionItemList;
     /**
-     * These listeners are static, so every adapter instance shares them. A ViewHolder reads them
-     * only in its constructor, so a listener must be set before rows are created. Rows that
-     * already exist keep the listener they were built with.
+     * A ViewHolder reads these only in its constructor, so a listener must be set before rows are
+     * created. Rows that already exist keep the listener they were built with.
      */
-    private static View.OnLongClickListener mOnItemLongClickListener;
-    private static View.OnClickListener mOnLeftSideItemClickListener;
-    private static View.OnClickListener mOnRightSideItemClickListener;
+    private View.OnLongClickListener mOnItemLongClickListener;
+    private View.OnClickListener mOnLeftSideItemClickListener;
+    private View.OnClickListener mOnRightSideItemClickListener;
 
     public SubscribePlayersAdapter(List<PlayerSubscriptionItem> playerSubscriptionItemList) {
         this.playerSubscriptionItemList = playerSubscriptionItemList;
