@@ -16,6 +16,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.squareup.picasso.Picasso;
 
 import java.io.UnsupportedEncodingException;
@@ -192,7 +193,7 @@ public class GameActivity extends TemplateObjectActivity {
                 updateGameView(data, cacheStep);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-            } catch (JSONException e) {
+            } catch (JSONException | JsonParseException e) {
                 e.printStackTrace();
             }
         }
@@ -213,7 +214,7 @@ public class GameActivity extends TemplateObjectActivity {
                                     if (response.networkTimeMs != 0) {
                                         updateGameView(jsonResult, 2);
                                     }
-                                } catch (UnsupportedEncodingException | JSONException e) {
+                                } catch (UnsupportedEncodingException | JSONException | JsonParseException e) {
                                     e.printStackTrace();
                                 }
                             }

@@ -457,6 +457,10 @@ public class GameEventsFragment extends Fragment implements GameActivity.OnGameD
 					TextView timetogo = (TextView) fragmentView.findViewById(R.id.timetogo);
 					timetogo.setVisibility(View.VISIBLE);
 
+					// A later download replaces the countdown: the old one stops first.
+					if (countDown != null) {
+						countDown.cancel();
+					}
 					countDown = new CountDownTimer(Long.parseLong(parameters.get("TimeToGo")), 1000) {
 
 						TextView timeToGo = (TextView) fragmentView.findViewById(R.id.timetogo);

@@ -180,8 +180,12 @@ public class GameFormationFragment extends Fragment implements GameActivity.OnGa
 
 		Gson lGson = new Gson();
 
-		GameResponseV1 lGameResponse = lGson.fromJson(pGameResponse,
-				GameResponseV1.class);
+		GameResponseV1 lGameResponse = null;
+		try {
+			lGameResponse = lGson.fromJson(pGameResponse, GameResponseV1.class);
+		} catch (Exception e) {
+			// Text that is no game leaves lGameResponse null, like an empty response.
+		}
 
 		TextView lEmptyText = (TextView) fragmentView
 				.findViewById(R.id.emptyList);

@@ -111,7 +111,7 @@ public class GameOverviewFragment extends Fragment implements GameActivity.OnGam
             String gameJson = ((GameActivity) mContext).retrieveDataAfterFragmentCreated();
             if (gameJson != null) {
                 // fragmentView is already inflated at this point, which updateFragmentView needs.
-                onGameDownloaded(gameJson, 1);
+                onGameDownloaded(gameJson, ((GameActivity) mContext).retrieveStepAfterFragmentCreated());
             }
         }
 
@@ -190,7 +190,7 @@ public class GameOverviewFragment extends Fragment implements GameActivity.OnGam
             @Override
             public void onClick(View view) {
                 Intent intent;
-                if (ref1Type.equals("Team")) {
+                if ("Team".equals(ref1Type)) {
                     intent = new Intent(mContext, TeamActivity.class);
                 } else {
                     intent = new Intent(mContext, PersonActivity.class);
@@ -220,7 +220,7 @@ public class GameOverviewFragment extends Fragment implements GameActivity.OnGam
             @Override
             public void onClick(View view) {
                 Intent intent;
-                if (secrType.equals("Team")) {
+                if ("Team".equals(secrType)) {
                     intent = new Intent(mContext, TeamActivity.class);
                 } else {
                     intent = new Intent(mContext, PersonActivity.class);
@@ -249,7 +249,12 @@ public class GameOverviewFragment extends Fragment implements GameActivity.OnGam
         this.stepsPerformed = stepsPerformed;
 
         Gson gson = new Gson();
-        GameResponseV1 game = gson.fromJson(gameJson, GameResponseV1.class);
+        GameResponseV1 game = null;
+        try {
+            game = gson.fromJson(gameJson, GameResponseV1.class);
+        } catch (Exception e) {
+            // Text that is no game leaves game null, like an empty result.
+        }
 
         // Display content
         if (game != null && game.getId() != null) {

@@ -6,15 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Cache;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import leagueserver.LeagueData;
 import nl.weldeno.slappshot.R;
@@ -35,6 +45,7 @@ import nl.weldeno.slappshot.fragment.regular.SeasonClubsFragment;
 import nl.weldeno.slappshot.fragment.regular.SeasonOverviewFragment;
 import nl.weldeno.slappshot.fragment.regular.TeamOverviewFragment;
 import nl.weldeno.slappshot.fragment.regular.TeamPlayersFragment;
+import nl.weldeno.slappshot.support.request.VolleyController;
 
 /** Jobs 5-13: each object screen opens on the league server's data, its tabs show it, rows open the next screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -248,6 +259,54 @@ public class ObjectScreensTest extends BrowseTestSupport {
         assertEquals("De wedstrijden konden niet worden geladen.", shown(tab(game, GameOverviewFragment.class), R.id.errorMessage));
         assertEquals("De wedstrijden konden niet worden geladen.", shown(tab(game, GameEventsFragment.class), R.id.emptyList));
         assertEquals("De uitslagen konden niet worden geladen.", shown(tab(game, GameFormationFragment.class), R.id.emptyList));
+
+        // a download that is no JSON at all
+        String url = "https://nefub.nl/API/game.php?id=15612";
+        Cache cache = cached(url, "Service Unavailable", true);
+        try {
+            GameActivity broken = start(GameActivity.class, "15612");
+            assertEquals("De wedstrijden konden niet worden geladen.", shown(tab(broken, GameOverviewFragment.class), R.id.errorMessage));
+        } finally {
+            cache.remove(url);
+        }
+    }
+
+    @Test
+    public void gameWithASecretariatButNoRefereeKeepsItsRowsWorking() {
+        LeagueData.Game played = server.getData().game("15613");
+        List<LeagueData.Official> officials = new ArrayList<>(played.officials);
+        played.officials.removeIf(official -> "Referee".equals(official.type));
+        try {
+            GameActivity game = start(GameActivity.class, "15613", "section", "GameOverview");
+            View overview = tab(game, GameOverviewFragment.class);
+            waitFor(() -> overview.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
+            overview.findViewById(R.id.part_game_secretariat).performClick();
+            started(game, PersonActivity.class, "9901");
+            // the first referee row stays visible beside the secretariat
+            assertEquals(View.VISIBLE, overview.findViewById(R.id.part_game_ref1).getVisibility());
+            overview.findViewById(R.id.part_game_ref1).performClick();
+        } finally {
+            played.officials.clear();
+            played.officials.addAll(officials);
+        }
+    }
+
+    @Test
+    public void gameCountdownStopsWhenTheScreenPausesAfterARefresh() {
+        Intent intent = new Intent(app, GameActivity.class).putExtra("objectId", "15725");
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
+        GameActivity game = controller.get();
+        TextView timeToGo = tab(game, GameEventsFragment.class).findViewById(R.id.timetogo);
+        waitFor(() -> timeToGo.getText().length() > 0);
+
+        // the screen loads its game again, as a push refreshes it: the cached game, then the network's
+        game.invalidateCache();
+        game.loadDataAndUpdateView();
+        waitFor(() -> game.retrieveStepAfterFragmentCreated() == 2);
+        controller.pause();
+        String paused = timeToGo.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(paused, timeToGo.getText().toString());
     }
 
     @Test
@@ -264,6 +323,18 @@ public class ObjectScreensTest extends BrowseTestSupport {
         } finally {
             server.getData().locations.remove(hall);
         }
+
+    }
+
+    /** Puts an answer in the app's request cache as an earlier download left it: fresh, or stale (refreshed on use). */
+    private Cache cached(String url, String data, boolean fresh) {
+        Cache cache = VolleyController.getInstance(app).getRequestQueue().getCache();
+        Cache.Entry entry = new Cache.Entry();
+        entry.data = data.getBytes(StandardCharsets.UTF_8);
+        entry.softTtl = fresh ? System.currentTimeMillis() + 600000 : 0;
+        entry.ttl = System.currentTimeMillis() + 600000;
+        cache.put(url, entry);
+        return cache;
     }
 
     private Fragment mapOf(LocationActivity location) {
