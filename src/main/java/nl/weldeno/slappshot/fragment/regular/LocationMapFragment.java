@@ -9,6 +9,8 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -121,98 +123,121 @@ public class LocationMapFragment extends TemplateFragment implements
 		stepsPerformed = result;
 
 		Gson gson = new Gson();
-		location = gson.fromJson(response, LocationResponseV1.class);
+		// An empty or unparsable step keeps the location loaded before, which the geocode answer
+		// reads.
+		try {
+			LocationResponseV1 parsed = gson.fromJson(response, LocationResponseV1.class);
+			if (parsed != null) {
+				location = parsed;
+			}
+		} catch (Exception e) {
+		}
 		if (location != null) {
+			// The Geocoder looks the address up over the network, so it runs off the main thread.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					// Zoek een locatie op:
+					String address = "";
+					// Haal latlng op als adres en plaats bestaan...
+					if (location.getAddress() != null && location.getPlace() != null) {
+						address = location.getAddress() + ", " + location.getPlace();
+						Geocoder gcd = new Geocoder(mContext);
+						try {
+							// Asks for up to three matches but keeps only the first. An empty list leaves
+							// latLng null, and any exception also falls through to the web lookup below.
+							List<Address> result1 = gcd.getFromLocationName(address, 3);
+							for (int i = 0; i < result1.size(); i++) {
+								Address addr = result1.get(i);
+								// Voor nu alleen eerste locatie...
+								if (i == 0) {
+									latLng = new LatLng(addr.getLatitude(),
+											addr.getLongitude());
+								}
+							}
 
-			// Zoek een locatie op:
-			String address = "";
-			// Haal latlng op als adres en plaats bestaan...
-			if (location.getAddress() != null && location.getPlace() != null) {
-				address = location.getAddress() + ", " + location.getPlace();
-				Geocoder gcd = new Geocoder(mContext);
-				try {
-					// Asks for up to three matches but keeps only the first. An empty list leaves
-					// latLng null, and any exception also falls through to the web lookup below.
-					List<Address> result1 = gcd.getFromLocationName(address, 3);
-					for (int i = 0; i < result1.size(); i++) {
-						Address addr = result1.get(i);
-						// Voor nu alleen eerste locatie...
-						if (i == 0) {
-							latLng = new LatLng(addr.getLatitude(),
-									addr.getLongitude());
+						} catch (Exception e) {
+							// Niet gelukt om de LatLng op te halen --> Zullen we anders renderen...
 						}
 					}
 
-				} catch (Exception e) {
-					// Niet gelukt om de LatLng op te halen --> Zullen we anders renderen...
-				}
-			}
+					// Geen LatLng van de Geocoder: probeer de geocode-API van Google.
+					if (latLng == null && !"".equals(address)) {
 
-			// Geen LatLng van de Geocoder: probeer de geocode-API van Google.
-			if (latLng == null && !"".equals(address)) {
+						// Only spaces are escaped below, e.g. "Hall Road 1, Town" becomes
+						// "Hall%20Road%201,%20Town".
+						String url = "http://maps.googleapis.com/maps/api/geocode/json?address="
+								+ address + "&sensor=true&language=nl";
 
-				// Only spaces are escaped below, e.g. "Hall Road 1, Town" becomes
-				// "Hall%20Road%201,%20Town".
-				String url = "http://maps.googleapis.com/maps/api/geocode/json?address="
-						+ address + "&sensor=true&language=nl";
+						// Vervang spaties door %20
+						url = url.replace(" ", "%20");
 
-				// Vervang spaties door %20
-				url = url.replace(" ", "%20");
+						CacheRequest req = new CacheRequest(
+								mContext,
+								Request.Method.GET,
+								url,
+								new Response.Listener<NetworkResponse>() {
 
-				CacheRequest req = new CacheRequest(
-						mContext,
-						Request.Method.GET,
-						url,
-						new Response.Listener<NetworkResponse>() {
+									@Override
+									public void onResponse(NetworkResponse nr) {
 
-							@Override
-							public void onResponse(NetworkResponse nr) {
+										String responseString;
+										try {
+											responseString = new String(nr.data,
+													HttpHeaderParser.parseCharset(nr.headers));
+											JSONObject json = new JSONObject(
+													responseString);
 
-								String responseString;
-								try {
-									responseString = new String(nr.data,
-											HttpHeaderParser.parseCharset(nr.headers));
-									JSONObject json = new JSONObject(
-											responseString);
+											// A response with zero network time is passed on as step 1,
+											// which leaves the progress block visible. A network response
+											// is passed as step 2, which hides it. isAdded skips the
+											// update if the fragment was detached while the request ran.
+											if (nr.networkTimeMs == 0) {
+												if (isAdded())
+													updateOverview(json, location,
+															latLng, 1);
+											} else {
+												if (isAdded())
+													updateOverview(json, location,
+															latLng, 2);
+											}
 
-									// A response with zero network time is passed on as step 1,
-									// which leaves the progress block visible. A network response
-									// is passed as step 2, which hides it. isAdded skips the
-									// update if the fragment was detached while the request ran.
-									if (nr.networkTimeMs == 0) {
-										if (isAdded())
-											updateOverview(json, location,
-													latLng, 1);
-									} else {
-										if (isAdded())
-											updateOverview(json, location,
-													latLng, 2);
+										} catch (UnsupportedEncodingException
+												| JSONException e) {
+											e.printStackTrace();
+											// No position from the answer: the map shows its default view.
+											if (isAdded())
+												updateOverview(new JSONObject(), location, latLng, nr.networkTimeMs == 0 ? 1 : 2);
+										}
+
 									}
+								}, new Response.ErrorListener() {
 
-								} catch (UnsupportedEncodingException
-										| JSONException e) {
-									e.printStackTrace();
-								}
+									@Override
+									public void onErrorResponse(VolleyError volleyError) {
+										if (isAdded())
+											updateErrorView(volleyError);
 
-							}
-						}, new Response.ErrorListener() {
+									}
+								});
 
+						VolleyController.getInstance(mContext).addToRequestQueue(req);
+					} else {
+						// Reached when latLng is already known or when address or place is missing. latLng
+						// can already be known from an earlier call because it is a field. With an empty
+						// object and step 2, updateOverview shows either the marker or the default view,
+						// back on the main thread.
+						final JSONObject json = new JSONObject();
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
 							@Override
-							public void onErrorResponse(VolleyError volleyError) {
+							public void run() {
 								if (isAdded())
-									updateErrorView(volleyError);
-
+									updateOverview(json, location, latLng, 2);
 							}
 						});
-
-				VolleyController.getInstance(mContext).addToRequestQueue(req);
-			} else {
-				// Reached when latLng is already known or when address or place is missing. latLng
-				// can already be known from an earlier call because it is a field. With an empty
-				// object and step 2, updateOverview shows either the marker or the default view.
-				JSONObject json = new JSONObject();
-				updateOverview(json, location, latLng, 2);
-			}
+					}
+				}
+			}).start();
 		}
 
 	}
@@ -402,25 +427,15 @@ public class LocationMapFragment extends TemplateFragment implements
 
 		if (googleMap != null) {
 			try {
-				// Throws SecurityException when location permission is missing. The catch shows
-				// the error message, and the data is then not loaded.
+				// Throws SecurityException when location permission is missing. The map then shows
+				// the location without the user's own position.
 				googleMap.setMyLocationEnabled(true);
-				// Scrolling is disabled so the map stays on the shown location.
-				googleMap.getUiSettings().setScrollGesturesEnabled(false);
-
-				loadDataAndUpdateView();
-
 			} catch(SecurityException securityException) {
-
-				TextView errorMessage = fragmentView.findViewById(R.id.errorMessage);
-				LinearLayout progressBlock = fragmentView.findViewById(R.id.progressBlock);
-
-				errorMessage.setText(getString(R.string.error_message_location));
-				errorMessage.setVisibility(View.VISIBLE);
-				progressBlock.setVisibility(View.INVISIBLE);
-
-
 			}
+			// Scrolling is disabled so the map stays on the shown location.
+			googleMap.getUiSettings().setScrollGesturesEnabled(false);
+
+			loadDataAndUpdateView();
 		} else {
 			TextView errorMessage = fragmentView
 					.findViewById(R.id.errorMessage);

@@ -80,7 +80,15 @@ public class LocationOverviewFragment extends TemplateFragment {
 		stepsPerformed = result;
 		
 		Gson gson = new Gson();
-		location = gson.fromJson(response, LocationResponseV1.class);
+		// An empty or unparsable step keeps the location shown before, which the click handlers
+		// read.
+		try {
+			LocationResponseV1 parsed = gson.fromJson(response, LocationResponseV1.class);
+			if (parsed != null) {
+				location = parsed;
+			}
+		} catch (Exception e) {
+		}
 		
 		LinearLayout progressBlock = fragmentView.findViewById(R.id.progressBlock);
 		TextView errorMessage = fragmentView.findViewById(R.id.errorMessage);

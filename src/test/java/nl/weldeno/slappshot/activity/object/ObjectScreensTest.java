@@ -203,10 +203,12 @@ public class ObjectScreensTest extends BrowseTestSupport {
     }
 
     @Test
-    public void mapWithoutLocationPermissionShowsTheErrorText() {
+    public void mapWithoutLocationPermissionStillShowsTheHall() {
         LocationActivity location = start(LocationActivity.class, "42");
-        View mapTab = tab(location, LocationMapFragment.class);
-        assertEquals("De locatie kon niet worden geladen.", shown(mapTab, R.id.errorMessage));
+        View mapView = mapOf(location).getView();
+        waitFor(() -> mapView.findViewById(R.id.tv_name) != null);
+        assertEquals("Sportcentrum Oost", text(mapView, R.id.tv_name));
+        assertEquals(View.GONE, tab(location, LocationMapFragment.class).findViewById(R.id.errorMessage).getVisibility());
     }
 
     @Test
@@ -324,6 +326,18 @@ public class ObjectScreensTest extends BrowseTestSupport {
             server.getData().locations.remove(hall);
         }
 
+    }
+
+    @Test
+    public void locationKeepsItsContactsWhenALaterStepIsEmpty() {
+        LocationActivity location = start(LocationActivity.class, "42");
+        View overview = tab(location, LocationOverviewFragment.class);
+        waitFor(() -> overview.findViewById(R.id.hal_phone_ll).getVisibility() == View.VISIBLE);
+        for (Fragment fragment : location.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof LocationOverviewFragment) ((LocationOverviewFragment) fragment).updateFragmentView("", 2);
+        }
+        overview.findViewById(R.id.hal_phone_ll).performClick();
+        assertEquals("tel:030-7654321", shadowOf(location).getNextStartedActivity().getDataString());
     }
 
     /** Puts an answer in the app's request cache as an earlier download left it: fresh, or stale (refreshed on use). */
