@@ -256,8 +256,9 @@ public class ClubOverviewFragment extends TemplateFragment {
                         HashMap<String, String> hm = new HashMap<String, String>();
                         hm.put("TeamId", item.getId());
                         hm.put("TeamName", item.getName());
-                        // Every team needs a competition: the comparator below reads "Sort" from
-                        // each row.
+                        // The comparator below reads "Sort" from each row. A team without a
+                        // competition sorts by its name, after the teams with one.
+                        hm.put("Sort", item.getName());
                         if (item.getCompetition() != null) {
                             hm.put("CompetitionName", item.getCompetition().getName());
                             // Example: sort 2, competition "A", team "B" gives "2_A_B". Keys

@@ -159,8 +159,8 @@ public class PlayingDaysFragment extends TemplateFragment {
         // BASIC LIST WITH PLAYING DAYS
         LinkedList<Map<String, ?>> days = new LinkedList<Map<String, ?>>();
 
-        // LOOP PLAYING DAYS
-        if (playingDays != null) {
+        // LOOP PLAYING DAYS (an empty list counts as no playing days)
+        if (playingDays != null && !playingDays.isEmpty()) {
             days.clear();
             for (PlayingDayResponseV1 playingDay: playingDays) {
                 HashMap<String, String> item = new HashMap<>();
@@ -272,7 +272,7 @@ public class PlayingDaysFragment extends TemplateFragment {
         }
 
         // SHOW ERROR MESSAGE OR INTERMEDIATE STEP
-        if (playingDays == null && step == 2) {
+        if ((playingDays == null || playingDays.isEmpty()) && step == 2) {
             if (!listFilled) {
                 listView.setVisibility(View.GONE);
                 emptyList.setText(getString(R.string.no_playing_days));
@@ -454,9 +454,9 @@ public class PlayingDaysFragment extends TemplateFragment {
      * @param exception ErrorMessage based on the current error
      */
     public void updateErrorView(Exception exception) {
-        // Errors are shown only when no update step has run yet. After any step, the list already
-        // on screen stays and the exception is ignored.
-        if (stepsPerformed == 0) {
+        // Errors are shown only while no playing days are on screen. Once a step has filled the
+        // list, it stays and the exception is ignored.
+        if (!listFilled) {
             // GET VIEW-ELEMENTS
             LinearLayout progressBlock = (LinearLayout) fragmentView.findViewById(R.id.progressBlock);
             progressBlock.setVisibility(View.GONE);

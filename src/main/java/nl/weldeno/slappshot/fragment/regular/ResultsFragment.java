@@ -222,7 +222,7 @@ public class ResultsFragment extends TemplateFragment {
 	public void updateErrorView(Exception e) {	
 			// Failures after a successful step leave the shown results in place. Only a failure
 			// before any data replaces the spinner with the error.
-			if (stepsPerformed == 0) {
+			if (!listFilled) {
 				LinearLayout progressBlock = (LinearLayout)fragmentView.findViewById(R.id.progressBlock);
 				progressBlock.setVisibility(View.GONE);		
 				

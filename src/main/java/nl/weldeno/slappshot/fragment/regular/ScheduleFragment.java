@@ -41,8 +41,7 @@ public class ScheduleFragment extends TemplateFragment {
     String objecttype;
     String basedOn; // "Day" bij een rooster per datum, anders leeg
     /**
-     * Last step count passed to updateFragmentView. It stays zero until the first call, and only
-     * then does updateErrorView show its message.
+     * Last step count passed to updateFragmentView. It stays zero until the first call.
      */
     Integer stepsPerformed;
 
@@ -242,9 +241,9 @@ public class ScheduleFragment extends TemplateFragment {
 
     @Override
     public void updateErrorView(Exception exception) {
-        // The error is shown only before any update has arrived. After that, the content already
+        // The error is shown only while no games are on screen. After that, the content already
         // on screen is kept.
-        if (stepsPerformed == 0) {
+        if (!listFilled) {
             LinearLayout progressBlock = fragmentView.findViewById(R.id.progressBlock);
             progressBlock.setVisibility(View.GONE);
             TextView emptyList = fragmentView.findViewById(R.id.emptyList);

@@ -137,9 +137,9 @@ public class SeasonClubsFragment extends TemplateFragment {
 
     @Override
     public void updateErrorView(Exception exception) {
-        // The error is shown only before any update has arrived; later errors leave the current
+        // The error is shown only while no clubs are on screen; later errors leave the current
         // content in place.
-        if (stepsPerformed == 0) {
+        if (!listFilled) {
             LinearLayout progressBlock = fragmentView.findViewById(R.id.progressBlock);
             progressBlock.setVisibility(View.GONE);
             TextView errorMessage = fragmentView.findViewById(R.id.errorMessage);

@@ -29,6 +29,7 @@ import java.util.List;
 import leagueserver.LeagueData;
 import nl.weldeno.slappshot.R;
 import nl.weldeno.slappshot.StartAppTest;
+import nl.weldeno.slappshot.application.Constants;
 import nl.weldeno.slappshot.fragment.regular.ClubOverviewFragment;
 import nl.weldeno.slappshot.fragment.regular.CompetitionOverviewFragment;
 import nl.weldeno.slappshot.fragment.regular.GameEventsFragment;
@@ -326,6 +327,31 @@ public class ObjectScreensTest extends BrowseTestSupport {
             server.getData().locations.remove(hall);
         }
 
+        // an answer with an empty list
+        String url = "https://nefub.nl/API/playing_days.php?location=41";
+        Cache cache = cached(url, "{\"Playing Days\":[]}", true);
+        try {
+            View days = tab(start(LocationActivity.class, "41"), PlayingDaysFragment.class);
+            assertEquals("Geen speeldagen gevonden.", shown(days, R.id.emptyList));
+        } finally {
+            cache.remove(url);
+        }
+    }
+
+    @Test
+    public void clubTeamWithoutCompetitionIsListedAfterTheOthers() {
+        String url = "https://nefub.nl/API/teams.php?club=31";
+        Cache cache = cached(url, "{\"ID\":\"31\",\"Name\":\"FBC De Valken\",\"Teams\":["
+                + "{\"ID\":\"799\",\"Name\":\"De Valken Recreanten\"},"
+                + "{\"ID\":\"701\",\"Name\":\"De Valken H1\",\"Competition\":{\"ID\":\"601\","
+                + "\"Name\":\"Competitie Heren Eredivisie\",\"Genre\":\"competitie\",\"Gender\":\"Heren\"}}]}", true);
+        try {
+            ListView teams = filled(tab(start(ClubActivity.class, "31"), ClubOverviewFragment.class), R.id.listViewTeams);
+            assertEquals(2, teams.getCount());
+            assertEquals("De Valken Recreanten", text(row(teams, 1), R.id.teamName));
+        } finally {
+            cache.remove(url);
+        }
     }
 
     @Test
@@ -338,6 +364,20 @@ public class ObjectScreensTest extends BrowseTestSupport {
         }
         overview.findViewById(R.id.hal_phone_ll).performClick();
         assertEquals("tel:030-7654321", shadowOf(location).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void resultsWithAnEmptyCachedListShowTheErrorWhenOffline() {
+        String url = "https://nefub.nl/API/results.php?team=701&response=summary";
+        Cache cache = cached(url, "{\"Games\":[]}", false);
+        System.setProperty(Constants.SERVER_PROPERTY, "http://127.0.0.1:1");
+        try {
+            View results = tab(start(TeamActivity.class, "701"), ResultsFragment.class);
+            assertEquals("De wedstrijden konden niet worden geladen.", shown(results, R.id.emptyList));
+        } finally {
+            System.setProperty(Constants.SERVER_PROPERTY, server.getBaseUrl());
+            cache.remove(url);
+        }
     }
 
     /** Puts an answer in the app's request cache as an earlier download left it: fresh, or stale (refreshed on use). */
