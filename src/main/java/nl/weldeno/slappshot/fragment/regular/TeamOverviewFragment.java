@@ -208,17 +208,24 @@ public class TeamOverviewFragment extends TemplateFragment {
                 playersBoxM.setText(this.playersM);
                 playersBoxF.setText(this.playersF);
 
-                // Hide the blocks without players
+                // Hide the blocks without players, show the others (an earlier update may have
+                // hidden them)
                 if ("0".equals(this.playersM) || "".equals(this.playersM) || this.playersM == null) {
                     playersBlockM.setVisibility(LinearLayout.GONE);
+                } else {
+                    playersBlockM.setVisibility(LinearLayout.VISIBLE);
                 }
                 if ("0".equals(this.playersF) || "".equals(this.playersF) || this.playersF == null) {
                     playersBlockF.setVisibility(LinearLayout.GONE);
+                } else {
+                    playersBlockF.setVisibility(LinearLayout.VISIBLE);
                 }
                 // The total block is hidden only when both the male and the female row are hidden.
                 if (("0".equals(this.playersM) || "".equals(this.playersM) || this.playersM == null) &&
                         ("0".equals(this.playersF) || "".equals(this.playersF) || this.playersF == null)) {
                     playersTotalBlock.setVisibility(LinearLayout.GONE);
+                } else {
+                    playersTotalBlock.setVisibility(LinearLayout.VISIBLE);
                 }
 
                 // Set right suffix to boy and girls
@@ -274,7 +281,9 @@ public class TeamOverviewFragment extends TemplateFragment {
             // Both colours must be present. If one is missing, the no-tenue bar replaces the tenue
             // bar.
             if (team.getDress() != null && team.getDress().getShirtColor() != null && team.getDress().getShortColor() != null) {
-                // Basic dress information given
+                // Basic dress information given: the tenue bar replaces an earlier no-tenue bar
+                fragmentView.findViewById(R.id.tenue_bar).setVisibility(View.VISIBLE);
+                fragmentView.findViewById(R.id.no_tenue_bar).setVisibility(View.GONE);
                 try {
                     // Try to parse the color
                     colorTest = Color.parseColor(team.getDress().getShirtColor());

@@ -75,6 +75,9 @@ public class TeamPlayersFragment extends TemplateFragment {
 
     @Override
     public void updateFragmentView(String data, Integer stepsPerformed) {
+        // Assigned before parsing, so an updateErrorView raised by a parse failure sees this
+        // call's step count.
+        this.stepsPerformed = stepsPerformed;
         TeamResponseV1 team  = null;
         // Parse the JSON into the team object
         try {
@@ -82,10 +85,6 @@ public class TeamPlayersFragment extends TemplateFragment {
         } catch (Exception err) {
             updateErrorView(err);
         }
-
-        // Assigned after parsing, so an updateErrorView raised by a parse failure sees the
-        // previous call's step count (0 on the first call).
-        this.stepsPerformed = stepsPerformed;
 
         // Get views
         LinearLayout progressBlock = (LinearLayout) fragmentView.findViewById(R.id.progressBlock);
@@ -101,7 +100,7 @@ public class TeamPlayersFragment extends TemplateFragment {
                 HashMap<String, String> player = new HashMap<>();
                 player.put("PlayerNumber", playerResponseV1.getNumber());
                 // A missing person or statistics leaves those keys out. SimpleAdapter binds a
-                // missing key as empty text, so such a row opens PersonActivity with an empty id.
+                // missing key as empty text, so such a row has an empty id and opens nothing.
                 if (playerResponseV1.getPerson() != null) {
                     player.put("PlayerId", playerResponseV1.getPerson().getId());
                     player.put("PlayerName", playerResponseV1.getPerson().getName());
@@ -195,6 +194,9 @@ public class TeamPlayersFragment extends TemplateFragment {
                 String playerId = selectedPlayerIdTV.getText().toString();
                 String playerName = selectedPlayerNameTV.getText().toString();
 
+                if ("".equals(playerId)) {
+                    return;
+                }
                 Intent intent = new Intent(mContext, PersonActivity.class);
                 intent.putExtra("objectId", playerId);
                 intent.putExtra("objectName", playerName);
