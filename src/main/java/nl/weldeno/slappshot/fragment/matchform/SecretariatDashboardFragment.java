@@ -359,7 +359,8 @@ public class SecretariatDashboardFragment extends Fragment implements GameEventS
         //Registreer een goal voor het thuisteam
         View backgroundSquareLineHome1 = fragmentView.findViewById(R.id.backgroundSquareLineHome1);
         // The listener is set again on every update and replaces the previous one. The timer is
-        // read and serialized at tap time, so the goal screen gets the current timer.
+        // read and serialized at tap time, so the goal screen gets the current timer. As for the
+        // event rows, a second tap after navigation has started navigates no more.
         backgroundSquareLineHome1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -371,7 +372,9 @@ public class SecretariatDashboardFragment extends Fragment implements GameEventS
                 bundle.putInt("gameId", mGameId);
                 bundle.putString("homeOrAwayToggle", "HOME");
                 bundle.putString("gameTimer", gameTimerJSON);
-                Navigation.findNavController(view).navigate(R.id.action_secretariatDashboardFragment_to_registerGoalFragment, bundle, null, extras);
+                if (Navigation.findNavController(view).getCurrentDestination() != null && Navigation.findNavController(view).getCurrentDestination().getId() == R.id.secretariatDashboardFragment) {
+                    Navigation.findNavController(view).navigate(R.id.action_secretariatDashboardFragment_to_registerGoalFragment, bundle, null, extras);
+                }
             }
         });
 
@@ -388,7 +391,9 @@ public class SecretariatDashboardFragment extends Fragment implements GameEventS
                 bundle.putInt("gameId", mGameId);
                 bundle.putString("homeOrAwayToggle", "AWAY");
                 bundle.putString("gameTimer", gameTimerJSON);
-                Navigation.findNavController(view).navigate(R.id.action_secretariatDashboardFragment_to_registerGoalFragment, bundle, null, extras);
+                if (Navigation.findNavController(view).getCurrentDestination() != null && Navigation.findNavController(view).getCurrentDestination().getId() == R.id.secretariatDashboardFragment) {
+                    Navigation.findNavController(view).navigate(R.id.action_secretariatDashboardFragment_to_registerGoalFragment, bundle, null, extras);
+                }
             }
         });
     }

@@ -106,4 +106,16 @@ public class SecretariatDashboardFragmentTest extends MatchFormTestSupport {
         assertEquals("2", text(activity, R.id.resultTextHome1));
         assertEquals("2", text(activity, R.id.resultTextAway1));
     }
+
+    @Test
+    public void aDoubleTapOnAGoalSquareOpensOneGoalScreen() {
+        setTimer("15722", 1, 600000);
+        MatchFormActivity activity = open(15722);
+        click(activity, R.id.menuItem3);
+        await(() -> !text(activity, R.id.resultTextHome1).isEmpty());
+        View square = activity.findViewById(R.id.backgroundSquareLineHome1);
+        square.performClick();
+        square.performClick();
+        await(() -> activity.findViewById(R.id.buttonSave) != null);
+    }
 }
