@@ -36,12 +36,28 @@ public class PlayerDetailListDialogFragment extends DialogFragment {
         void onFinishEditDialog(int pPositionCurrentTitle);
     }
 
+    public PlayerDetailListDialogFragment() {
+    }
+
     public PlayerDetailListDialogFragment(Context context, int gameId, HomeOrAwayToggle homeOrAwayToggle, ArrayList<PlayerBackNumberButton> scorerBackNumberList, PlayerDetailListDialogListener listener) {
         this.mContext = context;
         this.mGameId = gameId;
         this.mHomeOrAwayToggle = homeOrAwayToggle;
         this.mScorerBackNumberList = scorerBackNumberList;
         this.listener = listener;
+    }
+
+    /**
+     * Recreated by the system (a rotation), the dialog has lost the list and the listener of the
+     * screen that opened it, so it closes again; the user opens it anew.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (listener == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

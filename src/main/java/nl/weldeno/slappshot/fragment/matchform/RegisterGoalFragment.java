@@ -115,7 +115,12 @@ public class RegisterGoalFragment extends Fragment implements GamePropertiesServ
     }
 
     public static RegisterGoalFragment newInstance(int gameId, HomeOrAwayToggle homeOrAwayToggle) {
-        return new RegisterGoalFragment(gameId, homeOrAwayToggle);
+        RegisterGoalFragment registerGoalFragment = new RegisterGoalFragment(gameId, homeOrAwayToggle);
+        Bundle arguments = new Bundle();
+        arguments.putInt("gameId", gameId);
+        arguments.putString("homeOrAwayToggle", homeOrAwayToggle.name());
+        registerGoalFragment.setArguments(arguments);
+        return registerGoalFragment;
     }
 
     /**
@@ -647,8 +652,10 @@ public class RegisterGoalFragment extends Fragment implements GamePropertiesServ
             }
 
             // MORE_MODAL changes nothing in gameEvent. It only opens the dialog, and the dialog's
-            // choice arrives later through clickOnButtonScorer.
+            // choice arrives later through clickOnButtonScorer. It is no choice itself, so it
+            // stays unselected for the next tap.
             if (button.getType() != null && "MORE_MODAL".equals(button.getType())) {
+                button.setSelected(false);
                 wasModalButton = true;
                 openScorerModalWindow();
             }
@@ -658,6 +665,7 @@ public class RegisterGoalFragment extends Fragment implements GamePropertiesServ
         // dialog path skips this, because its own callback will run this method again.
         if (wasModalButton == false) {
             updateScorerInUserInterface();
+            updateAssistInUserInterface();
             collapseSection(2);
             expandSection(3);
         }
@@ -791,6 +799,7 @@ public class RegisterGoalFragment extends Fragment implements GamePropertiesServ
             }
 
             if (button.getType() != null && "MORE_MODAL".equals(button.getType())) {
+                button.setSelected(false);
                 wasModalButton = true;
                 openAssistModalWindow();
             }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -20,6 +22,7 @@ import java.util.List;
 import leagueserver.LeagueData.Event;
 import nl.weldeno.slappshot.R;
 import nl.weldeno.slappshot.activity.other.MatchFormActivity;
+import nl.weldeno.slappshot.model.app.enumeration.HomeOrAwayToggle;
 
 /** Job 28, registering goals from the secretariat dashboard, and the offline queue of job 30. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,5 +155,51 @@ public class RegisterGoalFragmentTest extends MatchFormTestSupport {
         assertEquals(View.VISIBLE, row.findViewById(R.id.errorMessage).getVisibility());
         assertEquals("0", text(activity, R.id.resultTextHome1));
         assertTrue(events("15743").isEmpty());
+    }
+
+    @Test
+    public void theGoalScreenMadeByItsFactoryOpensForANewGoalOfItsSide() {
+        setTimer("15722", 1, 600000);
+        MatchFormActivity activity = open(15722);
+        RegisterGoalFragment fragment = RegisterGoalFragment.newInstance(15722, HomeOrAwayToggle.AWAY);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        assertEquals(View.VISIBLE, fragment.requireView().findViewById(R.id.buttonSave).getVisibility());
+        await(() -> "De Valken H1".equals(text(fragment.requireView(), R.id.awayTeamName)));
+    }
+
+    /** The dialog of the 'more' button, once shown. */
+    private DialogFragment more(MatchFormActivity activity, int grid, String tag) {
+        RecyclerView buttons = list(activity, grid);
+        buttons.getChildAt(buttons.getChildCount() - 1).findViewById(R.id.backNumberBackground).performClick();
+        FragmentManager fragments = activity.getSupportFragmentManager().getPrimaryNavigationFragment().getChildFragmentManager();
+        await(() -> fragments.findFragmentByTag(tag) != null && ((DialogFragment) fragments.findFragmentByTag(tag)).getDialog() != null);
+        return (DialogFragment) fragments.findFragmentByTag(tag);
+    }
+
+    @Test
+    public void theMoreButtonsOpenTheirListAgainAfterItWasClosedAndARotationCostsNoCrash() throws Exception {
+        setTimer("15722", 1, 600000);
+        lineUp("15722", "away", "9003", "10", "9004", "14");
+        MatchFormActivity activity = secretariat(this, 15722);
+        click(activity, R.id.backgroundSquareLineAway1);
+        await(() -> activity.findViewById(R.id.scorerNumberButtons) != null
+                && list(activity, R.id.scorerNumberButtons).getChildCount() > 2);
+        button(list(activity, R.id.scorerNumberButtons), "10").performClick();
+        button(list(activity, R.id.assistNumberButtons), "14").performClick();
+
+        // each list closed without a choice, then opened again: the scorer and assist stay
+        more(activity, R.id.scorerNumberButtons, "scorerPlayerDetailList").getDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        more(activity, R.id.scorerNumberButtons, "scorerPlayerDetailList").getDialog().cancel();
+        more(activity, R.id.assistNumberButtons, "assistPlayerDetailList").getDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        more(activity, R.id.assistNumberButtons, "assistPlayerDetailList");
+        assertEquals("Thijs Visser", text(activity, R.id.summaryText2));
+        assertEquals("Ruben Smit", text(activity, R.id.summaryText3));
+
+        // rotated with the list open: the goal screen comes back
+        MatchFormActivity rotated = controller.recreate().get();
+        await(() -> rotated.findViewById(R.id.scorerNumberButtons) != null
+                && list(rotated, R.id.scorerNumberButtons).getChildCount() > 2);
     }
 }
