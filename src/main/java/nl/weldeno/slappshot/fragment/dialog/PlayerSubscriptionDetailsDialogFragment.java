@@ -33,6 +33,9 @@ public class PlayerSubscriptionDetailsDialogFragment extends DialogFragment {
     private HomeOrAwayToggle mHomeOrAwayToggle;
     private PlayerSubscriptionItem aPlayerSubscriptionItem;
 
+    public PlayerSubscriptionDetailsDialogFragment() {
+    }
+
     public PlayerSubscriptionDetailsDialogFragment(Context context, int gameId, HomeOrAwayToggle homeOrAwayToggle, PlayerSubscriptionItem aPlayerSubscriptionItem) {
 
         this.mContext = context;
@@ -58,6 +61,19 @@ public class PlayerSubscriptionDetailsDialogFragment extends DialogFragment {
                 return getAwayPlayerSubscriptionService();
             default:
                 return getHomePlayerSubscriptionService();
+        }
+    }
+
+    /**
+     * Recreated by the system (a rotation), the dialog has lost the player it was opened for, so
+     * it closes again; the user opens it anew.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (aPlayerSubscriptionItem == null) {
+            setShowsDialog(false);
+            dismiss();
         }
     }
 

@@ -91,4 +91,19 @@ public class SubscribePlayersFragmentTest extends MatchFormTestSupport {
             if (player.person.equals("9013")) assertEquals("44", player.number);
         }
     }
+
+    @Test
+    public void aRotationWithThePlayersDetailsOpenCostsNoCrash() {
+        MatchFormActivity activity = open(15722);
+        click(activity, R.id.menuItem1);
+        await(() -> activity.findViewById(R.id.subscribedPlayerslistView) != null
+                && list(activity, R.id.subscribedPlayerslistView).getChildCount() == 7);
+        row(list(activity, R.id.subscribedPlayerslistView), R.id.personName, "Joost Vos").findViewById(R.id.leftClickArea).performClick();
+        await(() -> activity.getSupportFragmentManager().getPrimaryNavigationFragment().getChildFragmentManager()
+                .findFragmentByTag("playerSubscriptionDetails") != null);
+
+        MatchFormActivity rotated = controller.recreate().get();
+        await(() -> rotated.findViewById(R.id.subscribedPlayerslistView) != null
+                && list(rotated, R.id.subscribedPlayerslistView).getChildCount() == 7);
+    }
 }
