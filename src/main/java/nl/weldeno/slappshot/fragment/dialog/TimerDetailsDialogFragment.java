@@ -35,8 +35,8 @@ import nl.weldeno.slappshot.service.GameTimerService;
 public class TimerDetailsDialogFragment extends DialogFragment {
 
     /**
-     * Context and game id come from the constructor, and every service lookup below is keyed on
-     * them.
+     * Context and game id come from the constructor, or from the host and the arguments when the
+     * system recreates the dialog, and every service lookup below is keyed on them.
      */
     Context mContext;
     int mGameId;
@@ -53,9 +53,15 @@ public class TimerDetailsDialogFragment extends DialogFragment {
     boolean isPlayPeriod;
 
 
+    public TimerDetailsDialogFragment() {
+    }
+
     public TimerDetailsDialogFragment(Context context, int gameId) {
         mContext = context;
         mGameId = gameId;
+        Bundle arguments = new Bundle();
+        arguments.putInt("gameId", gameId);
+        setArguments(arguments);
     }
 
     public GameTimerService getGameTimerService() {
@@ -68,7 +74,8 @@ public class TimerDetailsDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
-
+        mContext = requireContext();
+        mGameId = requireArguments().getInt("gameId");
     }
 
     @Override
@@ -111,9 +118,11 @@ public class TimerDetailsDialogFragment extends DialogFragment {
         mMatchSectionList = getGameConfigService().getGameConfig().getOrderedMatchSections();
 
 
-        // With no sections, no dialog is built.
+        // With no sections, no dialog is built and the fragment closes again.
         if(mMatchSectionList.size() == 0){
             //no MatchSectionList received
+            setShowsDialog(false);
+            dismiss();
             return null;
         }
 
@@ -231,7 +240,7 @@ public class TimerDetailsDialogFragment extends DialogFragment {
             playPeriodTimerCountdown = this.playPeriodTimerCountdown;
         }
         else{
-            playPeriodTimerCountdown = matchSection.getPlayPeriodTimeUntil();
+            playPeriodTimerCountdown = matchSection.getPlayPeriodTimeUntil() - matchSection.getPlayPeriodTimeFrom();
         }
         // Long division already truncates, so the floor changes nothing. Example: 754,300 ms gives
         // 12 minutes and 34 seconds.
@@ -302,7 +311,7 @@ public class TimerDetailsDialogFragment extends DialogFragment {
             restPeriodTimerCountdown = this.restPeriodTimerCountdown;
         }
         else{
-            restPeriodTimerCountdown = matchSection.getRestPeriodTimeUntil();
+            restPeriodTimerCountdown = matchSection.getRestPeriodTimeUntil() - matchSection.getRestPeriodTimeFrom() + 1;
         }
 
         int minutesValue = (int) Math.floor(restPeriodTimerCountdown / (1000*60));
@@ -320,11 +329,11 @@ public class TimerDetailsDialogFragment extends DialogFragment {
             finalMaxSeconds = restPeriodDurationSeconds;
         }
 
-        minutesNumberPicker.setValue(minutesValue);
-        secondsNumberPicker.setValue(secondsValue);
-
         minutesNumberPicker.setMaxValue(finalMaxMinutes);
         secondsNumberPicker.setMaxValue(finalMaxSeconds);
+
+        minutesNumberPicker.setValue(minutesValue);
+        secondsNumberPicker.setValue(secondsValue);
 
         minutesNumberPicker.setOnScrollListener(new NumberPicker.OnScrollListener() {
             @Override

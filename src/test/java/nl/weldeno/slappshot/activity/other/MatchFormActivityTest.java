@@ -3,11 +3,14 @@ package nl.weldeno.slappshot.activity.other;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -61,6 +64,25 @@ public class MatchFormActivityTest extends AppTestSupport {
         Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("timerDetails")).getDialog();
         assertNotNull(dialog);
         return (AlertDialog) dialog;
+    }
+
+    /** The part chosen from the dialog's list as a tap on its row does. */
+    private static void pick(AlertDialog dialog, String part) {
+        AutoCompleteTextView parts = dialog.findViewById(R.id.matchSectionAutoCompleteTextView);
+        parts.showDropDown();
+        ListView rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (part.equals(rows.getAdapter().getItem(i))) {
+                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+            }
+        }
+        assertEquals(part, parts.getText().toString());
+    }
+
+    /** The time left that the dialog's wheels show. */
+    private static String left(AlertDialog dialog) {
+        return String.format("%02d:%02d", ((NumberPicker) dialog.findViewById(R.id.minutesNumberPicker)).getValue(),
+                ((NumberPicker) dialog.findViewById(R.id.secondsNumberPicker)).getValue());
     }
 
     @Test
@@ -176,6 +198,29 @@ public class MatchFormActivityTest extends AppTestSupport {
         assertEquals(0, ((NumberPicker) dialog.findViewById(R.id.minutesNumberPicker)).getMaxValue());
         assertEquals(45, ((NumberPicker) dialog.findViewById(R.id.secondsNumberPicker)).getMaxValue());
         assertEquals(45, ((NumberPicker) dialog.findViewById(R.id.secondsNumberPicker)).getValue());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void eachPartOfTheTimerDialogShowsTheTimeLeftOfItsOwnAndARotationKeepsTheDialog() {
+        // before the game, whose second period starts 30 seconds into its section
+        tree().put("games/15751/config/matchSections/period2/playPeriodTime", JsonParser.parseString("{\"from\":30000,\"until\":1230000}"));
+        setTimer("15751", "{\"timer\":0,\"timestamp\":0,\"status\":\"Stopped\",\"matchSectionPeriodNumber\":0}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchFormActivity.class).putExtra("gameId", 15751);
+        ActivityController<MatchFormActivity> controller = open(intent);
+        MatchFormActivity activity = controller.get();
+        waitFor(() -> "15".equals(text(activity, R.id.timerMinutesTextView)));
+        AlertDialog dialog = openTimerDialog(activity);
+        assertEquals("15:00", left(dialog));
+        pick(dialog, "2e periode");
+        assertEquals("20:00", left(dialog));
+        pick(dialog, "Voor de wedstrijd");
+        assertEquals("00:00", left(dialog));
+        pick(dialog, "Warming-up");
+        assertEquals("15:00", left(dialog));
+
+        MatchFormActivity rotated = controller.recreate().get();
+        assertEquals("15:00", left((AlertDialog) ((DialogFragment) rotated.getSupportFragmentManager().findFragmentByTag("timerDetails")).getDialog()));
         controller.pause().stop().destroy();
     }
 }
