@@ -154,13 +154,16 @@ public class GameDashboardFragment extends Fragment implements GamePropertiesSer
                         .build();
 
                 // The id is read at click time, so any later update of mGameId is the one passed.
+                // A second tap after navigation has started navigates no more.
                 Bundle bundle = new Bundle();
                 // Home and away share one destination, and only this toggle value differs.
                 bundle.putString("mHomeOrAwayToggle", "HOME");
                 bundle.putInt("gameId", mGameId);
 
                 NavController navController = Navigation.findNavController(view);
-                navController.navigate(R.id.action_gameDashboardFragment_to_subscribePlayersFragment, bundle, null, extras);
+                if (navController.getCurrentDestination() != null && navController.getCurrentDestination().getId() == R.id.gameDashboardFragment) {
+                    navController.navigate(R.id.action_gameDashboardFragment_to_subscribePlayersFragment, bundle, null, extras);
+                }
             }
         });
 
@@ -178,7 +181,9 @@ public class GameDashboardFragment extends Fragment implements GamePropertiesSer
                 bundle.putInt("gameId", mGameId);
 
                 NavController navController = Navigation.findNavController(view);
-                navController.navigate(R.id.action_gameDashboardFragment_to_subscribePlayersFragment, bundle, null, extras);
+                if (navController.getCurrentDestination() != null && navController.getCurrentDestination().getId() == R.id.gameDashboardFragment) {
+                    navController.navigate(R.id.action_gameDashboardFragment_to_subscribePlayersFragment, bundle, null, extras);
+                }
             }
         });
 
@@ -196,7 +201,9 @@ public class GameDashboardFragment extends Fragment implements GamePropertiesSer
                 bundle.putInt("gameId", mGameId);
 
                 NavController navController = Navigation.findNavController(view);
-                navController.navigate(R.id.action_gameDashboardFragment_to_secretariatDashboardFragment, bundle, null, extras);
+                if (navController.getCurrentDestination() != null && navController.getCurrentDestination().getId() == R.id.gameDashboardFragment) {
+                    navController.navigate(R.id.action_gameDashboardFragment_to_secretariatDashboardFragment, bundle, null, extras);
+                }
             }
         });
         return fragmentView;

@@ -108,9 +108,10 @@ public class SecretariatDashboardFragmentTest extends MatchFormTestSupport {
     }
 
     @Test
-    public void aDoubleTapOnAGoalSquareOpensOneGoalScreen() {
+    public void doubleTapsOnTheSecretariatItemAndAGoalSquareOpenOneScreenEach() {
         setTimer("15722", 1, 600000);
         MatchFormActivity activity = open(15722);
+        activity.findViewById(R.id.menuItem3).performClick();
         click(activity, R.id.menuItem3);
         await(() -> !text(activity, R.id.resultTextHome1).isEmpty());
         View square = activity.findViewById(R.id.backgroundSquareLineHome1);
