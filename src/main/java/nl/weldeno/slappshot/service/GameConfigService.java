@@ -26,8 +26,8 @@ public class GameConfigService {
     public static final String TAG = "GameConfigService";
 
     private static GameConfigService mInstance;
-    private static Context mContext;
-    private static int mGameId;
+    private Context mContext;
+    private int mGameId;
 
     private GameConfig gameConfig;
     private List<OnGameConfigUpdatedListener> onGameConfigUpdatedListenerList = new ArrayList<OnGameConfigUpdatedListener>();
@@ -52,7 +52,7 @@ public class GameConfigService {
      */
     public static synchronized GameConfigService getInstance(Context context, int gameId) {
         // A new instance is created when the requested game differs from the current one
-        if (mInstance == null || (mGameId != gameId)) {
+        if (mInstance == null || (mInstance.mGameId != gameId)) {
             mInstance = new GameConfigService(context, gameId);
         }
         return mInstance;
@@ -60,9 +60,6 @@ public class GameConfigService {
 
     public GameConfig getGameConfig() { return this.gameConfig; }
 
-    /**
-     * mContext and mGameId are static, so creating an instance overwrites them for every instance.
-     */
     private GameConfigService(Context context, int localGameId) {
         mContext = context;
         mGameId = localGameId;

@@ -36,8 +36,8 @@ public class GameEventService {
 
     public static final String TAG = "GameEventService";
     private static GameEventService mInstance;
-    private static Context mContext;
-    private static int mGameId;
+    private Context mContext;
+    private int mGameId;
     private final Handler mHandler;
     private List<GameEvent> gameEvents;
     private List<Message> messages;
@@ -54,11 +54,10 @@ public class GameEventService {
 
     /**
      * A call with a different game id replaces the instance and drops the previous instance's list
-     * and listeners. Context and game id are static, so the newest construction sets them for
-     * every holder of an older instance.
+     * and listeners.
      */
     public static synchronized GameEventService getInstance(Context context, int gameId) {
-        if (mInstance == null || mGameId != gameId) {
+        if (mInstance == null || mInstance.mGameId != gameId) {
             mInstance = new GameEventService(context, gameId);
         }
         return mInstance;
@@ -546,8 +545,14 @@ public class GameEventService {
             case "PERIOD1":
                 periodDescription = "Period 1";
                 break;
-            default:
+            case "PERIOD2":
+                periodDescription = "Period 2";
+                break;
+            case "PERIOD3":
                 periodDescription = "Period 3";
+                break;
+            default:
+                periodDescription = periodCode;
         }
         return periodDescription;
     }
@@ -963,6 +968,7 @@ public class GameEventService {
                         iterator.remove();
                     }
                 }
+                notifyGameEventListeners();
             }
             @Override
             public void onRealtimeDatabaseUpdate(MatchFormListItemEditable gameEventContainer) {
@@ -1195,7 +1201,7 @@ public class GameEventService {
             String teamId = gameEvent.getTeam().getId();
             if ("".equals(idFirstTeam)) {
                 idFirstTeam = "" + teamId;
-            } else if ("".equals(idSecondTeam)) {
+            } else if ("".equals(idSecondTeam) && !idFirstTeam.equals("" + teamId)) {
                 idSecondTeam = "" + teamId;
             }
         }

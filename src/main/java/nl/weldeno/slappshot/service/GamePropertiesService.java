@@ -22,8 +22,8 @@ public class GamePropertiesService {
     public static final String TAG = "GamePropertiesService";
 
     private static GamePropertiesService mInstance;
-    private static Context mContext;
-    private static int mGameId;
+    private Context mContext;
+    private int mGameId;
 
     private GameProperties gameProperties;
     private List<OnGamePropertiesUpdatedListener> onGamePropertiesUpdatedListenerList = new ArrayList<OnGamePropertiesUpdatedListener>();
@@ -43,7 +43,7 @@ public class GamePropertiesService {
      */
     public static synchronized GamePropertiesService getInstance(Context context, int gameId) {
         // A new instance is created when the requested game differs from the current one
-        if (mInstance == null || (mGameId != gameId)) {
+        if (mInstance == null || (mInstance.mGameId != gameId)) {
             mInstance = new GamePropertiesService(context, gameId);
         }
         return mInstance;
@@ -53,9 +53,6 @@ public class GamePropertiesService {
         return this.gameProperties;
     }
 
-    /**
-     * mContext and mGameId are static, so a new instance overwrites them for every instance.
-     */
     private GamePropertiesService(Context context, int localGameId) {
         mContext = context;
         mGameId = localGameId;

@@ -42,8 +42,8 @@ import org.json.JSONObject;
 public class GameTimerService {
     public static final String TAG = "GameTimerService";
 
-    private static Context mContext;
-    private static int mGameId = 0;
+    private Context mContext;
+    private int mGameId;
     private static GameTimerService mInstance;
     private final Handler mHandler;
 
@@ -68,10 +68,9 @@ public class GameTimerService {
     }
 
     public static synchronized GameTimerService getInstance(Context context, int gameId) {
-        // Asking for a different game id builds a new instance and overwrites the static context
-        // and game id. Any earlier instance keeps running its listeners but now reads the new game
-        // id.
-        if (mInstance == null || mGameId != gameId) {
+        // Asking for a different game id builds a new instance. Any earlier instance keeps running
+        // its listeners for its own game id.
+        if (mInstance == null || mInstance.mGameId != gameId) {
             mInstance = new GameTimerService(context, gameId);
         }
         return mInstance;
@@ -115,7 +114,18 @@ public class GameTimerService {
         gameTimerDatabaseRepository.loadFromDatabase(new GameTimerDatabaseRepository.LocalDatabaseObjectCallback() {
             @Override
             public void onLoaded(GameTimer gameTimer) {
-                GameTimerService.this.gameTimer = gameTimer;
+                // The stored values are copied into the existing object, as the realtime callback
+                // does, unless it already holds a newer state; the NTP offset it holds is kept.
+                GameTimer currentGameTimer = GameTimerService.this.gameTimer;
+                if (gameTimer.getTimestamp() >= currentGameTimer.getTimestamp()) {
+                    currentGameTimer.setTimer(gameTimer.getTimer());
+                    currentGameTimer.setTimestamp(gameTimer.getTimestamp());
+                    currentGameTimer.setMatchSectionPeriodNumber(gameTimer.getMatchSectionPeriodNumber());
+                    currentGameTimer.setStatus(gameTimer.getStatus());
+                }
+                if (currentGameTimer.getNetworkTimeProtocol() == null) {
+                    currentGameTimer.setNetworkTimeProtocol(gameTimer.getNetworkTimeProtocol());
+                }
                 connectWithProperRemoteServer();
                 notifyGameTimerListeners();
             }
@@ -560,15 +570,15 @@ public class GameTimerService {
             return 0;
         }
 
-        long computedCountDownMatchSectionTimer = matchSection.getRestPeriodTimeUntil();
+        long computedCountDownMatchSectionTimer = matchSection.getRestPeriodTimeUntil() - getComputedCountUpMatchSectionTimer();
 
         // Clamped so a section that has run past its rest end shows 0 rather than a negative
         // value.
-        if (computedCountDownMatchSectionTimer - getComputedCountUpMatchSectionTimer() < 0) {
+        if (computedCountDownMatchSectionTimer < 0) {
             return 0;
         }
 
-        return computedCountDownMatchSectionTimer - getComputedCountUpMatchSectionTimer();
+        return computedCountDownMatchSectionTimer;
     }
 
     public long getComputedCountUpPlayTimer(MatchSection matchSection) {

@@ -35,12 +35,7 @@ public class PlayerSubscriptionService {
 
     private static PlayerSubscriptionService homeInstance;
     private static PlayerSubscriptionService awayInstance;
-    /**
-     * This field is static, so the home and away instances share it. Requesting either side for
-     * another game replaces this value, and the other side's getter then builds a fresh instance
-     * on its next call.
-     */
-    private static int mGameId;
+    private int mGameId;
     private HomeOrAwayToggle mHomeOrAwayToggle;
     private List<PlayerSubscriptionItem> playerSubscriptionItems;
     private List<Message> messages;
@@ -59,10 +54,10 @@ public class PlayerSubscriptionService {
 
     public static synchronized PlayerSubscriptionService getHomeInstance(Context context, int gameId)
     {
-        // A new instance replaces the cached one when there is none, when the shared game id
-        // differs, or when the cached toggle is wrong. The new instance starts with an empty list
+        // A new instance replaces the cached one when there is none, when its game id differs,
+        // or when the cached toggle is wrong. The new instance starts with an empty list
         // and no listeners.
-        if (homeInstance == null || mGameId != gameId || homeInstance.mHomeOrAwayToggle != HomeOrAwayToggle.HOME)
+        if (homeInstance == null || homeInstance.mGameId != gameId || homeInstance.mHomeOrAwayToggle != HomeOrAwayToggle.HOME)
         {
             homeInstance = new PlayerSubscriptionService(context, gameId, HomeOrAwayToggle.HOME);
         }
@@ -71,7 +66,7 @@ public class PlayerSubscriptionService {
 
     public static synchronized PlayerSubscriptionService getAwayInstance(Context context, int gameId)
     {
-        if (awayInstance == null || mGameId != gameId || awayInstance.mHomeOrAwayToggle != HomeOrAwayToggle.AWAY)
+        if (awayInstance == null || awayInstance.mGameId != gameId || awayInstance.mHomeOrAwayToggle != HomeOrAwayToggle.AWAY)
         {
             awayInstance = new PlayerSubscriptionService(context, gameId, HomeOrAwayToggle.AWAY);
         }
@@ -100,7 +95,6 @@ public class PlayerSubscriptionService {
 
     public GamePropertiesService getGamePropertiesService()
     {
-        // The game id used here is the shared static one.
         return GamePropertiesService.getInstance(mContext, mGameId);
     }
 
@@ -682,7 +676,7 @@ public class PlayerSubscriptionService {
                         iterator.remove();
                     }
                 }
-
+                notifyPlayerSubscriptionListeners();
             }
 
             // Classifies a single remote item by whether its remote id and its change reference
@@ -757,8 +751,8 @@ public class PlayerSubscriptionService {
                             else
                             {
                                 PlayerSubscriptionItem rollforwardCopy = new PlayerSubscriptionItem();
-                                rollforwardCopy.copyValuesFrom(remoteItem);
-                                rollforwardCopy.copyEnvelopeFrom(remoteItem);
+                                rollforwardCopy.copyValuesFrom(previousItem);
+                                rollforwardCopy.copyEnvelopeFrom(previousItem);
                                 previousItem.getChangeRequest().setRollforwardObject(rollforwardCopy);
 
                                 previousItem.copyValuesFrom(remoteItem);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import leagueserver.RealtimeApi;
 import nl.weldeno.slappshot.AppTestSupport;
 import nl.weldeno.slappshot.R;
+import nl.weldeno.slappshot.service.GamePropertiesService;
 import nl.weldeno.slappshot.service.GameTimerService;
 
 /** Jobs 25 and 27: the match form of a game with its dashboard, and the game timer. */
@@ -183,6 +185,36 @@ public class MatchFormActivityTest extends AppTestSupport {
         activity.findViewById(R.id.background_timer_action_button).performClick();
         assertEquals("Stopped", timer("15725").get("status").getAsString());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theServerClockOffsetThatCameBeforeTheFirstScreenIsKept() {
+        GameTimerService service = GameTimerService.getInstance(RuntimeEnvironment.getApplication(), 15614);
+        waitFor(() -> service.getGameTimer().getNetworkTimeProtocol() != null);
+        service.addGameTimerUpdatedListener(() -> { });
+        assertNotNull(service.getGameTimer().getNetworkTimeProtocol());
+    }
+
+    @Test
+    public void theScreenOfAnEarlierGameLettingGoLeavesTheNextGameFollowingItsTree() {
+        Context app = RuntimeEnvironment.getApplication();
+        GameTimerService.OnGameTimerUpdatedListener earlierTimer = () -> { };
+        GameTimerService earlier = GameTimerService.getInstance(app, 15753);
+        earlier.addGameTimerUpdatedListener(earlierTimer);
+        GameTimerService next = GameTimerService.getInstance(app, 15760);
+        next.addGameTimerUpdatedListener(() -> { });
+        earlier.deleteGameTimerUpdatedListener(earlierTimer);
+        setTimer("15760", "{\"timer\":420000,\"timestamp\":0,\"status\":\"Stopped\",\"matchSectionPeriodNumber\":2}");
+        waitFor(() -> next.getGameTimer().getTimer() == 420000);
+
+        GamePropertiesService.OnGamePropertiesUpdatedListener earlierProperties = () -> { };
+        GamePropertiesService earlierGame = GamePropertiesService.getInstance(app, 15725);
+        earlierGame.addGamePropertiesUpdatedListener(earlierProperties);
+        GamePropertiesService nextGame = GamePropertiesService.getInstance(app, 15753);
+        nextGame.addGamePropertiesUpdatedListener(() -> { });
+        earlierGame.deleteGamePropertiesUpdatedListener(earlierProperties);
+        tree().patch("games/15753/properties", JsonParser.parseString("{\"startTime\":\"16:30\"}").getAsJsonObject());
+        waitFor(() -> "16:30".equals(nextGame.getGameProperties().getStartTime()));
     }
 
     @Test

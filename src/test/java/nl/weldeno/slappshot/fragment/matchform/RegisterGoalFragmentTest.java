@@ -131,6 +131,7 @@ public class RegisterGoalFragmentTest extends MatchFormTestSupport {
         Thread.sleep(1000);
         await(() -> true);
         assertEquals(R.drawable.distributed_state_pending, drawable(list(activity, R.id.gameEventList).getChildAt(1), R.id.distributionStatus));
+        assertEquals("Period 2", text(list(activity, R.id.gameEventList).getChildAt(0), R.id.headerTitle));
         assertEquals("1", text(activity, R.id.resultTextHome1));
         assertTrue(events("15742").isEmpty());
 

@@ -91,6 +91,19 @@ public class SecretariatDashboardFragmentTest extends MatchFormTestSupport {
     }
 
     @Test
+    public void aCupGameLedByOneSideAfterTheThirdPeriodEndsThoughItsFirstTwoGoalsWereOneTeams() throws Exception {
+        setTimer("15760", 3, 1300000);
+        lineUp("15760", "home", "9003", "10", "9004", "14");
+        lineUp("15760", "away", "9043", "10");
+        post("15760", "PERIOD1", 300, "731", "GOAL", "9003", null);
+        post("15760", "PERIOD2", 1500, "731", "GOAL", "9004", null);
+        post("15760", "PERIOD3", 2700, "734", "GOAL", "9043", null);
+        MatchFormActivity activity = eventsOf(15760);
+        await(() -> rows(activity).size() == 6);
+        await(() -> "Einde wedstrijd".equals(text(activity, R.id.timer_description)));
+    }
+
+    @Test
     public void theRunningScoreFollowsThePeriodsNotTheOrderOfEntry() throws Exception {
         setTimer("15744", 3, 3000000);
         lineUp("15744", "home", "9053", "10");

@@ -18,11 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import leagueserver.LeagueData.Player;
 import nl.weldeno.slappshot.R;
 import nl.weldeno.slappshot.activity.other.MatchFormActivity;
+import nl.weldeno.slappshot.service.PlayerSubscriptionService;
 
 /** Job 26: subscribing the home players of game 15722. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +40,34 @@ public class SubscribePlayersFragmentTest extends MatchFormTestSupport {
             if (personId.equals(player.person)) return player;
         }
         return null;
+    }
+
+    @Test
+    public void playersTheServerNoLongerHasLeaveTheListWhenTheFormListensAgain() {
+        setTimer("15725", 1, 300000);
+        MatchFormActivity activity = open(15725);
+        click(activity, R.id.menuItem1);
+        await(() -> activity.findViewById(R.id.subscribedPlayerslistView) != null
+                && list(activity, R.id.subscribedPlayerslistView).getChildCount() == 5);
+        controller.pause().stop().destroy();
+        controller = null;
+        tree().delete("games/15725/home/playerSubscriptions");
+
+        PlayerSubscriptionService home = PlayerSubscriptionService.getHomeInstance(context, 15725);
+        List<Integer> shown = new ArrayList<>();
+        home.addPlayerSubscriptionUpdatedListener(side -> shown.add(home.getPlayerSubscriptions().size()));
+        await(() -> shown.get(shown.size() - 1) == 0);
+    }
+
+    @Test
+    public void theHomePlayersOfAGameAskedForAfterAnotherGameAreThatGamesOwn() throws Exception {
+        PlayerSubscriptionService.getHomeInstance(context, 15741).addPlayerSubscriptionUpdatedListener(side -> { });
+        PlayerSubscriptionService.getAwayInstance(context, 15753);
+        PlayerSubscriptionService home = PlayerSubscriptionService.getHomeInstance(context, 15753);
+        home.addPlayerSubscriptionUpdatedListener(side -> { });
+        lineUp("15753", "home", "9006", "21");
+        await(() -> home.getPlayerSubscriptions().stream().anyMatch(player -> "9006".equals(player.getPerson().getId())
+                && player.getBackNumber() == 21));
     }
 
     @Test
