@@ -34,12 +34,11 @@ public class DeleteGameEvent extends GameRestApiRequest {
     }
 
     /**
-     * A null remote id skips the network and reports success at once with no item. An empty-string
-     * id is not null, so it is still enqueued.
+     * A null or empty remote id skips the network and reports success at once with no item.
      */
     public void createAndEnqueueApiRequest(GameRestApiRequest.SimpleRequestCallBackListener requestCallback){
         this.simpleRequestCallBack = requestCallback;
-        if(retrieveRemoteId()!=null) {
+        if(isRemoteIdAvailable()) {
             createAndEnqueueApiRequest();
         }else{
             simpleRequestCallBack.onRequestSucceeded(null);

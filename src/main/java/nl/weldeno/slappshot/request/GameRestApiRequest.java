@@ -112,9 +112,10 @@ public abstract class GameRestApiRequest {
 
                     // The observer is bound to the activity's lifecycle, so aContext must be an
                     // AppCompatActivity or the cast throws. It fires on every change, so ENQUEUED
-                    // can be reported more than once.
+                    // can be reported more than once. It acts on its own job only: a job enqueued
+                    // again under this reference reports to its own observer.
                     for (WorkInfo workInfo : allWorkInfos) {
-                        if (workInfo != null) {
+                        if (workInfo != null && workInfo.getId().equals(uploadWorkRequest.getId())) {
                             Log.d(TAG, "Work Status: " + workInfo.getState().toString());
                             // Only ENQUEUED, SUCCEEDED and FAILED are acted on here. RUNNING,
                             // BLOCKED and CANCELLED are only logged.
@@ -156,20 +157,23 @@ public abstract class GameRestApiRequest {
     }
 
     /**
-     * Only ServerError and ClientError reach handle400Error. Every other reason, listed or not,
-     * calls no callback and at most writes a log line.
+     * ServerError, ClientError and AuthFailureError, answers of the server, reach handle400Error.
+     * Every other reason, listed or not, leaves the outcome unknown and reaches handleUnknown.
      */
     public void handleError(String errorReason, String aErrorMessage) {
         if("TimeoutError".equals(errorReason)){
             Log.e(TAG, "Request timed out");
+            handleUnknown();
             return;
         }
         if("NoConnectionError".equals(errorReason)){
             Log.e(TAG, "No connection");
+            handleUnknown();
             return;
         }
         if("AuthFailureError".equals(errorReason)){
             Log.e(TAG, "Auth failure");
+            handle400Error(aErrorMessage);
             return;
         }
         if("ServerError".equals(errorReason)){
@@ -179,14 +183,17 @@ public abstract class GameRestApiRequest {
         }
         if("NetworkError".equals(errorReason)){
             Log.e(TAG, "Network Error");
+            handleUnknown();
             return;
         }
         if("ParseError".equals(errorReason)){
             Log.e(TAG, "Parse Error");
+            handleUnknown();
             return;
         }
         if("EncodingError".equals(errorReason)){
             Log.e(TAG, "Encoding Error");
+            handleUnknown();
             return;
         }
         if("ClientError".equals(errorReason)){
@@ -196,8 +203,10 @@ public abstract class GameRestApiRequest {
         }
         if("UnknownError".equals(errorReason)){
             Log.e(TAG, "Unknown Error");
+            handleUnknown();
             return;
         }
+        handleUnknown();
     }
 
     /**

@@ -41,13 +41,13 @@ public class PutGameEvent extends GameRestApiRequest {
     }
 
     /**
-     * Without a remote id nothing is enqueued, and the callback gets a FAILED state followed by
-     * the message. An empty-string id is not null and is still enqueued.
+     * Without a remote id (null or empty) nothing is enqueued, and the callback gets a FAILED
+     * state followed by the message.
      */
     public void createAndEnqueueApiRequest(SimpleRequestCallBackListener requestCallback){
         this.requestCallback = requestCallback;
 
-        if(retrieveRemoteId()!=null) {
+        if(isRemoteIdAvailable()) {
             createAndEnqueueApiRequest();
         }else{
             ChangeRequest aChangeRequest = new ChangeRequest();
@@ -183,7 +183,7 @@ public class PutGameEvent extends GameRestApiRequest {
     @Override
     String getUri() {
         String remoteId = retrieveRemoteId();
-        // Through createAndEnqueueApiRequest(callback) this is only reached with a non-null id.
+        // Through createAndEnqueueApiRequest(callback) this is only reached with a non-empty id.
         return Constants.getNefubAPIv2GameEventId(aGameId, remoteId, "");
     }
 

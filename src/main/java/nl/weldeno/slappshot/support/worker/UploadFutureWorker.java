@@ -130,7 +130,8 @@ public class UploadFutureWorker extends Worker {
                     message = "";
                 }
                 // Order matters: NoConnectionError extends NetworkError, so it has to be tested
-                // first. Any unmatched type keeps "UnknownError".
+                // first; ClientError extends ServerError, so ServerError leaves it out. Any
+                // unmatched type keeps "UnknownError".
                 if (error instanceof TimeoutError) {
                     Log.e(TAG, "Request timed out");
                     errorReason = "TimeoutError";
@@ -140,7 +141,7 @@ public class UploadFutureWorker extends Worker {
                 } else if (error instanceof AuthFailureError) {
                     Log.e(TAG, "Auth failure");
                     errorReason = "AuthFailureError";
-                } else if (error instanceof ServerError) {
+                } else if (error instanceof ServerError && !(error instanceof ClientError)) {
                     Log.e(TAG, "Server Error");
                     errorReason = "ServerError";
                 } else if (error instanceof NetworkError) {
@@ -196,11 +197,15 @@ public class UploadFutureWorker extends Worker {
     /**
      * Each entry must look like "Name: value" and is split at the first colon. The value is
      * trimmed but the name is kept as is, so "Accept: text/plain" maps Accept to text/plain. A
-     * repeated name keeps the last value, and an entry without a colon throws.
+     * repeated name keeps the last value, and an entry without a colon throws. Without a
+     * requestHeaders entry the map is empty.
      */
     HashMap getApiRequestHeaders() {
         String[] headers = getInputData().getStringArray("requestHeaders");
         HashMap headerMap = new HashMap();
+        if (headers == null) {
+            return headerMap;
+        }
 
         for (String headerString : headers) {
             headerMap.put(

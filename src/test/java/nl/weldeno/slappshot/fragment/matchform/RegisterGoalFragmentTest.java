@@ -11,6 +11,7 @@ import android.view.View;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.WorkManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,14 @@ import java.util.List;
 import leagueserver.LeagueData.Event;
 import nl.weldeno.slappshot.R;
 import nl.weldeno.slappshot.activity.other.MatchFormActivity;
+import nl.weldeno.slappshot.application.Constants;
+import nl.weldeno.slappshot.model.app.GameEvent;
 import nl.weldeno.slappshot.model.app.enumeration.HomeOrAwayToggle;
+import nl.weldeno.slappshot.model.app.helpers.ChangeRequest;
+import nl.weldeno.slappshot.model.app.helpers.MatchFormListItemEditable;
+import nl.weldeno.slappshot.request.GameRestApiRequest;
+import nl.weldeno.slappshot.request.PostGameEvent;
+import nl.weldeno.slappshot.service.GameEventService;
 
 /** Job 28, registering goals from the secretariat dashboard, and the offline queue of job 30. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +164,66 @@ public class RegisterGoalFragmentTest extends MatchFormTestSupport {
         assertEquals(View.VISIBLE, row.findViewById(R.id.errorMessage).getVisibility());
         assertEquals("0", text(activity, R.id.resultTextHome1));
         assertTrue(events("15743").isEmpty());
+        assertEquals("ClientError", WorkManager.getInstance(context).getWorkInfosByTag("Slappshot Match Form Request").get().get(0)
+                .getOutputData().getString("errorReason"));
+    }
+
+    @Test
+    public void aGoalSentWhileTheServerCannotBeReachedShowsThatItsOutcomeIsUnknown() throws Exception {
+        setTimer("15751", 1, 600000);
+        lineUp("15751", "home", "9003", "10");
+        online = false;
+        MatchFormActivity activity = secretariat(this, 15751);
+        registerGoal(activity, R.id.backgroundSquareLineHome1, "10", "X");
+        String leagueServer = System.getProperty(Constants.SERVER_PROPERTY);
+        System.setProperty(Constants.SERVER_PROPERTY, "http://127.0.0.1:9");
+        try {
+            online = true;
+            await(() -> "Due to network problems we are not sure if your change is confirmed. Please try again."
+                    .equals(text(list(activity, R.id.gameEventList).getChildAt(1), R.id.errorMessage)));
+        } finally {
+            System.setProperty(Constants.SERVER_PROPERTY, leagueServer);
+        }
+        assertTrue(events("15751").isEmpty());
+    }
+
+    @Test
+    public void aGoalSentAgainUnderItsReferenceIsReportedToTheLatestRequestOnly() throws Exception {
+        setTimer("15752", 1, 600000);
+        lineUp("15752", "home", "9013", "10");
+        online = false;
+        MatchFormActivity activity = secretariat(this, 15752);
+        registerGoal(activity, R.id.backgroundSquareLineHome1, "10", "X");
+        GameEvent goal = new GameEvent();
+        goal.copyValuesFrom(GameEventService.getInstance(activity, 15752).getGameEvents().get(0));
+        goal.copyChangeReferenceFrom(GameEventService.getInstance(activity, 15752).getGameEvents().get(0));
+        int[] first = new int[1], again = new int[1];
+        new PostGameEvent(activity, 15752, goal).createAndEnqueueApiRequest(succeeded(first));
+        new PostGameEvent(activity, 15752, goal).createAndEnqueueApiRequest(succeeded(again));
+
+        online = true;
+        await(() -> again[0] == 1 && events("15752").size() == 1);
+        Thread.sleep(500);
+        await(() -> true);
+        assertEquals(0, first[0]);
+        assertEquals(1, again[0]);
+    }
+
+    private static GameRestApiRequest.SimpleRequestCallBackListener succeeded(int[] count) {
+        return new GameRestApiRequest.SimpleRequestCallBackListener() {
+            @Override
+            public void onRequestFailed(String aErrorMessage) {
+            }
+
+            @Override
+            public void onRequestStatusChanged(ChangeRequest aChangeRequest) {
+            }
+
+            @Override
+            public void onRequestSucceeded(MatchFormListItemEditable aItem) {
+                count[0]++;
+            }
+        };
     }
 
     @Test
