@@ -22,6 +22,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 
 import java.util.List;
+import java.util.Objects;
 
 import nl.weldeno.slappshot.R;
 import nl.weldeno.slappshot.activity.object.GameActivity;
@@ -221,8 +222,8 @@ public class SlappshotFirebaseMessagingService extends FirebaseMessagingService 
                     break;
                 }
                 // Titles and descriptions are HTML-encoded so their text cannot change the font
-                // markup around them.
-                inboxStyle.addLine(Html.fromHtml("<font color=\"" + color + "\">" + TextUtils.htmlEncode(mNotification.getMessageTitle()) + "</font>: <font color=\"" + descriptionColor + "\">" + TextUtils.htmlEncode(mNotification.getMessageDescription()) + "</font>"));
+                // markup around them; a missing one shows as empty.
+                inboxStyle.addLine(Html.fromHtml("<font color=\"" + color + "\">" + TextUtils.htmlEncode(Objects.toString(mNotification.getMessageTitle(), "")) + "</font>: <font color=\"" + descriptionColor + "\">" + TextUtils.htmlEncode(Objects.toString(mNotification.getMessageDescription(), "")) + "</font>"));
                 maxNumberNotificationsCount++;
             }
 
@@ -304,9 +305,10 @@ public class SlappshotFirebaseMessagingService extends FirebaseMessagingService 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addNextIntentWithParentStack(activityIntent);
         PendingIntent resultPendingIntent;
-        // Android 12 and later require an explicit mutability flag on a PendingIntent.
+        // Android 12 and later require an explicit mutability flag on a PendingIntent. Both branches
+        // update the extras of an earlier PendingIntent for the same target.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_MUTABLE);
+            resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
         }

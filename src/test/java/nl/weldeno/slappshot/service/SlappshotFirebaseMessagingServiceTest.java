@@ -95,6 +95,24 @@ public class SlappshotFirebaseMessagingServiceTest extends AppTestSupport {
     }
 
     @Test
+    public void aSummaryAlsoListsAPushThatLacksItsDescription() {
+        receive(push("701", "Team", "Results", "Uitslag De Valken H1"));
+        receive(new RemoteMessage.Builder("000000000000@fcm.googleapis.com").addData("message",
+                "{\"Notification\":{\"Message\":{\"Title\":\"Uitslag\"},\"Screen\":{\"ID\":\"703\",\"Type\":\"Team\",\"Section\":\"Results\"}}}").build());
+
+        assertEquals(2, shown(context).get(0).number);
+    }
+
+    @Test
+    public void aLaterPushForTheSameKindOfScreenOpensItsOwnObject() {
+        receive(push("701", "Team", "Results", "Uitslag De Valken H1"));
+        new NotificationDao(context).changeAllUnseenStatusToSeenInListing();
+        receive(push("703", "Team", "Results", "Uitslag Utrecht Uilen H1"));
+
+        assertEquals("703", target(shown(context).get(0)).getStringExtra("objectId"));
+    }
+
+    @Test
     public void withTheScreenOfThatGameOpenAPushRefreshesItInsteadOfANotification() {
         notificationSound(context);
         Robolectric.buildActivity(GameActivity.class, new Intent(context, GameActivity.class).putExtra("objectId", "15722")).setup();
