@@ -2,7 +2,9 @@ package nl.weldeno.slappshot.fragment.matchform;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Paint;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -88,6 +90,26 @@ public class SecretariatDashboardFragmentTest extends MatchFormTestSupport {
         await(() -> rows(activity).size() == 3 && server.getData().game("15741").events.size() == 2);
         assertEquals(List.of("# 1e periode", "05:00 1-0 Bram Dijkstra", "10:00 1-1 Ruben Smit"), rows(activity));
         assertEquals("1", text(activity, R.id.resultTextHome1));
+    }
+
+    @Test
+    public void offlineADeletedEventIsStruckThroughUntilTheServerHasRemovedIt() throws Exception {
+        setTimer("15753", 1, 900000);
+        lineUp("15753", "home", "9104", "10");
+        post("15753", "PERIOD1", 300, "723", "GOAL", "9104", null);
+        MatchFormActivity activity = eventsOf(15753);
+        await(() -> rows(activity).size() == 2);
+        online = false;
+        list(activity, R.id.gameEventList).getChildAt(1).findViewById(R.id.game_event_item).performClick();
+        await(() -> activity.findViewById(R.id.buttonDelete) != null);
+        click(activity, R.id.buttonDelete);
+        await(() -> activity.findViewById(R.id.gameEventList) != null && rows(activity).size() == 2);
+        TextView time = list(activity, R.id.gameEventList).getChildAt(1).findViewById(R.id.eventTime);
+        assertEquals(Paint.STRIKE_THRU_TEXT_FLAG, time.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+        assertEquals(1, server.getData().game("15753").events.size());
+
+        online = true;
+        await(() -> server.getData().game("15753").events.isEmpty() && rows(activity).isEmpty());
     }
 
     @Test
