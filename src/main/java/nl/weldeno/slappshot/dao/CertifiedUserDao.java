@@ -76,9 +76,7 @@ public class CertifiedUserDao {
      * value stored earlier.
      */
     public void save(CertifiedUser certifiedUser){
-        HashMap<String, String> matchAttributes = new HashMap<>();
-        matchAttributes.put("Id", certifiedUser.getId());
-        String nodeId = (certifiedUser.getId() != null) ? StandardFunctions.getNodeByAttributeValuesAndNodeType(mContext, matchAttributes, "CertifiedUsers") : "";
+        String nodeId = getNodeIdOfCertifiedUser(certifiedUser);
         if ( (certifiedUser.getId() != null) &&  "".equals(nodeId) ) {
             nodeId = StandardFunctions.createNodeByType(mContext,"CertifiedUsers");
         }

@@ -141,7 +141,7 @@ public class FavoriteDao {
         if (favorite == null || favorite.getObjectType() == null) return;
 
         String nodeId = StandardFunctions.createNodeByType(mContext,"Favorites") ;
-        if ( !"0".equals(nodeId) && !nodeId.contains("-") && favorite != null && favorite.getObjectType() != null) {
+        if ( !"0".equals(nodeId) && !nodeId.contains("-")) {
                 StandardFunctions.updateAttributeValueByNodeId(mContext,nodeId,"Id",favorite.getObjectId());
                 StandardFunctions.updateAttributeValueByNodeId(mContext,nodeId,"Name",favorite.getObjectName());
                 StandardFunctions.updateAttributeValueByNodeId(mContext,nodeId,"Description",favorite.getObjectDescription());
