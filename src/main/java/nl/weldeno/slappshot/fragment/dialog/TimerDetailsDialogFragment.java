@@ -101,6 +101,17 @@ public class TimerDetailsDialogFragment extends DialogFragment {
         view = inflater.inflate(R.layout.dialog_timer_details, null);
         AutoCompleteTextView matchSectionAutoCompleteTextView = view.findViewById(R.id.matchSectionAutoCompleteTextView);
 
+        mMatchSectionList = getGameConfigService().getGameConfig().getOrderedMatchSections();
+
+        // With no sections (a config without them leaves the list unset), no active section exists
+        // either, so no dialog is built and the fragment closes again.
+        if(mMatchSectionList == null || mMatchSectionList.size() == 0){
+            //no MatchSectionList received
+            setShowsDialog(false);
+            dismiss();
+            return null;
+        }
+
         mActiveMatchSection = getGameTimerService().getActiveMatchSection();
         playPeriodTimerCountdown = getGameTimerService().getComputedCountDownPlayTimer(mActiveMatchSection);
         restPeriodTimerCountdown = getGameTimerService().getComputedCountDownRestTimer(mActiveMatchSection);
@@ -113,17 +124,6 @@ public class TimerDetailsDialogFragment extends DialogFragment {
         }
         else{
             updateTimerViewWithRestTimer(mActiveMatchSection,true);
-        }
-
-        mMatchSectionList = getGameConfigService().getGameConfig().getOrderedMatchSections();
-
-
-        // With no sections, no dialog is built and the fragment closes again.
-        if(mMatchSectionList.size() == 0){
-            //no MatchSectionList received
-            setShowsDialog(false);
-            dismiss();
-            return null;
         }
 
         List<String> matchSectionPartNameList = new ArrayList<>();

@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import leagueserver.RealtimeApi;
 import nl.weldeno.slappshot.AppTestSupport;
 import nl.weldeno.slappshot.R;
+import nl.weldeno.slappshot.service.GameConfigService;
 import nl.weldeno.slappshot.service.GamePropertiesService;
 import nl.weldeno.slappshot.service.GameTimerService;
 
@@ -253,6 +254,25 @@ public class MatchFormActivityTest extends AppTestSupport {
 
         MatchFormActivity rotated = controller.recreate().get();
         assertEquals("15:00", left((AlertDialog) ((DialogFragment) rotated.getSupportFragmentManager().findFragmentByTag("timerDetails")).getDialog()));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aTimerDialogRebuiltAfterTheGameLostItsSectionsClosesInsteadOfCrashing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchFormActivity.class).putExtra("gameId", 15751);
+        ActivityController<MatchFormActivity> controller = open(intent);
+        MatchFormActivity activity = controller.get();
+        waitFor(() -> "15".equals(text(activity, R.id.timerMinutesTextView)));
+        openTimerDialog(activity);
+        JsonElement sections = tree().get("games/15751/config/matchSections");
+        tree().delete("games/15751/config/matchSections");
+        waitFor(() -> GameConfigService.getInstance(activity, 15751).getGameConfig().getMatchSections() == null);
+
+        MatchFormActivity rotated = controller.recreate().get();
+        waitFor(() -> rotated.getSupportFragmentManager().findFragmentByTag("timerDetails") == null);
+        // the server is shared by the later tests
+        tree().put("games/15751/config/matchSections", sections);
+        waitFor(() -> GameConfigService.getInstance(rotated, 15751).getGameConfig().getMatchSections() != null);
         controller.pause().stop().destroy();
     }
 }
