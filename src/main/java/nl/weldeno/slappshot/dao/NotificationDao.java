@@ -28,17 +28,17 @@ public class NotificationDao {
     public List<Notification> getList(){
         // Sorted newest first by Timestamp.
         List<Notification> notifications = new ArrayList<>();
-        ArrayList<HashMap<String, String>> favoriteList = StandardFunctions.loadListFromNode(mContext, nodeType);
+        ArrayList<HashMap<String, String>> notificationList = StandardFunctions.loadListFromNode(mContext, nodeType);
         Notification notification;
-        for (HashMap<String, String> favoriteInList : favoriteList) {
+        for (HashMap<String, String> notificationInList : notificationList) {
             notification = Notification.newBuilder()
-                                        .withObjectId(favoriteInList.get("Screen Id"))
-                                        .withObjectType(favoriteInList.get("Screen Type"))
-                                        .withObjectSection(favoriteInList.get("Screen Section"))
-                                        .withMessageTitle(favoriteInList.get("Message Title"))
-                                        .withMessageDescription(favoriteInList.get("Message Description"))
-                                        .withTimestamp(favoriteInList.get("Timestamp"))
-                                        .withStatus(favoriteInList.get("Status"))
+                                        .withObjectId(notificationInList.get("Screen Id"))
+                                        .withObjectType(notificationInList.get("Screen Type"))
+                                        .withObjectSection(notificationInList.get("Screen Section"))
+                                        .withMessageTitle(notificationInList.get("Message Title"))
+                                        .withMessageDescription(notificationInList.get("Message Description"))
+                                        .withTimestamp(notificationInList.get("Timestamp"))
+                                        .withStatus(notificationInList.get("Status"))
                                         .build();
 
             notifications.add(notification);
