@@ -29,7 +29,7 @@ public class PlayerSubscriptionDatabaseRepository {
     }
 
     public interface LocalDatabaseListCallback {
-        void onDatabaseLoaded(List<PlayerSubscriptionItem> gameEventList);
+        void onDatabaseLoaded(List<PlayerSubscriptionItem> playerSubscriptionItems);
     }
 
     public void loadFromDatabase(final LocalDatabaseListCallback callback){
