@@ -158,8 +158,7 @@ public class FavoriteDao {
 
     private void changeOrderOfFavorite(Favorite favorite, int objectOrder){
         String nodeId = getNodeIdOfFavorite(favorite);
-        String order = "";
-        order = Integer.toString(objectOrder);
+        String order = Integer.toString(objectOrder);
         StandardFunctions.updateAttributeValueByNodeId(mContext,nodeId,"Order",order);
     }
 

@@ -99,10 +99,10 @@ public class RecentVisitedDao {
     private void deleteRecentVisited(RecentVisited aRecentVisited) {
         String nodeId = getNodeIdOfRecentVisited(aRecentVisited);
 
-        DatabaseAdapter databaseHelper = new DatabaseAdapter(mContext);
-        databaseHelper.open();
-        databaseHelper.deleteObjectByNodeId(nodeId);
-        databaseHelper.close();
+        DatabaseAdapter dbAdapter = new DatabaseAdapter(mContext);
+        dbAdapter.open();
+        dbAdapter.deleteObjectByNodeId(nodeId);
+        dbAdapter.close();
     }
 
     /**
@@ -133,8 +133,7 @@ public class RecentVisitedDao {
             return "";
         }
 
-        String nodeId = StandardFunctions.getNodeByAttributeValuesAndNodeType(mContext, attributes, nodeType);
-        return nodeId;
+        return StandardFunctions.getNodeByAttributeValuesAndNodeType(mContext, attributes, nodeType);
     }
 
     /**
