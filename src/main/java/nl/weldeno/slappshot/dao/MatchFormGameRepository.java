@@ -62,8 +62,7 @@ public class MatchFormGameRepository {
         try {
             if ( matchAttributes.get("Game Element") != null ) {
                 // Set gson.
-                Gson gson;
-                gson = new Gson();
+                Gson gson = new Gson();
                 switch (type) {
                     case "GameConfig":
                         gameelement = gson.fromJson(matchAttributes.get("Game Element"), GameConfig.class);
@@ -130,9 +129,7 @@ public class MatchFormGameRepository {
         HashMap<String, String> matchAttributes = new HashMap<>();
         matchAttributes.put("Game Id", gameId);
         matchAttributes.put("Type", type);
-        String nodeId = StandardFunctions.getNodeByAttributeValuesAndNodeType(mContext, matchAttributes, nodeType);
-
-        return nodeId;
+        return StandardFunctions.getNodeByAttributeValuesAndNodeType(mContext, matchAttributes, nodeType);
     }
 
 }
