@@ -22,18 +22,18 @@ public class GameEventRestApiRepository {
     }
 
     public void postItem(GameEvent gameEvent, GameRestApiRequest.SimpleRequestCallBackListener listener){
-        PostGameEvent mRequest = new PostGameEvent(mContext, mGameId, gameEvent);
-        mRequest.createAndEnqueueApiRequest(listener);
+        PostGameEvent request = new PostGameEvent(mContext, mGameId, gameEvent);
+        request.createAndEnqueueApiRequest(listener);
     }
 
     public void putItem(GameEvent gameEvent, GameRestApiRequest.SimpleRequestCallBackListener listener){
-        PutGameEvent mRequest = new PutGameEvent(mContext, mGameId, gameEvent);
-        mRequest.createAndEnqueueApiRequest(listener);
+        PutGameEvent request = new PutGameEvent(mContext, mGameId, gameEvent);
+        request.createAndEnqueueApiRequest(listener);
     }
 
     public void deleteItem(GameEvent gameEvent, GameRestApiRequest.SimpleRequestCallBackListener listener){
-        DeleteGameEvent mRequest = new DeleteGameEvent(mContext, mGameId, gameEvent);
-        mRequest.createAndEnqueueApiRequest(listener);
+        DeleteGameEvent request = new DeleteGameEvent(mContext, mGameId, gameEvent);
+        request.createAndEnqueueApiRequest(listener);
     }
 
 }

@@ -23,8 +23,8 @@ public class PlayerSubscriptionRestApiRepository {
     }
 
     public void putItem(PlayerSubscriptionItem playerSubscriptionItem, GameRestApiRequest.SimpleRequestCallBackListener listener){
-        PutTeamPlayerSubscription mRequest = new PutTeamPlayerSubscription(mContext, mGameId, playerSubscriptionItem, mHomeOrAwayToggle);
-        mRequest.createAndEnqueueApiRequest(listener);
+        PutTeamPlayerSubscription request = new PutTeamPlayerSubscription(mContext, mGameId, playerSubscriptionItem, mHomeOrAwayToggle);
+        request.createAndEnqueueApiRequest(listener);
     }
 
 }
