@@ -147,14 +147,14 @@ public class StandardFunctions {
         String[] nodeProjection = new String[] {
                 "node._id",};
 
-        String[] selectionArgs2 = { node_naam };
+        String[] nodeSelectionArgs = { node_naam };
 
-        Cursor cursor1 = mContext.getContentResolver().query(
+        Cursor nodeCursor = mContext.getContentResolver().query(
                 ContentProviderSupport.CONTENT_URI_NODE, nodeProjection,
-                "node.naam = ?", selectionArgs2,
+                "node.naam = ?", nodeSelectionArgs,
                 null);
 
-        cursor1.moveToFirst();
+        nodeCursor.moveToFirst();
 
         String[] attributeProjection = new String[] {
                 "attribute._id",
@@ -164,36 +164,36 @@ public class StandardFunctions {
         };
 
         // One map per node carrying this name, in the order the node query returns them.
-        for (int i = 0; i < cursor1.getCount(); i++) {
+        for (int i = 0; i < nodeCursor.getCount(); i++) {
             HashMap<String, String> map = new HashMap<String, String>();
 
-            String[] selectionArgs = { cursor1.getString(0)};
+            String[] selectionArgs = { nodeCursor.getString(0)};
 
-            Cursor cursor2 = mContext.getContentResolver().query(
+            Cursor attributeCursor = mContext.getContentResolver().query(
                     ContentProviderSupport.CONTENT_URI_ATTRIBUTE,
                     attributeProjection, "attribute.node_id = ?",
                     selectionArgs, null);
 
-            cursor2.moveToFirst();
+            attributeCursor.moveToFirst();
 
-            for (int j = 0; j < cursor2.getCount(); j++) {
-                map.put(cursor2.getString(1), cursor2.getString(2));
+            for (int j = 0; j < attributeCursor.getCount(); j++) {
+                map.put(attributeCursor.getString(1), attributeCursor.getString(2));
 
-                cursor2.moveToNext();
+                attributeCursor.moveToNext();
             }
-            cursor2.close();
+            attributeCursor.close();
 
             list.add(map);
 
             // Advancing only while rows remain leaves the cursor on the last row when the loop
             // ends.
-            if ((i + 1) < cursor1.getCount()) {
-                cursor1.moveToNext();
+            if ((i + 1) < nodeCursor.getCount()) {
+                nodeCursor.moveToNext();
             }
 
         }
 
-        cursor1.close();
+        nodeCursor.close();
 
         return list;
 
@@ -208,11 +208,11 @@ public class StandardFunctions {
 
         String[] selectionArgsNode = { node_row_id };
 
-        Cursor cursor1 = mContext.getContentResolver().query(
+        Cursor nodeCursor = mContext.getContentResolver().query(
                 ContentProviderSupport.CONTENT_URI_NODE, projectionNode,
                 "node._id = ?",
                 selectionArgsNode, null);
-        cursor1.moveToFirst();
+        nodeCursor.moveToFirst();
 
         String[] projectionAttribute = new String[] {
                 "attribute._id",
@@ -225,21 +225,21 @@ public class StandardFunctions {
 
         HashMap<String, String> map = new HashMap<String, String>();
 
-        Cursor cursor2 = mContext.getContentResolver().query(
+        Cursor attributeCursor = mContext.getContentResolver().query(
                 ContentProviderSupport.CONTENT_URI_ATTRIBUTE,
                 projectionAttribute, "attribute.node_id = ?",
                 selectionArgs, null);
-        cursor2.moveToFirst();
+        attributeCursor.moveToFirst();
 
-        for (int j = 0; j < cursor2.getCount(); j++) {
-            map.put(cursor2.getString(1), cursor2.getString(2));
+        for (int j = 0; j < attributeCursor.getCount(); j++) {
+            map.put(attributeCursor.getString(1), attributeCursor.getString(2));
 
-            cursor2.moveToNext();
+            attributeCursor.moveToNext();
         }
 
-        cursor2.close();
+        attributeCursor.close();
 
-        cursor1.close();
+        nodeCursor.close();
 
         return map;
 
@@ -253,14 +253,14 @@ public class StandardFunctions {
         // distinct keeps a node that matches more than once from producing a duplicate map.
         String[] nodeProjection = new String[] { "distinct node._id", };
 
-        String[] selectionArgs2 = { node_type };
+        String[] nodeSelectionArgs = { node_type };
 
-        Cursor cursor1 = mContext.getContentResolver().query(
+        Cursor nodeCursor = mContext.getContentResolver().query(
                 ContentProviderSupport.CONTENT_URI_NODE, nodeProjection,
-                "node.type = ?", selectionArgs2,
+                "node.type = ?", nodeSelectionArgs,
                 null);
 
-        cursor1.moveToFirst();
+        nodeCursor.moveToFirst();
 
         String[] attributeProjection = new String[] {
                 "attribute._id",
@@ -272,34 +272,34 @@ public class StandardFunctions {
 
         // Each map holds the attributes of one node of the given type; a node without attributes
         // still adds an empty map.
-        for (int i = 0; i < cursor1.getCount(); i++) {
+        for (int i = 0; i < nodeCursor.getCount(); i++) {
             HashMap<String, String> map = new HashMap<String, String>();
 
-            String[] selectionArgs = { cursor1.getString(0)};
+            String[] selectionArgs = { nodeCursor.getString(0)};
 
-            Cursor cursor2 = mContext.getContentResolver().query(
+            Cursor attributeCursor = mContext.getContentResolver().query(
                     ContentProviderSupport.CONTENT_URI_ATTRIBUTE,
                     attributeProjection, "attribute.node_id = ? ",
                     selectionArgs, null);
 
-            cursor2.moveToFirst();
+            attributeCursor.moveToFirst();
 
-            for (int j = 0; j < cursor2.getCount(); j++) {
-                map.put(cursor2.getString(1), cursor2.getString(2));
+            for (int j = 0; j < attributeCursor.getCount(); j++) {
+                map.put(attributeCursor.getString(1), attributeCursor.getString(2));
 
-                cursor2.moveToNext();
+                attributeCursor.moveToNext();
             }
 
-            cursor2.close();
+            attributeCursor.close();
 
             list.add(map);
 
-            if ((i + 1) < cursor1.getCount()) {
-                cursor1.moveToNext();
+            if ((i + 1) < nodeCursor.getCount()) {
+                nodeCursor.moveToNext();
             }
 
         }
-        cursor1.close();
+        nodeCursor.close();
 
         return list;
     }
@@ -371,25 +371,25 @@ public class StandardFunctions {
 
             String[] node_projection = new String[] { "node._id", };
 
-            String[] selectionArgs2 = { node_naam };
+            String[] nodeSelectionArgs = { node_naam };
 
-            Cursor cursor2 = mContext.getContentResolver().query(
+            Cursor nodeCursor = mContext.getContentResolver().query(
                     ContentProviderSupport.CONTENT_URI_NODE, node_projection,
                     "node.naam = ?",
-                    selectionArgs2, null);
+                    nodeSelectionArgs, null);
 
-            if (cursor2.getCount() == 0) {
+            if (nodeCursor.getCount() == 0) {
                 action_type = "insert node";
             } else {
                 action_type = "insert";
             }
 
             // When several nodes share the name, the attribute goes on the first one returned.
-            if (cursor2.moveToFirst()) {
-                node_row_id = cursor2.getString(0);
+            if (nodeCursor.moveToFirst()) {
+                node_row_id = nodeCursor.getString(0);
 
             }
-            cursor2.close();
+            nodeCursor.close();
 
         } else {
             if (cursor.moveToFirst()) {
@@ -554,16 +554,16 @@ public class StandardFunctions {
                 "node.naam",
         };
 
-        String[] selectionArgs2 = { node_naam };
+        String[] selectionArgs = { node_naam };
 
-        Cursor cursor2 = mContext.getContentResolver().query(
+        Cursor cursor = mContext.getContentResolver().query(
                 ContentProviderSupport.CONTENT_URI_NODE, projection,
-                "node.naam = ?", selectionArgs2,
+                "node.naam = ?", selectionArgs,
                 null);
         // Reuses the first existing node with this name and creates one only when none exists, so
         // repeated calls return the same id.
-        if (cursor2.moveToFirst()) {
-            node_row_id = cursor2.getString(0);
+        if (cursor.moveToFirst()) {
+            node_row_id = cursor.getString(0);
 
         } else {
 
@@ -574,7 +574,7 @@ public class StandardFunctions {
             dbadapter.close();
 
         }
-        cursor2.close();
+        cursor.close();
 
         return node_row_id;
     }
@@ -647,27 +647,27 @@ public class StandardFunctions {
 
                 String[] node_projection = new String[] { "node._id", };
 
-                String[] selectionArgs2 = { node_row_id[i] };
+                String[] nodeSelectionArgs = { node_row_id[i] };
 
-                Cursor cursor2 = mContext.getContentResolver().query(
+                Cursor nodeCursor = mContext.getContentResolver().query(
                         ContentProviderSupport.CONTENT_URI_NODE,
                         node_projection,
                         "node._id = ?",
-                        selectionArgs2, null);
+                        nodeSelectionArgs, null);
 
-                if (cursor2.getCount() == 0) {
+                if (nodeCursor.getCount() == 0) {
                     action_type = "insert node";
                     node_row_id[i] = "";
                 } else {
                     action_type = "insert";
                 }
 
-                if (cursor2.moveToFirst()) {
+                if (nodeCursor.moveToFirst()) {
                     // Writes back into the caller's array, so node_row_id entries may be replaced
                     // after the call.
-                    node_row_id[i] = cursor2.getString(0);
+                    node_row_id[i] = nodeCursor.getString(0);
                 }
-                cursor2.close();
+                nodeCursor.close();
 
             } else {
                 if (cursor.moveToFirst()) {
@@ -704,11 +704,11 @@ public class StandardFunctions {
 
     public static String updateAttributeValueByNodeId(Context mContext, String node_row_id, String attribute_key, String attribute_value) {
 
-        String[] string = new String[1];
-        string[0] = node_row_id;
+        String[] node_row_ids = new String[1];
+        node_row_ids[0] = node_row_id;
 
         // Returns null unless an existing attribute was updated.
-        return updateAttributeValueByNodeIds(mContext, string, attribute_key, attribute_value)[0];
+        return updateAttributeValueByNodeIds(mContext, node_row_ids, attribute_key, attribute_value)[0];
 
     }
 
@@ -721,17 +721,13 @@ public class StandardFunctions {
 
     public static String getDeviceVersion() {
 
-        String android_ver_release = Build.VERSION.RELEASE;
-
-        return android_ver_release;
+        return Build.VERSION.RELEASE;
 
     }
 
     public static String getDeviceSdk() {
 
-        String android_ver_sdk = Build.VERSION.SDK;
-
-        return android_ver_sdk;
+        return Build.VERSION.SDK;
 
     }
 
