@@ -243,30 +243,30 @@ public class GameActivity extends TemplateObjectActivity {
         if (gameResponseV1 != null) {
 
             //Texts
-            TextView homeTeamName = (TextView) findViewById(R.id.game_home_team_name);
-            TextView awayTeamName = (TextView) findViewById(R.id.game_away_team_name);
-            TextView homeTeamScore = (TextView) findViewById(R.id.game_home_team_score);
-            TextView awayTeamScore = (TextView) findViewById(R.id.game_away_team_score);
+            TextView homeTeamName = findViewById(R.id.game_home_team_name);
+            TextView awayTeamName = findViewById(R.id.game_away_team_name);
+            TextView homeTeamScore = findViewById(R.id.game_home_team_score);
+            TextView awayTeamScore = findViewById(R.id.game_away_team_score);
 
-            TextView homeTeamScorePeriod1 = (TextView) findViewById(R.id.game_home_team_score_p1);
-            TextView awayTeamScorePeriod1 = (TextView) findViewById(R.id.game_away_team_score_p1);
+            TextView homeTeamScorePeriod1 = findViewById(R.id.game_home_team_score_p1);
+            TextView awayTeamScorePeriod1 = findViewById(R.id.game_away_team_score_p1);
 
-            TextView homeTeamScorePeriod2 = (TextView) findViewById(R.id.game_home_team_score_p2);
-            TextView awayTeamScorePeriod2 = (TextView) findViewById(R.id.game_away_team_score_p2);
+            TextView homeTeamScorePeriod2 = findViewById(R.id.game_home_team_score_p2);
+            TextView awayTeamScorePeriod2 = findViewById(R.id.game_away_team_score_p2);
 
-            TextView homeTeamScorePeriod3 = (TextView) findViewById(R.id.game_home_team_score_p3);
-            TextView awayTeamScorePeriod3 = (TextView) findViewById(R.id.game_away_team_score_p3);
+            TextView homeTeamScorePeriod3 = findViewById(R.id.game_home_team_score_p3);
+            TextView awayTeamScorePeriod3 = findViewById(R.id.game_away_team_score_p3);
 
-            LinearLayout periodTextLayout = (LinearLayout) findViewById(R.id.game_periode_standen);
+            LinearLayout periodTextLayout = findViewById(R.id.game_periode_standen);
 
             //Clickable layouts
-            LinearLayout layoutHome = (LinearLayout) findViewById(R.id.game_team_home);
-            LinearLayout layoutAway = (LinearLayout) findViewById(R.id.game_team_away);
-            LinearLayout layoutHomeLogo = (LinearLayout) findViewById(R.id.game_team_home_logo);
-            LinearLayout layoutAwayLogo = (LinearLayout) findViewById(R.id.game_team_away_logo);
+            LinearLayout layoutHome = findViewById(R.id.game_team_home);
+            LinearLayout layoutAway = findViewById(R.id.game_team_away);
+            LinearLayout layoutHomeLogo = findViewById(R.id.game_team_home_logo);
+            LinearLayout layoutAwayLogo = findViewById(R.id.game_team_away_logo);
 
-            ImageView homeTeamLogo = (ImageView) findViewById(R.id.game_home_team_club_image);
-            ImageView awayTeamLogo = (ImageView) findViewById(R.id.game_away_team_club_image);
+            ImageView homeTeamLogo = findViewById(R.id.game_home_team_club_image);
+            ImageView awayTeamLogo = findViewById(R.id.game_away_team_club_image);
 
             //Load text
             if (gameResponseV1.getHomeTeam() != null && gameResponseV1.getAwayTeam() != null) {
@@ -348,7 +348,7 @@ public class GameActivity extends TemplateObjectActivity {
                         gameResponseV1.getLocation().getPlace();
             }
 
-            objectDescriptionTextView = (TextView) findViewById(R.id.objectDescription);
+            objectDescriptionTextView = findViewById(R.id.objectDescription);
             // Text is set only when the description differs, so the repeated cache-then-network
             // updates do not reset an unchanged label.
             if (!objectDescription.equals(objectDescriptionTextView.getText())) {

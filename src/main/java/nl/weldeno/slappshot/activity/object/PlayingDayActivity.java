@@ -87,7 +87,7 @@ public class PlayingDayActivity extends TemplateObjectActivity {
                 dayToWatch = new GregorianCalendar(Integer.valueOf(objectIdSplitted[2]), Integer.valueOf(objectIdSplitted[1]) - 1, Integer.valueOf(objectIdSplitted[0]));
             }
 
-            TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+            TabLayout tabLayout = findViewById(R.id.tabs);
 
             if (dayToWatch.after(now)) {
                 viewableTabs = -1;

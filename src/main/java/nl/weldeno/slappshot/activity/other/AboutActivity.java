@@ -53,7 +53,7 @@ public class AboutActivity extends BaseNavigationDrawerActivity {
 
         toolbar.setTitle(R.string.about);
 
-        ViewStub stub = (ViewStub) findViewById(R.id.content_stub);
+        ViewStub stub = findViewById(R.id.content_stub);
         stub.setLayoutResource(R.layout.content_configuration);
         stub.inflate();
 
@@ -61,7 +61,7 @@ public class AboutActivity extends BaseNavigationDrawerActivity {
         // adapter below, and the icon is stored as a resource id in string form.
         List < Map < String, String>> aList = new LinkedList<>();
 
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
 
 
         Map < String, String> map;

@@ -557,13 +557,13 @@ public class AuthorizationRedirectActivity extends BaseNavigationDrawerActivity 
         final CertifiedUserDao certifiedUserDao = new CertifiedUserDao(mContext);
         final CertifiedUser certifiedUser = certifiedUserDao.getCertifiedUserByCurrentUser();
 
-        TextView userId = (TextView) findViewById(R.id.user_id);
-        TextView codeVerifier = (TextView) findViewById(R.id.code_verifier);
-        TextView accessToken = (TextView) findViewById(R.id.access_token);
-        TextView expirationDate = (TextView) findViewById(R.id.expiration_date);
-        TextView authenticationCode = (TextView) findViewById(R.id.authentication_code);
-        TextView accessTokenExpirationDate = (TextView) findViewById(R.id.access_token_expiration_date);
-        TextView state = (TextView) findViewById(R.id.state);
+        TextView userId = findViewById(R.id.user_id);
+        TextView codeVerifier = findViewById(R.id.code_verifier);
+        TextView accessToken = findViewById(R.id.access_token);
+        TextView expirationDate = findViewById(R.id.expiration_date);
+        TextView authenticationCode = findViewById(R.id.authentication_code);
+        TextView accessTokenExpirationDate = findViewById(R.id.access_token_expiration_date);
+        TextView state = findViewById(R.id.state);
 
         Log.d(TAG, "State: " + certifiedUser.getState());
 
@@ -584,8 +584,8 @@ public class AuthorizationRedirectActivity extends BaseNavigationDrawerActivity 
         state.setText("State: " + certifiedUser.getState().toString());
 
 
-        final Button certifyButton = (Button) findViewById(R.id.certify_button);
-        final Button deleteButton = (Button) findViewById(R.id.delete_button);
+        final Button certifyButton = findViewById(R.id.certify_button);
+        final Button deleteButton = findViewById(R.id.delete_button);
 
         certifyButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -20,7 +20,7 @@ public class CreditsActivity extends BaseNavigationDrawerActivity {
         toolbar.setTitle(R.string.credits);
         // The shared drawer layout's stub gets the credits content. This happens after
         // super.onCreate, before which the toolbar is not used.
-        ViewStub stub = (ViewStub) findViewById(R.id.content_stub);
+        ViewStub stub = findViewById(R.id.content_stub);
         stub.setLayoutResource(R.layout.content_credits);
         stub.inflate();
     }

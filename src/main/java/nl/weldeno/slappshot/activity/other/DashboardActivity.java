@@ -99,8 +99,8 @@ public class DashboardActivity extends BaseNavigationDrawerActivity {
         dialog.setTitle(R.string.newVersionTitle);
         // Shown once per release.
         StandardFunctions.updateAttributeValue(this, "Release", "New Release", "false");
-        ((Button) dialog.findViewById(R.id.dialogButtonOK)).setOnClickListener(v -> dialog.dismiss());
-        ((Button) dialog.findViewById(R.id.dialogButtonReadMore)).setOnClickListener(v -> {
+        dialog.findViewById(R.id.dialogButtonOK).setOnClickListener(v -> dialog.dismiss());
+        dialog.findViewById(R.id.dialogButtonReadMore).setOnClickListener(v -> {
             dialog.dismiss();
             openStore();
         });
@@ -114,7 +114,7 @@ public class DashboardActivity extends BaseNavigationDrawerActivity {
         final Dialog dialog = new Dialog(this, R.style.Dialog);
         dialog.setContentView(R.layout.dialog_new_version_in_playstore);
         dialog.setTitle(R.string.newVersionInPlayStoreTitle);
-        ((Button) dialog.findViewById(R.id.dialogButtonDownload)).setOnClickListener(v -> openStore());
+        dialog.findViewById(R.id.dialogButtonDownload).setOnClickListener(v -> openStore());
         Button notNow = dialog.findViewById(R.id.dialogButtonNotNow);
         notNow.setOnClickListener(v -> dialog.dismiss());
         if (code == 2) {

@@ -63,7 +63,7 @@ public class SearchActivity extends BaseNavigationDrawerActivity implements Sear
         searchResultsListView.setAdapter(adapter);
 
         // Listen to the SearchView
-        editsearch = (SearchView) findViewById(R.id.simpleSearchView);
+        editsearch = findViewById(R.id.simpleSearchView);
         // The activity is its own listener, so typing goes to onQueryTextChange and submitting
         // goes to onQueryTextSubmit.
         editsearch.setOnQueryTextListener(this);

@@ -42,10 +42,10 @@ public class UsedSoftwareActivity extends BaseNavigationDrawerActivity implement
         stub.setLayoutResource(R.layout.content_used_software);
         stub.inflate();
 
-        TextView usedSoftwareText = (TextView) findViewById(R.id.usedSoftwareText);
+        TextView usedSoftwareText = findViewById(R.id.usedSoftwareText);
         usedSoftwareText.setText(R.string.used_licenses_text);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.usedSoftwareList);
+        RecyclerView recyclerView = findViewById(R.id.usedSoftwareList);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         usedSoftwareAdapter = new UsedSoftwareAdapter(this, getUsedSoftwareList());

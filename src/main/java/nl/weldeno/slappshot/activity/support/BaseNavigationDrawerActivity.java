@@ -61,7 +61,7 @@ public class BaseNavigationDrawerActivity extends AppCompatActivity implements N
 		setContentView(getContentView());
 
 
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		DrawerLayout drawer = findViewById(R.id.drawer_layout);
@@ -82,7 +82,7 @@ public class BaseNavigationDrawerActivity extends AppCompatActivity implements N
 		drawer.setDrawerListener(toggle);
 		toggle.syncState();
 
-		NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+		NavigationView navigationView = findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
 
 		// This runs again in onResume, so the check mark also follows the intent when the activity
@@ -134,7 +134,7 @@ public class BaseNavigationDrawerActivity extends AppCompatActivity implements N
 			}
 		}
 
-		NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+		NavigationView navigationView = findViewById(R.id.nav_view);
 
 		//als Dashboard expliciet gevraagd wordt kun je de id verrijken met die van dashboard
 		if("Dashboard".equals(highlightMenuItem)){
