@@ -279,7 +279,7 @@ public class MatchFormActivity extends BaseNavigationDrawerActivity implements G
                     // other action are ignored.
                     if(activeMatchSectionComponent == null || activeMatchSectionComponent.getTimerAction() == TimerAction.DISABLED){
                         return;
-                    } else if (activeMatchSectionComponent.getTimerAction() == nl.weldeno.slappshot.model.app.enumeration.TimerAction.STARTNEXTSECTION) {
+                    } else if (activeMatchSectionComponent.getTimerAction() == TimerAction.STARTNEXTSECTION) {
                         playButton.setImageResource(android.R.drawable.ic_media_pause);
                         startNextMatchSection();
                         Log.i(TAG, "Start next Match Section");
@@ -378,7 +378,7 @@ public class MatchFormActivity extends BaseNavigationDrawerActivity implements G
         long matchSectionSeconds = (long) Math.floor((countDownPlayTimer - (matchSectionMinutes * 60 * 1000)) / 1000); // in seconds
         // This keeps the whole remainder after the minutes, seconds included.
         // setTextTimerMilliseconds strips the whole seconds itself.
-        long matchSectionMilliseconds = (long) countDownPlayTimer - (matchSectionMinutes * 60 * 1000); // remainder after the minutes, in milliseconds
+        long matchSectionMilliseconds = countDownPlayTimer - (matchSectionMinutes * 60 * 1000); // remainder after the minutes, in milliseconds
         long restMinutes = (long) Math.floor(countDownRestTimer / (60 * 1000)); // in minutes
         long restSeconds = (long) Math.floor((countDownRestTimer - (restMinutes * 60 * 1000)) / 1000); // in seconds
         long nextMatchSectionPlayPeriodMinutes;
@@ -571,11 +571,11 @@ public class MatchFormActivity extends BaseNavigationDrawerActivity implements G
         }
 
 
-        if(timerAction == nl.weldeno.slappshot.model.app.enumeration.TimerAction.STARTNEXTSECTION) {
+        if(timerAction == TimerAction.STARTNEXTSECTION) {
             playButton.setImageResource(android.R.drawable.ic_media_next);
         }
         // GONE also removes the background, so a disabled action leaves no tappable area.
-        if(timerAction == nl.weldeno.slappshot.model.app.enumeration.TimerAction.DISABLED) {
+        if(timerAction == TimerAction.DISABLED) {
             playButton.setVisibility(View.GONE);
             timerActionButtonBackground.setVisibility(View.GONE);
         } else {
