@@ -208,7 +208,7 @@ public class AuthorizationRedirectActivity extends BaseNavigationDrawerActivity 
                 stepImage1.setImageResource(R.drawable.ic_checkmark);
                 stepImage2.setImageResource(R.drawable.ic_checkmark);
                 stepImage3.setImageResource(R.drawable.ic_checkmark);
-                stepImage3.setBackgroundColor(0x00000000);
+                stepImage3.setBackgroundColor(Color.TRANSPARENT);
                 stepImage3.setVisibility(View.VISIBLE);
                 step3ProgressBar.setVisibility(View.GONE);
                 stepText2.setText(R.string.authorization_request_done_step2);
@@ -242,7 +242,7 @@ public class AuthorizationRedirectActivity extends BaseNavigationDrawerActivity 
                 DateFormat formatExpireDate = new SimpleDateFormat("EEEE dd MMMM, HH:mm");
                 stepText2.setText(getResources().getString(R.string.authorization_in_request_step2_including_expire_date) + " " + formatExpireDate.format(expirationDate) + " " + getResources().getString(R.string.hours));
                 stepImage2.setImageResource(R.drawable.ic_waiting);
-                stepImage2.setBackgroundColor(0x00000000);
+                stepImage2.setBackgroundColor(Color.TRANSPARENT);
 
                 if (justStarted) {
                     Handler handler = new Handler();
@@ -298,7 +298,7 @@ public class AuthorizationRedirectActivity extends BaseNavigationDrawerActivity 
                         ProgressBar step3ProgressBar = findViewById(R.id.inRequestStep3ProgressBar);
                         ImageView step3ImageView = findViewById(R.id.inRequestStep3Image);
                         step3ProgressBar.setVisibility(View.GONE);
-                        step3ImageView.setBackgroundColor(0x00000000);
+                        step3ImageView.setBackgroundColor(Color.TRANSPARENT);
                         step3ImageView.setImageResource(R.drawable.ic_error);
 
                         manualButton.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ public class AuthorizationRedirectActivity extends BaseNavigationDrawerActivity 
                 step1ProgressBar.setVisibility(View.VISIBLE);
                 stepImage1.setVisibility(View.GONE);
 
-                stepImage1.setBackgroundColor(0x00000000);
+                stepImage1.setBackgroundColor(Color.TRANSPARENT);
                 stepImage2.setBackgroundColor(Color.LTGRAY);
                 stepImage3.setBackgroundColor(Color.LTGRAY);
 
@@ -471,7 +471,7 @@ public class AuthorizationRedirectActivity extends BaseNavigationDrawerActivity 
                         warningGroup.setVisibility(View.VISIBLE);
 
                         step1ProgressBar.setVisibility(View.GONE);
-                        step1ImageView.setBackgroundColor(0x00000000);
+                        step1ImageView.setBackgroundColor(Color.TRANSPARENT);
                         step1ImageView.setImageResource(R.drawable.ic_error);
                     }
                 });

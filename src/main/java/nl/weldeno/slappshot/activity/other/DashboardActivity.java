@@ -28,7 +28,7 @@ import nl.weldeno.slappshot.widget.TemplateWidget;
  */
 public class DashboardActivity extends BaseNavigationDrawerActivity {
     public static final String TAG = "DashboardActivity";
-    static final int REQUEST_PERSON = 1;
+    public static final int REQUEST_PERSON = 1;
 
     LinearLayout dashboardLinearLayout;
     FavoritesWidget favoritesWidget;

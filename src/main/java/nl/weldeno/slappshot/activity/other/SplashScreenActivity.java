@@ -27,6 +27,7 @@ import java.util.Map;
 import nl.weldeno.slappshot.R;
 import nl.weldeno.slappshot.dao.NotificationDao;
 import nl.weldeno.slappshot.dao.RecentVisitedDao;
+import nl.weldeno.slappshot.service.SlappshotFirebaseMessagingService;
 import nl.weldeno.slappshot.support.database.StandardFunctions;
 import nl.weldeno.slappshot.support.request.CacheRequest;
 import nl.weldeno.slappshot.support.request.VolleyController;
@@ -341,7 +342,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         CharSequence name = getString(R.string.channel_name);
         String description = getString(R.string.channel_description);
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
-        NotificationChannel channel = new NotificationChannel("1", name, importance);
+        NotificationChannel channel = new NotificationChannel(SlappshotFirebaseMessagingService.CHANNEL_ID, name, importance);
         channel.setDescription(description);
         // Register the channel with the system; you can't change the importance
         // or other notification behaviors after this

@@ -216,7 +216,7 @@ public class BaseNavigationDrawerActivity extends AppCompatActivity implements N
 				// configuration screen. It uses request code 1.
 				menuIntent = new Intent(this, ConfigurationActivity.class);
 				menuIntent.putExtra("openPersonDialog", true);
-				startActivityForResult(menuIntent, 1);
+				startActivityForResult(menuIntent, DashboardActivity.REQUEST_PERSON);
 			}
 		} else if (menuId == R.id.nav_secretariat) {
 			 Log.d(TAG, "Wedstrijdformulier geklikt");
