@@ -94,26 +94,26 @@ public class NotificationsActivity extends BaseNavigationDrawerActivity {
                 String objectSection = objectSectionTextView.getText().toString();
 
                 // Gets and starts the object.
-                Class obj = null;
+                Class activityClass = null;
                 if (objectType != null) {
                     try {
                         // For example, type "Team" resolves to
                         // nl.weldeno.slappshot.activity.object.TeamActivity. A type with no
                         // matching class opens DashboardActivity.
-                        obj = Class.forName("nl.weldeno.slappshot.activity.object." + objectType + "Activity");
+                        activityClass = Class.forName("nl.weldeno.slappshot.activity.object." + objectType + "Activity");
                     } catch (final ClassNotFoundException e) {
                         e.printStackTrace();
-                        obj = DashboardActivity.class;
+                        activityClass = DashboardActivity.class;
                     }
                 }
-                final Intent i = new Intent(mContext, obj);
-                i.putExtra("objectId", objectId);
+                final Intent intent = new Intent(mContext, activityClass);
+                intent.putExtra("objectId", objectId);
                 // Game targets are started without objectName.
                 if (!"Game".equals(objectType)) {
-                    i.putExtra("objectName", objectName);
+                    intent.putExtra("objectName", objectName);
                 }
-                i.putExtra("section", objectSection);
-                mContext.startActivity(i);
+                intent.putExtra("section", objectSection);
+                mContext.startActivity(intent);
             }
         });
 
@@ -180,10 +180,10 @@ public class NotificationsActivity extends BaseNavigationDrawerActivity {
 
         // Remember the scroll position
         final int index = listView.getFirstVisiblePosition();
-        final View v1 = listView.getChildAt(0);
+        final View firstRow = listView.getChildAt(0);
         // The pixel offset of the first visible row, or 0 when the list shows nothing. Together
         // with index it restores the scroll position after the adapter is replaced.
-        final int top = (v1 == null) ? 0 : v1.getTop();
+        final int top = (firstRow == null) ? 0 : firstRow.getTop();
 
         // Prepare the converting from notificationList to notificationListRaw
         LinkedList<Map<String, ?>> notificationListRaw = new LinkedList<Map<String, ?>>();
@@ -278,8 +278,8 @@ public class NotificationsActivity extends BaseNavigationDrawerActivity {
         dialog.setTitle(R.string.deleteHistory);
 
         // Filling -> "Are you sure...?"
-        final TextView favoriteDialogText = dialog.findViewById(R.id.text);
-        favoriteDialogText.setText(R.string.deleteNotificationsAreYouSure);
+        final TextView dialogText = dialog.findViewById(R.id.text);
+        dialogText.setText(R.string.deleteNotificationsAreYouSure);
 
         // Declaring buttons
         Button dialogButtonCancel = dialog.findViewById(R.id.dialogButtonCancel);

@@ -77,25 +77,25 @@ public class RecentVisitedActivity extends BaseNavigationDrawerActivity {
                 String objectSection = objectSectionTextView.getText().toString();
 
                 // Gets and starts the object.
-                Class obj = null;
+                Class activityClass = null;
                 if (objectType != null) {
                     try {
                         // Same class-name scheme as elsewhere: the type plus "Activity" in the
                         // object package. An unknown type opens DashboardActivity.
-                        obj = Class.forName("nl.weldeno.slappshot.activity.object." + objectType + "Activity");
+                        activityClass = Class.forName("nl.weldeno.slappshot.activity.object." + objectType + "Activity");
                     } catch (final ClassNotFoundException e) {
                         e.printStackTrace();
-                        obj = DashboardActivity.class;
+                        activityClass = DashboardActivity.class;
                     }
                 }
-                final Intent i = new Intent(mContext, obj);
-                i.putExtra("objectId", objectId);
+                final Intent intent = new Intent(mContext, activityClass);
+                intent.putExtra("objectId", objectId);
                 // Game targets are started without objectName.
                 if (!"Game".equals(objectType)) {
-                    i.putExtra("objectName", objectName);
+                    intent.putExtra("objectName", objectName);
                 }
-                i.putExtra("section", objectSection);
-                mContext.startActivity(i);
+                intent.putExtra("section", objectSection);
+                mContext.startActivity(intent);
             }
         });
     }
