@@ -180,8 +180,8 @@ public class ConfigurationActivity extends BaseNavigationDrawerActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 //retrieve the configuration id of the clicked item
-                TextView title = view.findViewById(R.id.configId);
-                final String configurationId = String.valueOf(title.getText());
+                TextView configIdView = view.findViewById(R.id.configId);
+                final String configurationId = String.valueOf(configIdView.getText());
 
                 // The cases must match the ConfigId strings put into the row maps; other ids do
                 // nothing on click.
@@ -209,8 +209,8 @@ public class ConfigurationActivity extends BaseNavigationDrawerActivity {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 //retrieve the configuration id of the clicked item
-                TextView title = view.findViewById(R.id.configId);
-                final String configurationId = String.valueOf(title.getText());
+                TextView configIdView = view.findViewById(R.id.configId);
+                final String configurationId = String.valueOf(configIdView.getText());
 
                 switch (configurationId) {
                     case "CONFIG_PLAYER":
@@ -471,16 +471,16 @@ public class ConfigurationActivity extends BaseNavigationDrawerActivity {
         AutoCompleteTextView selectSpeler = popup.findViewById(R.id.autoCompleteTextView1);
         List<String> suggestionList = new ArrayList<>();
 
-        JSONArray teams;
+        JSONArray persons;
 
         try {
             //read the persons from the response
-            teams = rootObject.getJSONArray("personen");
+            persons = rootObject.getJSONArray("personen");
 
-            int total = teams.length();
-            if(teams != null) {
+            int total = persons.length();
+            if(persons != null) {
                 for (int i = 0; i<total; i++ ) {
-                    suggestionList.add(teams.getJSONObject(i).getString("Name") + " (" + teams.getJSONObject(i).getString("ID") + ")");
+                    suggestionList.add(persons.getJSONObject(i).getString("Name") + " (" + persons.getJSONObject(i).getString("ID") + ")");
                 }
             }
         } catch (JSONException e) {
