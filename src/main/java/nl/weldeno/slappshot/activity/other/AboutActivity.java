@@ -109,11 +109,11 @@ public class AboutActivity extends BaseNavigationDrawerActivity {
         map.put("Icon", String.valueOf(R.drawable.ic_about_licenses));
         aList.add(map);
 
-        SimpleAdapter sA = new SimpleAdapter(this, aList,
+        SimpleAdapter adapter = new SimpleAdapter(this, aList,
                 R.layout.list_item_configuration,
                 new String[]{"Onderdeel", "Beschrijving", "Icon"},
                 new int[]{R.id.list_complex_title, R.id.list_complex_caption, R.id.list_item_image});
-        listView.setAdapter(sA);
+        listView.setAdapter(adapter);
         listView.setTextFilterEnabled(true);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -265,12 +265,12 @@ public class SplashScreenActivity extends AppCompatActivity {
         Map<String, String> returnMap = new HashMap<String, String>();
         try {
             if (json.has("Version")) {
-                JSONObject name = json.getJSONObject("Version");
-                JSONObject sufficientVersionJSONObject = name.getJSONObject("Sufficient Version");
+                JSONObject versionJSONObject = json.getJSONObject("Version");
+                JSONObject sufficientVersionJSONObject = versionJSONObject.getJSONObject("Sufficient Version");
                 returnMap.put("sufficientVersionReleaseDate", sufficientVersionJSONObject.getString("Release Date"));
                 returnMap.put("sufficientVersionNumber", sufficientVersionJSONObject.getString("Number"));
                 returnMap.put("sufficientVersionName", sufficientVersionJSONObject.getString("Name"));
-                JSONObject minimalVersionJSONObject = name.getJSONObject("Minimal Version");
+                JSONObject minimalVersionJSONObject = versionJSONObject.getJSONObject("Minimal Version");
                 returnMap.put("minimalVersionReleaseDate", minimalVersionJSONObject.getString("Release Date"));
                 returnMap.put("minimalVersionNumber", minimalVersionJSONObject.getString("Number"));
                 returnMap.put("minimalVersionName", minimalVersionJSONObject.getString("Name"));
