@@ -402,50 +402,50 @@ public class MatchFormActivity extends BaseNavigationDrawerActivity implements G
 
         // Maps the component type to a case number. Unknown types get -1 and fall to the default
         // case, which shows the period name.
-        int test;
+        int caseNumber;
         switch (timerName) {
             case "matchFormInitialized":
-                test = 0;
+                caseNumber = 0;
                 break;
             case "matchFormOpen":
-                test = 1;
+                caseNumber = 1;
                 break;
             case "preMatchSilenceCountdown":
-                test = 2;
+                caseNumber = 2;
                 break;
             case "preMatchSectionEnded":
-                test = 3;
+                caseNumber = 3;
                 break;
             case "afterPeriodSilenceCountdown":
-                test = 4;
+                caseNumber = 4;
                 break;
             case "restTimer":
-                test = 5;
+                caseNumber = 5;
                 break;
             case "prePeriodSilenceCountdown":
-                test = 6;
+                caseNumber = 6;
                 break;
             case "matchSectionEnded":
-                test = 7;
+                caseNumber = 7;
                 break;
             case "matchEnded":
-                test = 8;
+                caseNumber = 8;
                 break;
             case "prePenaltyShots":
-                test = 9;
+                caseNumber = 9;
                 break;
             case "penaltyShots":
-                test = 10;
+                caseNumber = 10;
                 break;
             case "playingPeriod":
-                test = 11;
+                caseNumber = 11;
                 break;
             default:
-                test = -1;
+                caseNumber = -1;
                 break;
         }
 
-        switch (test) {
+        switch (caseNumber) {
             // Before the match form is opened, only the start time is shown and the clock digits
             // are hidden.
             case 0:
