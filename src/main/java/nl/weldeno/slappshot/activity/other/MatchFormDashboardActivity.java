@@ -141,16 +141,16 @@ public class MatchFormDashboardActivity extends BaseNavigationDrawerActivity {
                 CertifiedFunctions.testPost(mContext, new RequestCallback() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
-                        String something = "";
+                        String timestamp = "";
                         try {
-                            something = jsonObject.getString("timestamp");
+                            timestamp = jsonObject.getString("timestamp");
                         } catch (final JSONException e) {
                             e.printStackTrace();
                         }
-                        final String finalSomething = something;
+                        final String finalTimestamp = timestamp;
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                updateTextView(finalSomething);
+                                updateTextView(finalTimestamp);
                             }
                         });
 
@@ -233,13 +233,13 @@ public class MatchFormDashboardActivity extends BaseNavigationDrawerActivity {
             @Override
             public void onMessage(ServerSentEventCustomImplementation sse, final SseMessageResponseV2 message) {
                 Log.v("SSE", "onMessage sseMessage");
-                String something;
+                String messageText;
                 // A message with an element shows the element and its id. Otherwise it shows the
                 // event name.
                 if (message.getElement() != null) {
-                    something = message.getElement() + " " + message.getId();
+                    messageText = message.getElement() + " " + message.getId();
                 } else {
-                    something = message.getEvent();
+                    messageText = message.getEvent();
                 }
                 if (message.getTimestamp() != null) {
                     // Strings are compared character by character, so this follows numeric order
@@ -249,10 +249,10 @@ public class MatchFormDashboardActivity extends BaseNavigationDrawerActivity {
                     }
                 }
 
-                final String finalSomething = something;
+                final String finalMessageText = messageText;
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        updateTextView(finalSomething);
+                        updateTextView(finalMessageText);
                     }
                 });
             }
