@@ -209,8 +209,7 @@ public class MatchFormDashboardActivity extends BaseNavigationDrawerActivity {
     public Request createRequest(String timestamp) {
         // The timestamp is appended as is as the query parameter.
         String url = "http://scores.example/API/v2/games/10684/event-stream?timestamp=" + timestamp;
-        Request request = new Request.Builder().url(url).build();
-        return request;
+        return new Request.Builder().url(url).build();
     }
 
     //Server sent event that'll be opened on resume and closed on pause of the activity

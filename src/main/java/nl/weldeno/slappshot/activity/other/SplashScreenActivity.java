@@ -19,7 +19,6 @@ import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -98,8 +97,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         // On first use the "New Release" flag is never raised. In both branches the stored version
         // is brought up to the installed one.
         if (newReleaseNumber > oldReleaseNumber && !firstUse) {
-            String newReleaseString = "true";
-            StandardFunctions.updateAttributeValue(this.mContext, "Release", "New Release", newReleaseString);
+            StandardFunctions.updateAttributeValue(this.mContext, "Release", "New Release", "true");
             StandardFunctions.updateAttributeValue(this.mContext, "Release", "Version", Integer.toString(StandardFunctions.getAppVersionCode(this.mContext)));
             StandardFunctions.updateAttributeValue(this.mContext, "Release", "New Release Available", "0");
             newReleaseAvailable = true;
@@ -140,7 +138,6 @@ public class SplashScreenActivity extends AppCompatActivity {
         Thread timer = new Thread() {
             public void run() {
                 try {
-                    GregorianCalendar gregorianCalendar = new GregorianCalendar();
                     Calendar currentTime = Calendar.getInstance();
                     startTime.add(Calendar.MILLISECOND, 100);
                     Long myStartTime = startTime.getTimeInMillis();
