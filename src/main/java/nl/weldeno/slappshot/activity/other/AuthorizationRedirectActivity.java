@@ -268,7 +268,7 @@ public class AuthorizationRedirectActivity extends BaseNavigationDrawerActivity 
 
                 CertifiedFunctions.retrieveAccessToken(mContext, new RequestCallback() {
                     @Override
-                    public void onSuccess(JSONObject routeObject) {
+                    public void onSuccess(JSONObject response) {
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -284,12 +284,12 @@ public class AuthorizationRedirectActivity extends BaseNavigationDrawerActivity 
                     }
 
                     @Override
-                    public void onError(String s) {
+                    public void onError(String message) {
                         Group warningGroup = findViewById(R.id.warningGroup);
                         TextView warningTitle = findViewById(R.id.warning_title);
                         TextView warningText = findViewById(R.id.warning_text);
 
-                        String descriptionText = getString(R.string.authorization_failed_text) + s;
+                        String descriptionText = getString(R.string.authorization_failed_text) + message;
 
                         warningTitle.setText(R.string.authorization_failed_title);
                         warningText.setText(descriptionText);
@@ -447,7 +447,7 @@ public class AuthorizationRedirectActivity extends BaseNavigationDrawerActivity 
 
                 CertifiedFunctions.certifyCurrentUser(mContext, new RequestCallback() {
                     @Override
-                    public void onSuccess(JSONObject routeObject) {
+                    public void onSuccess(JSONObject response) {
                         setLayout();
                     }
 
@@ -457,14 +457,14 @@ public class AuthorizationRedirectActivity extends BaseNavigationDrawerActivity 
                     }
 
                     @Override
-                    public void onError(String s) {
+                    public void onError(String message) {
                         Group warningGroup = findViewById(R.id.warningGroup);
                         TextView warningTitle = findViewById(R.id.warning_title);
                         TextView warningText = findViewById(R.id.warning_text);
                         ImageView step1ImageView = findViewById(R.id.inRequestStep1Image);
                         ProgressBar step1ProgressBar = findViewById(R.id.inRequestStep1ProgressBar);
 
-                        String descriptionText = getString(R.string.authorization_failed_text) + s;
+                        String descriptionText = getString(R.string.authorization_failed_text) + message;
 
                         warningTitle.setText(R.string.authorization_failed_title);
                         warningText.setText(descriptionText);
@@ -593,7 +593,7 @@ public class AuthorizationRedirectActivity extends BaseNavigationDrawerActivity 
                 certifyButton.setText("geklikt");
                 CertifiedFunctions.certifyCurrentUser(mContext, new RequestCallback() {
                     @Override
-                    public void onSuccess(JSONObject routeObject) {
+                    public void onSuccess(JSONObject response) {
                         setLayout();
                     }
 
@@ -602,7 +602,7 @@ public class AuthorizationRedirectActivity extends BaseNavigationDrawerActivity 
                     }
 
                     @Override
-                    public void onError(String s) {
+                    public void onError(String message) {
                         // TODO: zet de juiste waarschuwing cq. error, als er een error optreed
                     }
                 });
