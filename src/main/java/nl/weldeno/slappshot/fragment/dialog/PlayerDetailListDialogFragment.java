@@ -65,7 +65,7 @@ public class PlayerDetailListDialogFragment extends DialogFragment {
         inflater = requireActivity().getLayoutInflater();
         view = inflater.inflate(R.layout.dialog_scorer_player_list, null);
 
-        RecyclerView rv = (RecyclerView) this.view.findViewById(R.id.playerList);
+        RecyclerView rv = this.view.findViewById(R.id.playerList);
         ScorerPlayersAdapter adapterPlayers = new ScorerPlayersAdapter(mScorerBackNumberList);
         rv.setAdapter(adapterPlayers);
         rv.setLayoutManager(new LinearLayoutManager(mContext));

@@ -133,16 +133,16 @@ public class GameDashboardFragment extends Fragment implements GamePropertiesSer
 
         fragmentView = inflater.inflate(R.layout.fragment_match_form_game_dashboard, container, false);
 
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
 
         //InitializeNavigation
-        ConstraintLayout homeMenuItem = (ConstraintLayout) fragmentView.findViewById(R.id.menuItem1);
-        ConstraintLayout awayMenuItem = (ConstraintLayout) fragmentView.findViewById(R.id.menuItem2);
-        ConstraintLayout secretariatMenuItem = (ConstraintLayout) fragmentView.findViewById(R.id.menuItem3);
+        ConstraintLayout homeMenuItem = fragmentView.findViewById(R.id.menuItem1);
+        ConstraintLayout awayMenuItem = fragmentView.findViewById(R.id.menuItem2);
+        ConstraintLayout secretariatMenuItem = fragmentView.findViewById(R.id.menuItem3);
 
         //Create Transitions
-        ImageView homeTeamImageView = (ImageView) fragmentView.findViewById(R.id.homeTeamLogo);
-        ImageView awayTeamImageView = (ImageView) fragmentView.findViewById(R.id.awayTeamLogo);
+        ImageView homeTeamImageView = fragmentView.findViewById(R.id.homeTeamLogo);
+        ImageView awayTeamImageView = fragmentView.findViewById(R.id.awayTeamLogo);
 
         //HOME TO SUBSCRIBEPLAYERSFRAGMENT
         homeMenuItem.setOnClickListener(new View.OnClickListener() {
@@ -245,14 +245,14 @@ public class GameDashboardFragment extends Fragment implements GamePropertiesSer
 
 
     private void updateGamePropertiesInUi(){
-        TextView homeTeamNameView = (TextView) fragmentView.findViewById(R.id.homeTeamName);
-        TextView awayTeamNameView = (TextView) fragmentView.findViewById(R.id.awayTeamName);
+        TextView homeTeamNameView = fragmentView.findViewById(R.id.homeTeamName);
+        TextView awayTeamNameView = fragmentView.findViewById(R.id.awayTeamName);
 
-        ImageView homeTeamLogoView = (ImageView) fragmentView.findViewById(R.id.homeTeamLogo);
-        ImageView awayTeamLogoView = (ImageView) fragmentView.findViewById(R.id.awayTeamLogo);
+        ImageView homeTeamLogoView = fragmentView.findViewById(R.id.homeTeamLogo);
+        ImageView awayTeamLogoView = fragmentView.findViewById(R.id.awayTeamLogo);
 
-        TextView menuDescription1View = (TextView) fragmentView.findViewById(R.id.menuDescription1);
-        TextView menuDescription2View = (TextView) fragmentView.findViewById(R.id.menuDescription2);
+        TextView menuDescription1View = fragmentView.findViewById(R.id.menuDescription1);
+        TextView menuDescription2View = fragmentView.findViewById(R.id.menuDescription2);
 
 
 

@@ -185,7 +185,7 @@ public class SubscribePlayersFragment extends Fragment implements PlayerSubscrip
         mContext = inflater.getContext();
 
         fragmentView = inflater.inflate(R.layout.fragment_match_form_subscribe_players, container, false);
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         return fragmentView;
     }
 
@@ -220,8 +220,8 @@ public class SubscribePlayersFragment extends Fragment implements PlayerSubscrip
     }
 
     private void updateHeaderInUserInterface() {
-        ImageView teamInfoLogo = (ImageView) fragmentView.findViewById(R.id.teamInfoLogo);
-        TextView teamInfoName = (TextView) fragmentView.findViewById(R.id.teamInfoName);
+        ImageView teamInfoLogo = fragmentView.findViewById(R.id.teamInfoLogo);
+        TextView teamInfoName = fragmentView.findViewById(R.id.teamInfoName);
 
         GameProperties gameProperties = getGamePropertiesService().getGameProperties();
         // The header stays unchanged until the properties and both teams are known.
@@ -240,7 +240,7 @@ public class SubscribePlayersFragment extends Fragment implements PlayerSubscrip
     }
 
     private void updateSubscribedPlayersInUserInterface() {
-        RecyclerView recyclerViewSubscribedPlayers = (RecyclerView) fragmentView.findViewById(R.id.subscribedPlayerslistView);
+        RecyclerView recyclerViewSubscribedPlayers = fragmentView.findViewById(R.id.subscribedPlayerslistView);
         // The scroll state is saved from the old layout manager before the adapter and manager are
         // replaced, then restored into the new one, so a refresh keeps the list position.
         recyclerViewState = recyclerViewSubscribedPlayers.getLayoutManager().onSaveInstanceState();
