@@ -68,17 +68,14 @@ public class GameDashboardFragment extends Fragment implements GamePropertiesSer
     }
 
     public PlayerSubscriptionService getHomePlayerSubscriptionService(){
-        PlayerSubscriptionService playerSubscriptionService = PlayerSubscriptionService.getHomeInstance(mContext, mGameId);
-        return playerSubscriptionService;
+        return PlayerSubscriptionService.getHomeInstance(mContext, mGameId);
     }
     public PlayerSubscriptionService getAwayPlayerSubscriptionService(){
-        PlayerSubscriptionService playerSubscriptionService = PlayerSubscriptionService.getAwayInstance(mContext, mGameId);
-        return playerSubscriptionService;
+        return PlayerSubscriptionService.getAwayInstance(mContext, mGameId);
     }
 
     public GamePropertiesService getGamePropertiesService() {
-        GamePropertiesService gamePropertiesService = GamePropertiesService.getInstance(mContext, mGameId);
-        return gamePropertiesService;
+        return GamePropertiesService.getInstance(mContext, mGameId);
     }
 
     @Override

@@ -119,23 +119,19 @@ public class SubscribePlayersFragment extends Fragment implements PlayerSubscrip
     }
 
     public static SubscribePlayersFragment newInstance(int gameId) {
-        SubscribePlayersFragment fragment = new SubscribePlayersFragment(gameId);
-        return fragment;
+        return new SubscribePlayersFragment(gameId);
     }
 
     public GamePropertiesService getGamePropertiesService() {
-        GamePropertiesService service = GamePropertiesService.getInstance(mContext, mGameId);
-        return service;
+        return GamePropertiesService.getInstance(mContext, mGameId);
     }
 
     public PlayerSubscriptionService getHomePlayerSubscriptionService() {
-        PlayerSubscriptionService service = PlayerSubscriptionService.getHomeInstance(mContext, mGameId);
-        return service;
+        return PlayerSubscriptionService.getHomeInstance(mContext, mGameId);
     }
 
     public PlayerSubscriptionService getAwayPlayerSubscriptionService() {
-        PlayerSubscriptionService service = PlayerSubscriptionService.getAwayInstance(mContext, mGameId);
-        return service;
+        return PlayerSubscriptionService.getAwayInstance(mContext, mGameId);
     }
 
     /**
@@ -143,14 +139,11 @@ public class SubscribePlayersFragment extends Fragment implements PlayerSubscrip
      * Any value other than AWAY uses the home service.
      */
     public PlayerSubscriptionService getCurrentTeamPlayerSubscriptionService() {
-        PlayerSubscriptionService service;
         switch (mHomeOrAwayToggle) {
             case AWAY:
-                service = getAwayPlayerSubscriptionService();
-                return service;
+                return getAwayPlayerSubscriptionService();
             default:
-                service = getHomePlayerSubscriptionService();
-                return service;
+                return getHomePlayerSubscriptionService();
         }
     }
 
