@@ -372,8 +372,7 @@ public class RegisterGoalFragment extends Fragment implements GamePropertiesServ
                 @Override
                 public void onClick(View v) {
                     // The delete is given the edited event object itself.
-                    GameEvent copyOfCurrentGameEvent = gameEvent;
-                    if (getGameEventService().deleteItem(copyOfCurrentGameEvent)) {
+                    if (getGameEventService().deleteItem(gameEvent)) {
                         Toast.makeText(mContext, R.string.acknowledgeGameEventDeleted, Toast.LENGTH_SHORT).show();
                         Navigation.findNavController(v).popBackStack();
                     }
@@ -403,9 +402,8 @@ public class RegisterGoalFragment extends Fragment implements GamePropertiesServ
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GameEvent copyOfCurrentGameEvent = gameEvent;
                 // Save hands over gameEvent itself. A false result keeps the user on this screen.
-                Boolean added = getGameEventService().createItem(copyOfCurrentGameEvent);
+                Boolean added = getGameEventService().createItem(gameEvent);
 
                 if (added) {
                     Navigation.findNavController(v).popBackStack();
