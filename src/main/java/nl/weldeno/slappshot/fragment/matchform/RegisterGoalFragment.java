@@ -62,7 +62,7 @@ public class RegisterGoalFragment extends Fragment implements GamePropertiesServ
 
     public Context mContext;
 
-    private View.OnClickListener onButtonClickListener = new View.OnClickListener() {
+    private View.OnClickListener onScorerButtonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // The adapter stores the ViewHolder as the button's tag. Its adapter position indexes
@@ -616,7 +616,7 @@ public class RegisterGoalFragment extends Fragment implements GamePropertiesServ
         scorerNumberButtons.setAdapter(adapterScorerBackNumberButtons);
 
         // Add the click listener for the buttons
-        adapterScorerBackNumberButtons.setOnButtonClickListener(onButtonClickListener);
+        adapterScorerBackNumberButtons.setOnButtonClickListener(onScorerButtonClickListener);
     }
 
     private void clickOnButtonScorer(int position) {
