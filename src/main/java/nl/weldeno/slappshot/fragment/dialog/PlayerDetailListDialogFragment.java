@@ -33,7 +33,7 @@ public class PlayerDetailListDialogFragment extends DialogFragment {
     private PlayerDetailListDialogListener listener;
 
     public interface PlayerDetailListDialogListener {
-        void onFinishEditDialog(int pPositionCurrentTitle);
+        void onFinishEditDialog(int position);
     }
 
     public PlayerDetailListDialogFragment() {
@@ -78,10 +78,10 @@ public class PlayerDetailListDialogFragment extends DialogFragment {
     }
 
     private View.OnClickListener onItemClickListener = new View.OnClickListener() {
-        public void onClick(View onclickView) {
+        public void onClick(View clickedView) {
             // Each row view's tag must hold its ViewHolder. The absolute adapter position is used
             // as an index into mScorerBackNumberList.
-            int position = ((RecyclerView.ViewHolder)onclickView.getTag()).getAbsoluteAdapterPosition();
+            int position = ((RecyclerView.ViewHolder)clickedView.getTag()).getAbsoluteAdapterPosition();
             clickOnItemClickListener(position);
         }
     };

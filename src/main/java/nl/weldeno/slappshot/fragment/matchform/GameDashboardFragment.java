@@ -83,10 +83,10 @@ public class GameDashboardFragment extends Fragment implements GamePropertiesSer
         super.onCreate(savedInstanceState);
 
         // With no extras the id stays as it was. With extras lacking "gameId" it becomes 0.
-        Bundle mArgs = getActivity().getIntent().getExtras();
-        if (mArgs != null) {
-            if (mArgs.containsKey("gameId")) {
-                mGameId = mArgs.getInt("gameId");
+        Bundle extras = getActivity().getIntent().getExtras();
+        if (extras != null) {
+            if (extras.containsKey("gameId")) {
+                mGameId = extras.getInt("gameId");
             } else {
                 mGameId = 0;
             }

@@ -93,8 +93,8 @@ public class SecretariatDashboardFragment extends Fragment implements GameEventS
      * The system recreates fragments through the empty constructor, so a game id passed here is
      * not kept across recreation. Only the "gameId" argument read in onCreate survives.
      */
-    public SecretariatDashboardFragment(int mGameId) {
-        this.mGameId = mGameId;
+    public SecretariatDashboardFragment(int gameId) {
+        this.mGameId = gameId;
     }
 
     public static SecretariatDashboardFragment newInstance(int gameId) {
@@ -500,7 +500,7 @@ public class SecretariatDashboardFragment extends Fragment implements GameEventS
         }
     };
 
-    private void clickOnItemClickListener(int position, View viewParent) {
+    private void clickOnItemClickListener(int position, View clickedView) {
         // Period headers are plain strings in this list, and taps on them are ignored.
         if (!(gameEventOrHeader.get(position) instanceof GameEventListItem)) {
             return;
@@ -542,8 +542,8 @@ public class SecretariatDashboardFragment extends Fragment implements GameEventS
         // Navigate only while this fragment is still the current destination. A second tap after
         // navigation has started would run an action that doesn't belong to the new destination,
         // and the navigation controller rejects that.
-        if (Navigation.findNavController(viewParent).getCurrentDestination() != null && Navigation.findNavController(viewParent).getCurrentDestination().getId() == R.id.secretariatDashboardFragment) {
-            Navigation.findNavController(viewParent).navigate(R.id.action_secretariatDashboardFragment_to_registerGoalFragment, bundle, null, extras);
+        if (Navigation.findNavController(clickedView).getCurrentDestination() != null && Navigation.findNavController(clickedView).getCurrentDestination().getId() == R.id.secretariatDashboardFragment) {
+            Navigation.findNavController(clickedView).navigate(R.id.action_secretariatDashboardFragment_to_registerGoalFragment, bundle, null, extras);
         }
     }
 
