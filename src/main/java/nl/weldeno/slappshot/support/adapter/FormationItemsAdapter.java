@@ -37,9 +37,9 @@ public class FormationItemsAdapter extends RecyclerView.Adapter<FormationItemsAd
         public ViewHolder(View view) {
             super(view);
 
-            textView = (TextView) view.findViewById(R.id.textView);
-            playerNameTextView = (TextView) view.findViewById(R.id.playerName);
-            distributedStateImage = (ImageView) view.findViewById(R.id.distributedStateImage);
+            textView = view.findViewById(R.id.textView);
+            playerNameTextView = view.findViewById(R.id.playerName);
+            distributedStateImage = view.findViewById(R.id.distributedStateImage);
         }
 
         public TextView getTextView() {

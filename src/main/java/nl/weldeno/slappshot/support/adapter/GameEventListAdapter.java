@@ -64,24 +64,24 @@ public class GameEventListAdapter extends RecyclerView.Adapter<RecyclerView.View
             super(view);
             // Define click listener for the ViewHolder's View
 
-            eventTime = (TextView) view.findViewById(R.id.eventTime);
+            eventTime = view.findViewById(R.id.eventTime);
 
-            eventType = (ImageView) view.findViewById(R.id.eventType);
+            eventType = view.findViewById(R.id.eventType);
 
-            score = (ConstraintLayout) view.findViewById(R.id.score);
-            eventHomeScore = (TextView) view.findViewById(R.id.eventHomeScore);
-            eventAwayScore = (TextView) view.findViewById(R.id.eventAwayScore);
-            eventScoreDash = (TextView) view.findViewById(R.id.eventScoreDash);
+            score = view.findViewById(R.id.score);
+            eventHomeScore = view.findViewById(R.id.eventHomeScore);
+            eventAwayScore = view.findViewById(R.id.eventAwayScore);
+            eventScoreDash = view.findViewById(R.id.eventScoreDash);
 
-            texts = (ConstraintLayout) view.findViewById(R.id.texts);
-            textFirstRow = (TextView) view.findViewById(R.id.textFirstRow);
-            textSecondRow = (TextView) view.findViewById(R.id.textSecondRow);
+            texts = view.findViewById(R.id.texts);
+            textFirstRow = view.findViewById(R.id.textFirstRow);
+            textSecondRow = view.findViewById(R.id.textSecondRow);
 
             message = view.findViewById(R.id.errorMessage);
 
-            distributionStatus = (ImageView) view.findViewById(R.id.distributionStatus);
+            distributionStatus = view.findViewById(R.id.distributionStatus);
 
-            itemConstraintLayout = (ConstraintLayout) view.findViewById(R.id.game_event_item);
+            itemConstraintLayout = view.findViewById(R.id.game_event_item);
             // The tag lets the click listener find this holder, and through it the clicked
             // position.
             itemConstraintLayout.setTag(this);
@@ -95,7 +95,7 @@ public class GameEventListAdapter extends RecyclerView.Adapter<RecyclerView.View
         public HeaderHolder(View view) {
             super(view);
 
-            headerTitle = (TextView) view.findViewById(R.id.headerTitle);
+            headerTitle = view.findViewById(R.id.headerTitle);
         }
     }
 

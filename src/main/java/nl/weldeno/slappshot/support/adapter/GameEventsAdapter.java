@@ -46,16 +46,16 @@ public class GameEventsAdapter extends SimpleAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
 
-        final LinearLayout personsLeft = (LinearLayout) view.findViewById(R.id.event_persons_left);
-        final LinearLayout standContainerLeft = (LinearLayout) view.findViewById(R.id.event_standcontainer_left);
-        final ImageView typeLeft = (ImageView) view.findViewById(R.id.event_type_left);
-        final TextView timeLeft = (TextView) view.findViewById(R.id.event_tijd_left);
-        final TextView backgroundLeft = (TextView) view.findViewById(R.id.event_background_left);
+        final LinearLayout personsLeft = view.findViewById(R.id.event_persons_left);
+        final LinearLayout standContainerLeft = view.findViewById(R.id.event_standcontainer_left);
+        final ImageView typeLeft = view.findViewById(R.id.event_type_left);
+        final TextView timeLeft = view.findViewById(R.id.event_tijd_left);
+        final TextView backgroundLeft = view.findViewById(R.id.event_background_left);
 
-        final LinearLayout personsRight = (LinearLayout) view.findViewById(R.id.event_persons_right);
-        final LinearLayout standContainerRight = (LinearLayout) view.findViewById(R.id.event_standcontainer_right);
-        final ImageView typeRight = (ImageView) view.findViewById(R.id.event_type_right);
-        final TextView backgroundRight = (TextView) view.findViewById(R.id.event_background_right);
+        final LinearLayout personsRight = view.findViewById(R.id.event_persons_right);
+        final LinearLayout standContainerRight = view.findViewById(R.id.event_standcontainer_right);
+        final ImageView typeRight = view.findViewById(R.id.event_type_right);
+        final TextView backgroundRight = view.findViewById(R.id.event_background_right);
 
         // Any value other than "Left" renders the event on the right side. The time on the left
         // stays visible in both cases.
@@ -92,8 +92,8 @@ public class GameEventsAdapter extends SimpleAdapter {
             standContainerLeft.setVisibility(View.GONE);
         }
 
-        TextView tweedeRegelLeft = (TextView) view.findViewById(R.id.event_tweede_regel_left);
-        TextView tweedeRegelRight = (TextView) view.findViewById(R.id.event_tweede_regel_right);
+        TextView tweedeRegelLeft = view.findViewById(R.id.event_tweede_regel_left);
+        TextView tweedeRegelRight = view.findViewById(R.id.event_tweede_regel_right);
 
         // An empty or missing second line hides it on both sides; otherwise it shows, also in a
         // recycled row that hid it.
@@ -105,7 +105,7 @@ public class GameEventsAdapter extends SimpleAdapter {
             tweedeRegelRight.setVisibility(View.VISIBLE);
         }
 
-        final LinearLayout blok = (LinearLayout) view.findViewById(R.id.volledigBlok);
+        final LinearLayout blok = view.findViewById(R.id.volledigBlok);
         // Reset to fully transparent, because a recycled row may still carry a colour from an
         // earlier flash.
         blok.setBackgroundColor(Color.argb(0,249,236,182));

@@ -72,8 +72,8 @@ public class GameEventsRecyclerAdapter extends RecyclerView.Adapter<GameEventsRe
          */
         public ViewHolder(View view) {
             super(view);
-            timeTextView = (TextView) view.findViewById(R.id.timeTextView);
-            playerNameTextView = (TextView) view.findViewById(R.id.playerNameTextView);
+            timeTextView = view.findViewById(R.id.timeTextView);
+            playerNameTextView = view.findViewById(R.id.playerNameTextView);
         }
 
         public TextView getTimeTextView() {

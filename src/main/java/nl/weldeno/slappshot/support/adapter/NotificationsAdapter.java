@@ -43,11 +43,11 @@ public class NotificationsAdapter extends SimpleAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
 
-        LinearLayout blok = (LinearLayout) view.findViewById(R.id.volledigBlok);
+        LinearLayout blok = view.findViewById(R.id.volledigBlok);
 
-        LinearLayout tijdblok = (LinearLayout) view.findViewById(R.id.tijdBlok);
-        TextView boven = (TextView) view.findViewById(R.id.list_complex_title);
-        TextView onder = (TextView) view.findViewById(R.id.list_complex_caption);
+        LinearLayout tijdblok = view.findViewById(R.id.tijdBlok);
+        TextView boven = view.findViewById(R.id.list_complex_title);
+        TextView onder = view.findViewById(R.id.list_complex_caption);
 
         // UNSEEN gets an orange strip with opaque text. SEEN_IN_LISTING and any other status get
         // translucent text (0x55, about a third opacity) on dark or light grey.

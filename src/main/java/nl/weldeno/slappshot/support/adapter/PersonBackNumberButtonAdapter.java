@@ -113,9 +113,9 @@ public class PersonBackNumberButtonAdapter extends RecyclerView.Adapter<PersonBa
         public PersonBackNumberButtonHolder(View itemView) {
             super(itemView);
 
-            backNumberBackground = (ConstraintLayout) itemView.findViewById(R.id.backNumberBackground);
-            backNumberText = (TextView) itemView.findViewById(R.id.backNumberText);
-            buttonThumbnail = (ImageView) itemView.findViewById(R.id.buttonThumbnail);
+            backNumberBackground = itemView.findViewById(R.id.backNumberBackground);
+            backNumberText = itemView.findViewById(R.id.backNumberText);
+            buttonThumbnail = itemView.findViewById(R.id.buttonThumbnail);
 
             // The shared listener can read the holder back from this tag to find the clicked
             // position.

@@ -36,11 +36,11 @@ public class ScorerPlayersAdapter extends RecyclerView.Adapter<ScorerPlayersAdap
 
         public ViewHolder(View v) {
             super(v);
-            backNumberTextView = (TextView) v.findViewById(R.id.backNumber);
-            personNameTextView = (TextView) v.findViewById(R.id.personName);
-            backNumberBackground = (ConstraintLayout) v.findViewById(R.id.backNumberBackground);
-            buttonThumbnail = (ImageView) v.findViewById((R.id.buttonThumbnail));
-            itemConstraintLayout = (ConstraintLayout) v.findViewById(R.id.scorer_player_item);
+            backNumberTextView = v.findViewById(R.id.backNumber);
+            personNameTextView = v.findViewById(R.id.personName);
+            backNumberBackground = v.findViewById(R.id.backNumberBackground);
+            buttonThumbnail = v.findViewById(R.id.buttonThumbnail);
+            itemConstraintLayout = v.findViewById(R.id.scorer_player_item);
 
             itemConstraintLayout.setTag(this);
             // Read once here, so a listener set after this holder exists does not reach it.

@@ -173,17 +173,17 @@ public class SubscribePlayersAdapter extends RecyclerView.Adapter<SubscribePlaye
         public ViewHolder(View itemView) {
             super(itemView);
 
-            this.backNumberTextView = (TextView) itemView.findViewById(R.id.backNumber);
-            this.personNameTextView = (TextView) itemView.findViewById(R.id.personName);
-            this.formationTypeImageView = (ImageView) itemView.findViewById(R.id.formationType);
-            this.distributionStatusImageView = (ImageView) itemView.findViewById(R.id.distributionStatus);
-            this.backNumberBackground = (ConstraintLayout) itemView.findViewById(R.id.backNumberBackground);
-            this.distributionStatus = (ImageView) itemView.findViewById(R.id.distributionStatus);
-            this.messageTextView = (TextView) itemView.findViewById(R.id.message);
+            this.backNumberTextView = itemView.findViewById(R.id.backNumber);
+            this.personNameTextView = itemView.findViewById(R.id.personName);
+            this.formationTypeImageView = itemView.findViewById(R.id.formationType);
+            this.distributionStatusImageView = itemView.findViewById(R.id.distributionStatus);
+            this.backNumberBackground = itemView.findViewById(R.id.backNumberBackground);
+            this.distributionStatus = itemView.findViewById(R.id.distributionStatus);
+            this.messageTextView = itemView.findViewById(R.id.message);
 
-            this.leftClickAreaContraintLayout = (ConstraintLayout) itemView.findViewById(R.id.leftClickArea);
-            this.rightClickAreaContraintLayout = (ConstraintLayout) itemView.findViewById(R.id.rightClickArea);
-            this.constraintLayout = (ConstraintLayout) itemView.findViewById(R.id.player_subscription_item);
+            this.leftClickAreaContraintLayout = itemView.findViewById(R.id.leftClickArea);
+            this.rightClickAreaContraintLayout = itemView.findViewById(R.id.rightClickArea);
+            this.constraintLayout = itemView.findViewById(R.id.player_subscription_item);
 
             // longclick for rightClickArea
             rightClickAreaContraintLayout.setTag(this);

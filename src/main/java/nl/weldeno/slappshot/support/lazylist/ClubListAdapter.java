@@ -58,10 +58,10 @@ public class ClubListAdapter extends BaseAdapter {
         if (convertView == null)
             vi = inflater.inflate(itemView, null);
 
-        TextView clubId = (TextView) vi.findViewById(R.id.clubId);
-        TextView clubName = (TextView) vi.findViewById(R.id.clubName);
-        TextView clubPlace = (TextView) vi.findViewById(R.id.clubPlace);
-        ImageView image = (ImageView) vi.findViewById(R.id.clubImage);
+        TextView clubId = vi.findViewById(R.id.clubId);
+        TextView clubName = vi.findViewById(R.id.clubName);
+        TextView clubPlace = vi.findViewById(R.id.clubPlace);
+        ImageView image = vi.findViewById(R.id.clubImage);
 
         // Index 3, not 2, feeds the place field; index 2 goes to the image loader below.
         clubId.setText((String) dataSet.get(position).get(from[0]));
