@@ -56,9 +56,9 @@ public class FavoritesWidget extends TemplateWidget {
      * Can be called again to refresh the card. Favorites beyond the first three are skipped.
      */
     public void updateFavoriteWidget() {
-        ListView listView1 = (ListView) widgetContentView.findViewById(R.id.listView1);
-        LinearLayout progressBlock = (LinearLayout) widgetContentView.findViewById(R.id.progressBlock);
-        TextView emptyList = (TextView) widgetContentView.findViewById(R.id.emptyList);
+        ListView listView1 = widgetContentView.findViewById(R.id.listView1);
+        LinearLayout progressBlock = widgetContentView.findViewById(R.id.progressBlock);
+        TextView emptyList = widgetContentView.findViewById(R.id.emptyList);
 
         FavoriteDao favoriteDao = new FavoriteDao(mContext);
         List<Favorite> fFavorites = favoriteDao.getFavorites();
@@ -108,10 +108,10 @@ public class FavoritesWidget extends TemplateWidget {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // Reads the values back from the row's bound text views rather than from
                         // the data list.
-                        TextView objectId_text = (TextView) view.findViewById(R.id.objectId);
-                        TextView list_complex_title = (TextView) view.findViewById(R.id.list_complex_title);
-                        TextView objectType_text = (TextView) view.findViewById(R.id.objectType);
-                        TextView objectSection_text = (TextView) view.findViewById(R.id.objectSection);
+                        TextView objectId_text = view.findViewById(R.id.objectId);
+                        TextView list_complex_title = view.findViewById(R.id.list_complex_title);
+                        TextView objectType_text = view.findViewById(R.id.objectType);
+                        TextView objectSection_text = view.findViewById(R.id.objectSection);
 
                         String objectId = objectId_text.getText().toString();
                         String objectName = list_complex_title.getText().toString();

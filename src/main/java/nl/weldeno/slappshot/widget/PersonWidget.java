@@ -53,8 +53,8 @@ public class PersonWidget extends TemplateWidget {
             this.personNameForButton = person.getName();
         }
 
-        LinearLayout personButtonView = (LinearLayout) widgetContentView.findViewById(R.id.person_button);
-        TextView personNameTextView = (TextView) widgetContentView.findViewById(R.id.person_name);
+        LinearLayout personButtonView = widgetContentView.findViewById(R.id.person_button);
+        TextView personNameTextView = widgetContentView.findViewById(R.id.person_name);
 
         if (!"".equals(personIdForButton)) {
             personNameTextView.setText(personNameForButton);

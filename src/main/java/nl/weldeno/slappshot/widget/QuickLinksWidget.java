@@ -175,14 +175,14 @@ public class QuickLinksWidget extends TemplateWidget {
         // Gson returns null for empty input, which leaves all shortcuts unchanged.
         if (days!=null){
             //Next playing day...
-            TextView nextDate_text = (TextView) widgetContentView.findViewById(R.id.shortcut1_text_sub);
-            TextView nextPlayingDay_id = (TextView) widgetContentView.findViewById(R.id.shortcut1_id);
+            TextView nextDate_text = widgetContentView.findViewById(R.id.shortcut1_text_sub);
+            TextView nextPlayingDay_id = widgetContentView.findViewById(R.id.shortcut1_id);
             if (days.getNext()!=null){
                 nextDate_text.setText(days.getNext().getDateName(mContext));
                 nextPlayingDay_id.setText(days.getNext().getId());
             }
-            TextView  previousDate_text = (TextView) widgetContentView.findViewById(R.id.shortcut4_text_sub);
-            TextView  previousPlayingDay_id = (TextView) widgetContentView.findViewById(R.id.shortcut4_id);
+            TextView  previousDate_text = widgetContentView.findViewById(R.id.shortcut4_text_sub);
+            TextView  previousPlayingDay_id = widgetContentView.findViewById(R.id.shortcut4_id);
             if (days.getPrevious()!=null){
                 previousDate_text.setText(days.getPrevious().getDateName(mContext));
                 previousPlayingDay_id.setText(days.getPrevious().getId());

@@ -144,9 +144,9 @@ public class ScheduleWidget extends TemplateWidget {
         }
 
         // find the views
-        ListView gamesListView = (ListView) widgetContentView.findViewById(R.id.listView1);
-        LinearLayout progressBlock = (LinearLayout) widgetContentView.findViewById(R.id.progressBlock);
-        TextView emptyList = (TextView) widgetContentView.findViewById(R.id.emptyList);
+        ListView gamesListView = widgetContentView.findViewById(R.id.listView1);
+        LinearLayout progressBlock = widgetContentView.findViewById(R.id.progressBlock);
+        TextView emptyList = widgetContentView.findViewById(R.id.emptyList);
 
         if (gameList.size() > 0) {
 
@@ -195,7 +195,7 @@ public class ScheduleWidget extends TemplateWidget {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The game id is read back from the row's view rather than from the list data.
-                TextView gameIdField = (TextView)view.findViewById(R.id.wedstrijdId);
+                TextView gameIdField = view.findViewById(R.id.wedstrijdId);
                 String gameId;
                 gameId = gameIdField.getText().toString();
 
@@ -246,10 +246,10 @@ public class ScheduleWidget extends TemplateWidget {
         // Only shown when nothing has been rendered yet. A cached list stays visible after a
         // failed refresh.
         if (stepsPerformed == 0) {
-            LinearLayout progressBlock = (LinearLayout) widgetContentView.findViewById(R.id.progressBlock);
+            LinearLayout progressBlock = widgetContentView.findViewById(R.id.progressBlock);
             progressBlock.setVisibility(View.GONE);
 
-            TextView emptyList = (TextView) widgetContentView.findViewById(R.id.emptyList);
+            TextView emptyList = widgetContentView.findViewById(R.id.emptyList);
             emptyList.setText(mContext.getString(R.string.error_message_results));
             emptyList.setVisibility(View.VISIBLE);
         }
