@@ -47,13 +47,13 @@ public class CenterTopImageView extends AppCompatImageView {
         Matrix matrix = getImageMatrix();
 
         //SCALING
-        float getMeasuredWidth = getMeasuredWidth();
-        float getWidth = getDrawable().getIntrinsicWidth();
-        float scaleWidth = getMeasuredWidth/ getWidth;
+        float viewWidth = getMeasuredWidth();
+        float drawableWidth = getDrawable().getIntrinsicWidth();
+        float scaleWidth = viewWidth/ drawableWidth;
 
-        float getMeasuredHeight = getMeasuredHeight();
-        float getHeight = getDrawable().getIntrinsicHeight();
-        float scaleHeight = getMeasuredHeight/ getHeight;
+        float viewHeight = getMeasuredHeight();
+        float drawableHeight = getDrawable().getIntrinsicHeight();
+        float scaleHeight = viewHeight/ drawableHeight;
 
         // use the largest of both scales
         float scale;
