@@ -37,9 +37,9 @@ public class FavoritesWidget extends TemplateWidget {
         this(context, null);
     }
 
-    public FavoritesWidget(Context mContext, AttributeSet attrs) {
-        super(mContext);
-        this.mContext = mContext;
+    public FavoritesWidget(Context context, AttributeSet attrs) {
+        super(context);
+        this.mContext = context;
         updateFavoriteWidget();
     }
 

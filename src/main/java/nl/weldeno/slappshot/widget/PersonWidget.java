@@ -27,9 +27,9 @@ public class PersonWidget extends TemplateWidget {
         this(context, null);
     }
 
-    public PersonWidget(Context mContext, AttributeSet attrs) {
-        super(mContext);
-        this.mContext = mContext;
+    public PersonWidget(Context context, AttributeSet attrs) {
+        super(context);
+        this.mContext = context;
         setTitleVisibility(View.GONE);
         setButtonVisibility(View.GONE);
         getContent();

@@ -83,18 +83,18 @@ public class QuickLinksWidget extends TemplateWidget {
         shortcut2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent toPlayingDay = new Intent(mContext, SeasonActivity.class);
+                Intent toSeason = new Intent(mContext, SeasonActivity.class);
                 // The "section" extra opens the club list of the season. Shortcut 3 opens
                 // SeasonActivity without a section.
-                toPlayingDay.putExtra("section", "SeasonClubs");
-                mContext.startActivity(toPlayingDay);
+                toSeason.putExtra("section", "SeasonClubs");
+                mContext.startActivity(toSeason);
             }
         });
         shortcut3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent toPlayingDay = new Intent(mContext, SeasonActivity.class);
-                mContext.startActivity(toPlayingDay);
+                Intent toSeason = new Intent(mContext, SeasonActivity.class);
+                mContext.startActivity(toSeason);
             }
         });
         TextView comingText = widgetContentView.findViewById(R.id.shortcut1_text);
@@ -123,13 +123,13 @@ public class QuickLinksWidget extends TemplateWidget {
         Cache.Entry entry = cache.get(downloadLink);
         if (entry != null) {
 
-            int i=1;
-            if (entry.softTtl > System.currentTimeMillis()) {i=2;}
+            int step=1;
+            if (entry.softTtl > System.currentTimeMillis()) {step=2;}
             try {
                 // Cached bytes are decoded as UTF-8, while network bytes use the charset from the
                 // response headers.
                 String data = new String(entry.data, "UTF-8");
-                updateDate(data, i);
+                updateDate(data, step);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -165,11 +165,11 @@ public class QuickLinksWidget extends TemplateWidget {
     }
 
     /**
-     * Records step i even when parsing gives null. A missing next or previous day leaves that
+     * Records the step even when parsing gives null. A missing next or previous day leaves that
      * shortcut's date text and id unchanged.
      */
-    public void updateDate(String inputJSON, Integer i){
-        stepsPerformed = i;
+    public void updateDate(String inputJSON, Integer step){
+        stepsPerformed = step;
         Gson gson = new Gson();
         PreviousAndNextPlayingDayResponseV1 days = gson.fromJson(inputJSON, PreviousAndNextPlayingDayResponseV1.class);
         // Gson returns null for empty input, which leaves all shortcuts unchanged.

@@ -87,12 +87,12 @@ public class RecentVisitedWidget extends TemplateWidget {
 
         // 44.67 dp per row. For example, 2 rows give round(89.34) = 89 and 0 rows give 0. Three
         // rows skip this line, so 134 stays.
-        if(favorieten.size()<3){ fHght = (float) (Math.round(favorieten.size()*44.67));}
+        if(favorieten.size()<3){ fHght = Math.round(favorieten.size()*44.67);}
 
         // Lets the height grow again on a later call. For example, after an earlier 19 or 89,
         // three rows give round(134.01) = 134.
         if (fHght < Math.round(favorieten.size()*44.67)){
-            fHght = (float) (Math.round(favorieten.size()*44.67));
+            fHght = Math.round(favorieten.size()*44.67);
         }
 
         // Exposed through getNumberOfVisitedObjects.
@@ -108,28 +108,28 @@ public class RecentVisitedWidget extends TemplateWidget {
                 TextView objectName = view.findViewById(R.id.list_complex_title);
                 TextView objectType = view.findViewById(R.id.objectType);
                 TextView objectSection = view.findViewById(R.id.objectSection);
-                String id2 = objectId.getText().toString();
+                String idString = objectId.getText().toString();
                 String name = objectName.getText().toString();
                 String type = objectType.getText().toString();
                 String section = objectSection.getText().toString();
 
                 // Open the activity matching the object type
 
-                Class c = null;
+                Class activityClass = null;
                 if (type != null){
                     try {
                         // The activity is found from the type name. For example, "Game" maps to
                         // nl.weldeno.slappshot.activity.object.GameActivity. A type with no
                         // matching class falls back to DashboardActivity.
-                        c = Class.forName("nl.weldeno.slappshot.activity.object."+type+"Activity");
+                        activityClass = Class.forName("nl.weldeno.slappshot.activity.object."+type+"Activity");
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
-                        c = DashboardActivity.class;
+                        activityClass = DashboardActivity.class;
                     }
                 }
 
-                Intent in = new Intent(mContext, c);
-                in.putExtra("objectId", id2);
+                Intent in = new Intent(mContext, activityClass);
+                in.putExtra("objectId", idString);
                 // Every type except Game also gets the object name.
                 if (!"Game".equals(type)){
                     in.putExtra("objectName", name);
@@ -156,7 +156,7 @@ public class RecentVisitedWidget extends TemplateWidget {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) listview.getLayoutParams();
         // Changes the height on the existing params object only when the list has params.
         if(layoutParams != null) {
-            layoutParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, fHght, mContext.getResources().getDisplayMetrics());;
+            layoutParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, fHght, mContext.getResources().getDisplayMetrics());
         }
     }
 

@@ -84,11 +84,11 @@ public class ResultsWidget extends TemplateWidget {
         // Shows cached data at once. A softTtl in the future counts as fresh (step 2), otherwise
         // stale (step 1).
         if (entry != null) {
-            int i=1;
-            if (entry.softTtl > System.currentTimeMillis()) {i=2;}
+            int step=1;
+            if (entry.softTtl > System.currentTimeMillis()) {step=2;}
             try {
                 String data = new String(entry.data, "UTF-8");
-                updateWidget(data, i);
+                updateWidget(data, step);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -121,11 +121,11 @@ public class ResultsWidget extends TemplateWidget {
     }
 
     /**
-     * Records step i, then fills the list or, when allowed, shows the empty message.
+     * Records the step, then fills the list or, when allowed, shows the empty message.
      */
-    private void updateWidget(String inputJSON, Integer i){
+    private void updateWidget(String inputJSON, Integer step){
 
-        stepsPerformed = i;
+        stepsPerformed = step;
 
         Gson gson = new Gson();
         GameListResponseV1 games = gson.fromJson(inputJSON, GameListResponseV1.class);
@@ -139,7 +139,7 @@ public class ResultsWidget extends TemplateWidget {
 
         ListView listViewPersonalResults = widgetContentView.findViewById(R.id.listViewResults);
         LinearLayout progressBlock = widgetContentView.findViewById(R.id.progressBlock);
-        TextView emptyListTekst = widgetContentView.findViewById(R.id.emptyList);;
+        TextView emptyListTekst = widgetContentView.findViewById(R.id.emptyList);
         if(wedstrijden.size()>0){
             ResultsPresenter resultsPresenter = new ResultsPresenter();
             // The presenter gets the limit and sorts by field, location and date-time, descending.
@@ -174,7 +174,7 @@ public class ResultsWidget extends TemplateWidget {
         // convert the height from dp to pixels
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) listViewPersonalResults.getLayoutParams();
         if(layoutParams != null) {
-            layoutParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, wHght, mContext.getResources().getDisplayMetrics());;
+            layoutParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, wHght, mContext.getResources().getDisplayMetrics());
         }
 
 
@@ -185,11 +185,11 @@ public class ResultsWidget extends TemplateWidget {
 
                 // getting values from selected ListItem
                 TextView objectId = view.findViewById(R.id.wedstrijdId);
-                String id2 = objectId.getText().toString();
+                String gameId = objectId.getText().toString();
 
                 // Open the selected game
                 Intent in = new Intent(mContext, GameActivity.class);
-                in.putExtra("objectId", id2);
+                in.putExtra("objectId", gameId);
                 mContext.startActivity(in);
             }
         });
