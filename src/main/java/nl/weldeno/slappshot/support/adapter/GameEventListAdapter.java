@@ -143,9 +143,9 @@ public class GameEventListAdapter extends RecyclerView.Adapter<RecyclerView.View
     @RequiresApi(api = Build.VERSION_CODES.O)
     // Replace the contents of a view (invoked by the layout manager)
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
 
-        Object item = gameEventListWithHeaders.get(i);
+        Object item = gameEventListWithHeaders.get(position);
 
         // A row is bound only when both the holder and the item have the expected type; a mismatch
         // leaves the recycled view unchanged.

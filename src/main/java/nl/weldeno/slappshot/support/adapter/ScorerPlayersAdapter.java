@@ -60,8 +60,7 @@ public class ScorerPlayersAdapter extends RecyclerView.Adapter<ScorerPlayersAdap
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_score_player, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

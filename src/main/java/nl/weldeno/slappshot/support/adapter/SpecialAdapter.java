@@ -26,9 +26,7 @@ public class SpecialAdapter extends SimpleAdapter {
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View view = super.getView(position, convertView, parent);
-
-    return view;
+        return super.getView(position, convertView, parent);
     }
 
 }

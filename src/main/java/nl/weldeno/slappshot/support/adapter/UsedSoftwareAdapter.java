@@ -23,9 +23,9 @@ public class UsedSoftwareAdapter extends RecyclerView.Adapter<UsedSoftwareAdapte
     private ItemClickListener mClickListener;
 
     // data is passed into the constructor
-    public UsedSoftwareAdapter(Context context, List<UsedSoftware> ussedSoftwareModelList) {
+    public UsedSoftwareAdapter(Context context, List<UsedSoftware> usedSoftwareList) {
         this.mInflater = LayoutInflater.from(context);
-        this.mData = ussedSoftwareModelList;
+        this.mData = usedSoftwareList;
     }
 
     @Override
