@@ -3,7 +3,6 @@ package nl.weldeno.slappshot.support.presenter;
 import android.widget.SimpleAdapter;
 
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -25,9 +24,6 @@ public class ResultsPresenter extends GamesPresenter {
         // One SimpleAdapter per section, in the map's insertion order. getLinkedList counts per
         // call, so maxItemsToShow limits each section separately.
         for (Map.Entry<String, List<GameResponseV1>> entry : sectionedGameList.entrySet()) {
-            List<Map<String, List<GameResponseV1>>> section = new LinkedList<>();
-            section.add(sectionedGameList);
-
             // Keys and view ids pair by index. The keys must match those put by getListItemMap.
             adapter.addSection(entry.getKey(), new SimpleAdapter(mContext, getLinkedList(entry.getValue()), R.layout.list_results_dashboard,
                     new String[]{"id", "Uitslag", "Wedstrijd", "Wedstrijddetails", "IcoonResultaat"},

@@ -4,7 +4,6 @@ import android.widget.SimpleAdapter;
 
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -27,9 +26,6 @@ public class SchedulePresenter extends GamesPresenter {
         // One SimpleAdapter per section, in insertion order. maxItemsToShow applies to each
         // section separately.
         for (Map.Entry<String, List<GameResponseV1>> entry : sectionedGameList.entrySet()) {
-            List<Map<String, List<GameResponseV1>>> section = new LinkedList<>();
-            section.add(sectionedGameList);
-
             // Keys and view ids pair by index and must match the keys put by getListItemMap.
             adapter.addSection(entry.getKey(), new SimpleAdapter(mContext, getLinkedList(entry.getValue()), R.layout.list_schedule_dashboard,
                             new String[]{"id", "Icoon", "Tijd_groot", "Tijd_klein", "Wedstrijd", "TimeAndPlace"},
