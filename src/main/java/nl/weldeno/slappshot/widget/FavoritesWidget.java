@@ -56,7 +56,7 @@ public class FavoritesWidget extends TemplateWidget {
      * Can be called again to refresh the card. Favorites beyond the first three are skipped.
      */
     public void updateFavoriteWidget() {
-        ListView listView1 = widgetContentView.findViewById(R.id.listView1);
+        ListView listView = widgetContentView.findViewById(R.id.listView1);
         LinearLayout progressBlock = widgetContentView.findViewById(R.id.progressBlock);
         TextView emptyList = widgetContentView.findViewById(R.id.emptyList);
 
@@ -82,11 +82,11 @@ public class FavoritesWidget extends TemplateWidget {
         }
 
         // ObjectOrder is stored in each item but is not bound to any view.
-        SimpleAdapter simpleAdapter1 = new SimpleAdapter(mContext, favorites, R.layout.list_item_favorites_dashboard,
+        SimpleAdapter adapter = new SimpleAdapter(mContext, favorites, R.layout.list_item_favorites_dashboard,
                 new String[]{"ObjectId", "ObjectType", "ObjectTypeIcon", "ObjectName", "ObjectSection", "ObjectDescription"},
                 new int[]{R.id.objectId, R.id.objectType, R.id.objectTypeIcon, R.id.list_complex_title, R.id.objectSection, R.id.list_complex_caption});
 
-        listView1.setAdapter(simpleAdapter1);
+        listView.setAdapter(adapter);
 
         progressBlock.setVisibility(View.GONE);
 
@@ -102,7 +102,7 @@ public class FavoritesWidget extends TemplateWidget {
         }
         numberOfFavorites = favorites.size();
 
-        listView1.setOnItemClickListener(
+        listView.setOnItemClickListener(
                 new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -157,7 +157,7 @@ public class FavoritesWidget extends TemplateWidget {
 
         // fHght is in dp and is converted to pixels for this display. The layout params must be
         // LinearLayout.LayoutParams.
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) listView1.getLayoutParams();
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) listView.getLayoutParams();
         if (params != null) {
             params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                     fHght, mContext.getResources().getDisplayMetrics());

@@ -135,7 +135,7 @@ public class QuickLinksWidget extends TemplateWidget {
             }
         }
 
-        CacheRequest<NetworkResponse> jr = new CacheRequest<NetworkResponse>(mContext, Request.Method.GET
+        CacheRequest<NetworkResponse> request = new CacheRequest<NetworkResponse>(mContext, Request.Method.GET
                 ,
                 downloadLink, new Response.Listener<NetworkResponse>() {
             @Override
@@ -160,7 +160,7 @@ public class QuickLinksWidget extends TemplateWidget {
                 updateErrorView(error);
             }
         });
-        VolleyController.getInstance(mContext).addToRequestQueue(jr);
+        VolleyController.getInstance(mContext).addToRequestQueue(request);
 
     }
 

@@ -94,7 +94,7 @@ public class ResultsWidget extends TemplateWidget {
             }
         }
 
-        CacheRequest<NetworkResponse> jr = new CacheRequest<NetworkResponse>(mContext, Request.Method.GET
+        CacheRequest<NetworkResponse> request = new CacheRequest<NetworkResponse>(mContext, Request.Method.GET
                 ,
                 downloadLink, new Response.Listener<NetworkResponse>() {
             @Override
@@ -116,7 +116,7 @@ public class ResultsWidget extends TemplateWidget {
                 updateErrorView(error);
             }
         });
-        VolleyController.getInstance(mContext).addToRequestQueue(jr);
+        VolleyController.getInstance(mContext).addToRequestQueue(request);
 
     }
 
