@@ -19,11 +19,11 @@ public class MatchFormListItemEditable {
      * Copies the fields directly, so the change request object is shared with the source, not
      * duplicated, and the 5-second expiry in getChangeRequest is not applied.
      */
-    public MatchFormListItemEditable(MatchFormListItemEditable obj) {
-        this.setMessage(obj.message);
-        this.setFromRemote(obj.fromRemote);
-        this.setDistributed(obj.distributed);
-        this.setChangeRequest(obj.changeRequest);
+    public MatchFormListItemEditable(MatchFormListItemEditable source) {
+        this.setMessage(source.message);
+        this.setFromRemote(source.fromRemote);
+        this.setDistributed(source.distributed);
+        this.setChangeRequest(source.changeRequest);
     }
 
 
@@ -82,60 +82,60 @@ public class MatchFormListItemEditable {
         this.changeRequest = changeRequest;
     }
 
-    public void copyEnvelopeFrom(MatchFormListItemEditable obj) {
-        this.copyEnvelopeFrom(obj, true);
+    public void copyEnvelopeFrom(MatchFormListItemEditable source) {
+        this.copyEnvelopeFrom(source, true);
     }
 
     /**
      * With override true every field is copied. With override false a field is copied only when
      * the source value is null. The change request is not part of the envelope.
      */
-    public void copyEnvelopeFrom(MatchFormListItemEditable obj, Boolean override) {
-        this.copyMessageFrom(obj, override);
-        this.copyFromRemoteFrom(obj, override);
-        this.copyDistributedFrom(obj, override);
+    public void copyEnvelopeFrom(MatchFormListItemEditable source, Boolean override) {
+        this.copyMessageFrom(source, override);
+        this.copyFromRemoteFrom(source, override);
+        this.copyDistributedFrom(source, override);
     }
 
-    public void copyMessageFrom(MatchFormListItemEditable obj, Boolean override) {
-        if(override || obj.message==null) {
-            this.setMessage(obj.message);
+    public void copyMessageFrom(MatchFormListItemEditable source, Boolean override) {
+        if(override || source.message==null) {
+            this.setMessage(source.message);
         }
     }
 
-    public void copyFromRemoteFrom(MatchFormListItemEditable obj) {
-        this.copyFromRemoteFrom(obj, true);
+    public void copyFromRemoteFrom(MatchFormListItemEditable source) {
+        this.copyFromRemoteFrom(source, true);
     }
 
-    public void copyFromRemoteFrom(MatchFormListItemEditable obj, Boolean override) {
-        if(override || obj.fromRemote==null) {
-            this.setFromRemote(obj.fromRemote);
+    public void copyFromRemoteFrom(MatchFormListItemEditable source, Boolean override) {
+        if(override || source.fromRemote==null) {
+            this.setFromRemote(source.fromRemote);
         }
     }
 
-    public void copyDistributedFrom(MatchFormListItemEditable obj, Boolean override) {
-        if(override || obj.distributed==null) {
-            this.setDistributed(obj.distributed);
+    public void copyDistributedFrom(MatchFormListItemEditable source, Boolean override) {
+        if(override || source.distributed==null) {
+            this.setDistributed(source.distributed);
         }
     }
 
     /**
-     * Goes through obj.getChangeRequest(), so an expired succeeded request on the source is
+     * Goes through source.getChangeRequest(), so an expired succeeded request on the source is
      * dropped first, and copyValuesFrom then receives null.
      */
-    public void copyChangeRequestFrom(MatchFormListItemEditable obj) {
+    public void copyChangeRequestFrom(MatchFormListItemEditable source) {
         ChangeRequest changeRequest = new ChangeRequest();
-        changeRequest.copyValuesFrom(obj.getChangeRequest());
+        changeRequest.copyValuesFrom(source.getChangeRequest());
         this.setChangeRequest(changeRequest);
     }
 
-    public void copyChangeReferenceFrom(MatchFormListItemEditable obj){
-        copyChangeReferenceFrom(obj, true);
+    public void copyChangeReferenceFrom(MatchFormListItemEditable source){
+        copyChangeReferenceFrom(source, true);
     }
 
-    public void copyChangeReferenceFrom(MatchFormListItemEditable obj, Boolean override){
+    public void copyChangeReferenceFrom(MatchFormListItemEditable source, Boolean override){
         ChangeRequest changeRequest = new ChangeRequest();
         // The source yields "" rather than null when it has no reference.
-        changeRequest.updateChangeReference(obj.getRequestChangeReference());
+        changeRequest.updateChangeReference(source.getRequestChangeReference());
         this.setChangeRequest(changeRequest);
     }
 
@@ -316,19 +316,19 @@ public class MatchFormListItemEditable {
 
     public String getValueHash(){return "";}
 
-    public Boolean equalKeys(MatchFormListItemEditable obj){
-        if(obj == null){
+    public Boolean equalKeys(MatchFormListItemEditable other){
+        if(other == null){
             return false;
         }
-        return this.getKeyHash().equals(obj.getKeyHash());
+        return this.getKeyHash().equals(other.getKeyHash());
     }
 
-    public Boolean equalValues(MatchFormListItemEditable obj){
-        // Only this side's hash is checked for null. A null hash on obj makes equals return false.
-        if(obj == null || this.getValueHash() == null){
+    public Boolean equalValues(MatchFormListItemEditable other){
+        // Only this side's hash is checked for null. A null hash on other makes equals return false.
+        if(other == null || this.getValueHash() == null){
             return false;
         }
-        return this.getValueHash().equals(obj.getValueHash());
+        return this.getValueHash().equals(other.getValueHash());
     }
 
     /**
