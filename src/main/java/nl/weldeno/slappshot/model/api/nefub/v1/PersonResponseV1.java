@@ -68,26 +68,26 @@ public class PersonResponseV1 {
      * Joins team names and puts the separator before the last one, e.g. "A", "B", "C" with "and"
      * gives "A, B and C".
      */
-    public String getTeamNames(String listSeperator){
-        String string = "";
+    public String getTeamNames(String listSeparator){
+        String teamNames = "";
         List<String> names = new ArrayList<>();
         for(TeamResponseV1 team : this.getTeams()){
             // A name is added only once.
             if(!names.contains(team.getName())){
                 names.add(team.getName());
-                if(string.length() == 0){
-                    string = team.getName();
+                if(teamNames.length() == 0){
+                    teamNames = team.getName();
                 }else{
-                    string = string + ", " + team.getName();
+                    teamNames = teamNames + ", " + team.getName();
                 }
             }
         }
         // The final ", " is replaced: cut before the comma, resume two characters later.
-        if(string.lastIndexOf(",") != -1){
-            int index = string.lastIndexOf(",");
-            string = string.substring(0,index) + " " + listSeperator + " " + string.substring(index+2, string.length());
+        if(teamNames.lastIndexOf(",") != -1){
+            int index = teamNames.lastIndexOf(",");
+            teamNames = teamNames.substring(0,index) + " " + listSeparator + " " + teamNames.substring(index+2, teamNames.length());
         }
-        return string;
+        return teamNames;
     }
 
     public boolean isEquivalent(PersonResponseV1 object) {

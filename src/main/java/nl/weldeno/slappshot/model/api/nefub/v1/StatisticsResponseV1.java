@@ -44,7 +44,7 @@ public class StatisticsResponseV1 {
         }
     }
 
-    public float getFloatNumberofAssists() {
+    public float getFloatNumberOfAssists() {
         try {
             return Float.parseFloat(getNumberOfAssists());
         } catch (Exception e) {
@@ -64,7 +64,7 @@ public class StatisticsResponseV1 {
      * (goals + assists) / games, e.g. 10 goals, 5 assists, 6 games gives 2.5. Zero games yields 0.
      */
     public float getAverage() {
-        return (getIntNumberOfGames() != 0) ? ((getFloatNumberOfGoals() + getFloatNumberofAssists()) / getFloatNumberOfGames()) : 0;
+        return (getIntNumberOfGames() != 0) ? ((getFloatNumberOfGoals() + getFloatNumberOfAssists()) / getFloatNumberOfGames()) : 0;
     }
 
     /**

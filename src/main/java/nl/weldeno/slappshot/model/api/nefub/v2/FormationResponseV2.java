@@ -30,8 +30,8 @@ public class FormationResponseV2 {
      * Picks one side's lineup, and any other toggle value falls back to home. A null toggle throws
      * NullPointerException at the switch.
      */
-    public List<TeamFormationItemResponseV2> getTeamFormation(HomeOrAwayToggle hoA) {
-        switch (hoA) {
+    public List<TeamFormationItemResponseV2> getTeamFormation(HomeOrAwayToggle homeOrAway) {
+        switch (homeOrAway) {
             case HOME:
                 return getHomeFormation();
             case AWAY:

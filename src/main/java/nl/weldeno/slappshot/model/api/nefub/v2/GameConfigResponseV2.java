@@ -26,7 +26,7 @@ public class GameConfigResponseV2 {
      * Replaces the map reference. The caller's map is kept, so later changes to it show through
      * here.
      */
-    public void setMatchSections(HashMap<String, MatchSectionResponseV2> mMatchSectionsHashMap) {
-        this.matchSectionHashMap = mMatchSectionsHashMap;
+    public void setMatchSections(HashMap<String, MatchSectionResponseV2> matchSections) {
+        this.matchSectionHashMap = matchSections;
     }
 }
