@@ -23,8 +23,7 @@ public class CompetitionGenderAdapter extends TypeAdapter<CompetitionGenderEnumR
     public CompetitionGenderEnumResponseV1 read(JsonReader in) throws IOException {
         // The label is read as a plain string token; only the three exact, case-sensitive labels
         // below are recognised.
-        String string = in.nextString();
-        switch (string)
+        switch (in.nextString())
         {
             case "Dames":
                 return CompetitionGenderEnumResponseV1.WOMEN;

@@ -122,8 +122,7 @@ public class GameEventResponseV1 {
     public boolean equals(Object other) {
         // instanceof is false for null, so equals(null) returns false before isEquivalent runs.
         if (other instanceof GameEventResponseV1) {
-            GameEventResponseV1 gameEventResponseV1 = (GameEventResponseV1) other;
-            return isEquivalent(gameEventResponseV1);
+            return isEquivalent((GameEventResponseV1) other);
         } else {
             return false;
         }

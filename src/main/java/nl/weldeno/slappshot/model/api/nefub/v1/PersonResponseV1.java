@@ -99,8 +99,7 @@ public class PersonResponseV1 {
     @Override
     public boolean equals(Object object){
         if (object instanceof PersonResponseV1){
-            PersonResponseV1 personObject = (PersonResponseV1) object;
-            return this.isEquivalent(personObject);
+            return this.isEquivalent((PersonResponseV1) object);
         }
         return false;
     }
