@@ -145,14 +145,14 @@ public class GameEventsFragment extends Fragment implements GameActivity.OnGameD
 	        public void onItemClick(AdapterView<?> parent, View view, int position,
 	                long id) {
 
-	        	TextView tv = (TextView) view.findViewById(R.id.event_persoon_id);
-	            TextView tv2 = (TextView) view.findViewById(R.id.event_team_id);
-	            TextView tv3 = (TextView) view.findViewById(R.id.event_persoon_name);
-	            TextView tv4 = (TextView) view.findViewById(R.id.event_team_name);
-	            String person = tv.getText().toString();
-	            String persoonnaam = tv3.getText().toString();
-	            String team = tv2.getText().toString();
-	            String teamnaam = tv4.getText().toString();
+	        	TextView personIdView = view.findViewById(R.id.event_persoon_id);
+	            TextView teamIdView = view.findViewById(R.id.event_team_id);
+	            TextView personNameView = view.findViewById(R.id.event_persoon_name);
+	            TextView teamNameView = view.findViewById(R.id.event_team_name);
+	            String person = personIdView.getText().toString();
+	            String persoonnaam = personNameView.getText().toString();
+	            String team = teamIdView.getText().toString();
+	            String teamnaam = teamNameView.getText().toString();
 	            
 	            Intent intent;
 	            // An empty person id, or "0", means a team event, so the click opens the team
@@ -201,7 +201,7 @@ public class GameEventsFragment extends Fragment implements GameActivity.OnGameD
 		if (eventList != null && eventList.size() > 0  && download > 0) {
 
 		}
-		// Keeps the previous event list before line 217 overwrites it, so new events can be
+		// Keeps the previous event list before it is overwritten below, so new events can be
 		// detected below.
 		List<GameEventResponseV1> eventListTemp = null;
 		if (gameEventList != null && gameEventList.size() > 0) {
@@ -388,7 +388,7 @@ public class GameEventsFragment extends Fragment implements GameActivity.OnGameD
 		// sections are only built when there is at least one event.
 		completeEventList.add(eventListPeriod);
 
-		// Saves the scroll position before the adapter is replaced, so line 492 can restore it.
+		// Saves the scroll position before the adapter is replaced, so it can be restored at the end.
 		int index = listView.getFirstVisiblePosition();
 		View vWant = listView.getChildAt(0);
 		int top = (vWant == null) ? 0 : vWant.getTop();
