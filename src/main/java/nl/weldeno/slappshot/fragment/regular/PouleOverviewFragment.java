@@ -102,27 +102,27 @@ public class PouleOverviewFragment extends TemplateFragment {
 					
 					// Keys must match the adapter's from array. SimpleAdapter binds a missing or
 					// null value as empty text.
-					HashMap<String,String> item2 = new HashMap<String,String>();
+					HashMap<String,String> row = new HashMap<String,String>();
 	
 					if (item.getTeam() != null) {
-						item2.put("TeamId", item.getTeam().getId());
-						item2.put("TeamName", item.getTeam().getName());
+						row.put("TeamId", item.getTeam().getId());
+						row.put("TeamName", item.getTeam().getName());
 					}
 					
-					item2.put("Points", String.valueOf(item.getPoints()));
+					row.put("Points", String.valueOf(item.getPoints()));
 					
 					if (item.getPosition() != null) {	
-						item2.put("Position", item.getPosition());
+						row.put("Position", item.getPosition());
 						// PositionText starts as the plain position. It is blanked below when a
 						// status icon takes its place.
-						item2.put("PositionText", item.getPosition());
+						row.put("PositionText", item.getPosition());
 					}
 					
 					if (item.getRankingStatistics() != null) {
-						item2.put("GamesWon", String.valueOf(item.getRankingStatistics().getWon()));
-						item2.put("GamesDraw", String.valueOf(item.getRankingStatistics().getDraw()));
-						item2.put("GamesLost", String.valueOf(item.getRankingStatistics().getLost()));
-						item2.put("GamesPlayed", String.valueOf(item.getRankingStatistics().getPlayed()));
+						row.put("GamesWon", String.valueOf(item.getRankingStatistics().getWon()));
+						row.put("GamesDraw", String.valueOf(item.getRankingStatistics().getDraw()));
+						row.put("GamesLost", String.valueOf(item.getRankingStatistics().getLost()));
+						row.put("GamesPlayed", String.valueOf(item.getRankingStatistics().getPlayed()));
 						
 						// A status icon replaces the position number only for teams with a status
 						// and fewer than 2 games played. The icon is a drawable id stored as a
@@ -132,28 +132,28 @@ public class PouleOverviewFragment extends TemplateFragment {
 							// A status outside these four cases adds no Icon entry, but the
 							// position text is still cleared.
 							switch (item.getStatus()) {
-								case WINNER: item2.put("Icon",String.valueOf(R.drawable.poule_playoff_winner)); break;
-								case ADVANCED_TO_NEXT_ROUND: item2.put("Icon",String.valueOf(R.drawable.poule_playoff_advanced)); break;
-								case ELIMINATED: item2.put("Icon",String.valueOf(R.drawable.poule_playoff_eliminated)); break;
-								case UNDECIDED: item2.put("Icon",String.valueOf(R.drawable.poule_playoff_undecided)); break;
+								case WINNER: row.put("Icon",String.valueOf(R.drawable.poule_playoff_winner)); break;
+								case ADVANCED_TO_NEXT_ROUND: row.put("Icon",String.valueOf(R.drawable.poule_playoff_advanced)); break;
+								case ELIMINATED: row.put("Icon",String.valueOf(R.drawable.poule_playoff_eliminated)); break;
+								case UNDECIDED: row.put("Icon",String.valueOf(R.drawable.poule_playoff_undecided)); break;
 							}
 							
-							item2.put("PositionText", "");
+							row.put("PositionText", "");
 						} else {
-							item2.put("Icon", null); 
+							row.put("Icon", null); 
 						}							
 						
 					}						
 					
 					if (item.getNumberOfGoals() != null) {
-						item2.put("GoalsScored", String.valueOf(item.getNumberOfGoals().getScored()));
-						item2.put("GoalsConceded", String.valueOf(item.getNumberOfGoals().getConceded()));
-						item2.put("GoalsDifference", String.valueOf(item.getNumberOfGoals().getDifference()));
+						row.put("GoalsScored", String.valueOf(item.getNumberOfGoals().getScored()));
+						row.put("GoalsConceded", String.valueOf(item.getNumberOfGoals().getConceded()));
+						row.put("GoalsDifference", String.valueOf(item.getNumberOfGoals().getDifference()));
 						// For example, 12 scored and 7 conceded gives "(12-7)".
-						item2.put("GoalsDifferenceTotaal", "(" + String.valueOf(item.getNumberOfGoals().getScored()) + "-" + String.valueOf(item.getNumberOfGoals().getConceded()) + ")");
+						row.put("GoalsDifferenceTotaal", "(" + String.valueOf(item.getNumberOfGoals().getScored()) + "-" + String.valueOf(item.getNumberOfGoals().getConceded()) + ")");
 					}
 					
-					rowItems.add(item2);
+					rowItems.add(row);
 				}
 			}
 
