@@ -146,9 +146,9 @@ public class LocationMapFragment extends TemplateFragment implements
 						try {
 							// Asks for up to three matches but keeps only the first. An empty list leaves
 							// latLng null, and any exception also falls through to the web lookup below.
-							List<Address> result1 = gcd.getFromLocationName(address, 3);
-							for (int i = 0; i < result1.size(); i++) {
-								Address addr = result1.get(i);
+							List<Address> addresses = gcd.getFromLocationName(address, 3);
+							for (int i = 0; i < addresses.size(); i++) {
+								Address addr = addresses.get(i);
 								// Voor nu alleen eerste locatie...
 								if (i == 0) {
 									latLng = new LatLng(addr.getLatitude(),
@@ -342,16 +342,16 @@ public class LocationMapFragment extends TemplateFragment implements
 			googleMap.setOnInfoWindowClickListener(new OnInfoWindowClickListener() {
 
 						@Override
-						public void onInfoWindowClick(Marker arg0) {
+						public void onInfoWindowClick(Marker clickedMarker) {
 							// getMyLocation is null without a location fix, and the link then
 							// carries only the destination. Example: position 52.1, 5.3 and name
 							// "Hall" give "...?daddr=52.1,5.3(Hall)".
 							mine = googleMap.getMyLocation();
 
 							String google = "http://maps.google.com/maps?daddr="
-									+ Double.toString(arg0.getPosition().latitude)
+									+ Double.toString(clickedMarker.getPosition().latitude)
 									+ ","
-									+ Double.toString(arg0.getPosition().longitude)
+									+ Double.toString(clickedMarker.getPosition().longitude)
 									+ "(" + hallName + ")";
 
 							if (mine != null) {
@@ -406,8 +406,8 @@ public class LocationMapFragment extends TemplateFragment implements
 	}
 
 	@Override
-	public void onMapReady(GoogleMap arg0) {
-		googleMap = arg0;
+	public void onMapReady(GoogleMap map) {
+		googleMap = map;
 
 		if (ActivityCompat.checkSelfPermission(getActivity(),
 				Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

@@ -212,7 +212,7 @@ public class LocationOverviewFragment extends TemplateFragment {
 		hal_adres_ll.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// getTabAt(1) requires at least two tabs in the activity's tab layout.
 				TabLayout tabLayout = getActivity().findViewById(R.id.tabs);
 
