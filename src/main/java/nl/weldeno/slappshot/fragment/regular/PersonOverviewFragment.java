@@ -338,9 +338,9 @@ public class PersonOverviewFragment extends TemplateFragment {
             // GET VIEW-ELEMENTS
             LinearLayout progressBlock = (LinearLayout) fragmentView.findViewById(R.id.progressBlock);
             progressBlock.setVisibility(View.GONE);
-            TextView listView = (TextView) fragmentView.findViewById(R.id.errorMessage);
-            listView.setText(getString(R.string.error_message_person));
-            listView.setVisibility(View.VISIBLE);
+            TextView errorMessage = fragmentView.findViewById(R.id.errorMessage);
+            errorMessage.setText(getString(R.string.error_message_person));
+            errorMessage.setVisibility(View.VISIBLE);
         }
     }
 }

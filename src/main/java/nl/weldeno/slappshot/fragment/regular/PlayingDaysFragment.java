@@ -460,9 +460,9 @@ public class PlayingDaysFragment extends TemplateFragment {
             // GET VIEW-ELEMENTS
             LinearLayout progressBlock = (LinearLayout) fragmentView.findViewById(R.id.progressBlock);
             progressBlock.setVisibility(View.GONE);
-            TextView listView = (TextView) fragmentView.findViewById(R.id.emptyList);
-            listView.setText(getString(R.string.error_message_playing_days));
-            listView.setVisibility(View.VISIBLE);
+            TextView emptyList = fragmentView.findViewById(R.id.emptyList);
+            emptyList.setText(getString(R.string.error_message_playing_days));
+            emptyList.setVisibility(View.VISIBLE);
         }
     }
 }
