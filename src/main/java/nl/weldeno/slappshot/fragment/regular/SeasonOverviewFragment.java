@@ -102,10 +102,10 @@ public class SeasonOverviewFragment extends TemplateFragment {
             setObjectName(seasonName);
 
             LinkedList<HashMap<String,String>> lijst = new LinkedList<>();
-            List<CompetitionResponseV1> competitionJSONArray = seasonObject.getCompetitions();
+            List<CompetitionResponseV1> competitions = seasonObject.getCompetitions();
 
-            if (competitionJSONArray != null) {
-                Collections.sort(competitionJSONArray, new Comparator<CompetitionResponseV1>() {
+            if (competitions != null) {
+                Collections.sort(competitions, new Comparator<CompetitionResponseV1>() {
                     @Override
                     public int compare(CompetitionResponseV1 o1, CompetitionResponseV1 o2) {
                         return o1.getName().compareTo(o2.getName());
@@ -115,14 +115,14 @@ public class SeasonOverviewFragment extends TemplateFragment {
                 // This is the second of two passes. Collections.sort is stable, so competitions
                 // with equal sort order keep the name order from the first pass. Swapping the
                 // passes would leave the list ordered by name alone.
-                Collections.sort(competitionJSONArray, new Comparator<CompetitionResponseV1>() {
+                Collections.sort(competitions, new Comparator<CompetitionResponseV1>() {
                     @Override
                     public int compare(CompetitionResponseV1 o1, CompetitionResponseV1 o2) {
                         return (String.valueOf(o1.getCompetitionGenderGenre().getSortOrder())).compareTo(String.valueOf(o2.getCompetitionGenderGenre().getSortOrder()));
                     }
                 });
 
-                for (CompetitionResponseV1 competition: competitionJSONArray) {
+                for (CompetitionResponseV1 competition: competitions) {
 
                     HashMap<String, String> competitionInfo = new HashMap<>();
                     competitionInfo.put("CompetitionId", competition.getId());
@@ -172,7 +172,7 @@ public class SeasonOverviewFragment extends TemplateFragment {
             // For 0 or 1 competitions the header is singular, and for 2 or more it is plural; for
             // example, 1 gives "competition" and 3 gives "competitions". A null list also gets the
             // plural.
-            if (competitionJSONArray != null && competitionJSONArray.size() < 2) {
+            if (competitions != null && competitions.size() < 2) {
                 competitionHeader.setText(getString(R.string.competition));
             }
             else {
