@@ -275,8 +275,8 @@ public class TeamOverviewFragment extends TemplateFragment {
 
             // 0 is a fully transparent ARGB colour. It stays in place when dress colours are
             // missing or unparsable.
-            int colorTest = 0;
-            int colorTest2 = 0;
+            int shirtColor = Color.TRANSPARENT;
+            int shortColor = Color.TRANSPARENT;
 
             // Both colours must be present. If one is missing, the no-tenue bar replaces the tenue
             // bar.
@@ -286,14 +286,14 @@ public class TeamOverviewFragment extends TemplateFragment {
                 fragmentView.findViewById(R.id.no_tenue_bar).setVisibility(View.GONE);
                 try {
                     // Try to parse the color
-                    colorTest = Color.parseColor(team.getDress().getShirtColor());
+                    shirtColor = Color.parseColor(team.getDress().getShirtColor());
                     // If either parse throws, both colours are reset, so the shirt and shorts
                     // never mix a parsed colour with a fallback.
-                    colorTest2 = Color.parseColor(team.getDress().getShortColor());
+                    shortColor = Color.parseColor(team.getDress().getShortColor());
                 } catch (Exception e) {
                     // Unparsable color, use transparent for both
-                    colorTest = 0;
-                    colorTest2 = 0;
+                    shirtColor = Color.TRANSPARENT;
+                    shortColor = Color.TRANSPARENT;
                 }
 
             } else {
@@ -305,10 +305,10 @@ public class TeamOverviewFragment extends TemplateFragment {
             }
 
             // Apply the tenue colors
-            tenueTop.setBackgroundColor(colorTest);
-            tenueBot.setBackgroundColor(colorTest2);
-            tenueBorderTop.setBackgroundColor(colorTest);
-            tenueBorderBot.setBackgroundColor(colorTest2);
+            tenueTop.setBackgroundColor(shirtColor);
+            tenueBot.setBackgroundColor(shortColor);
+            tenueBorderTop.setBackgroundColor(shirtColor);
+            tenueBorderBot.setBackgroundColor(shortColor);
 
             // Fill in the club's picture
             ImageView clubImage = (ImageView) fragmentView.findViewById(R.id.clubImage);
