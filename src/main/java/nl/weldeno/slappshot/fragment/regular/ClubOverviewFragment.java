@@ -43,7 +43,7 @@ import nl.weldeno.slappshot.support.request.VolleyController;
 
 /**
  * Club overview fed by two downloads: club details from the inherited downloadLink and the team
- * list from downloadLink2. Each is drawn from the Volley cache first, then from the network.
+ * list from teamsDownloadLink. Each is drawn from the Volley cache first, then from the network.
  */
 public class ClubOverviewFragment extends TemplateFragment {
 
@@ -58,7 +58,7 @@ public class ClubOverviewFragment extends TemplateFragment {
     Boolean listFilled = false;
     Integer stepsPerformed = 0;
 
-    String downloadLink2;
+    String teamsDownloadLink;
 
     /**
      * Returns a new fragment and leaves the receiver unchanged. The club id is appended to both
@@ -69,7 +69,7 @@ public class ClubOverviewFragment extends TemplateFragment {
 
         // Volley link
         fragment.downloadLink = "https://nefub.nl/API/club.php?id=" + clubId;
-        fragment.downloadLink2 = "https://nefub.nl/API/teams.php?club=" + clubId;
+        fragment.teamsDownloadLink = "https://nefub.nl/API/teams.php?club=" + clubId;
 
         // Fragment name
         fragment.fragmentName = "ClubOverview";
@@ -84,7 +84,7 @@ public class ClubOverviewFragment extends TemplateFragment {
         // bundle still holds them.
         if (savedInstanceState != null) {
             downloadLink = savedInstanceState.getString("downloadLink");
-            downloadLink2 = savedInstanceState.getString("downloadLink2");
+            teamsDownloadLink = savedInstanceState.getString("downloadLink2");
         }
         mContext = inflater.getContext();
 
@@ -102,14 +102,14 @@ public class ClubOverviewFragment extends TemplateFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("downloadLink", downloadLink);
-        outState.putString("downloadLink2", downloadLink2);
+        outState.putString("downloadLink2", teamsDownloadLink);
     }
 
     public void loadDataAndUpdateViewTeams() {
         // Without a team link, nothing is loaded and the view is left as is.
-        if (downloadLink2 != null) {
+        if (teamsDownloadLink != null) {
             Cache cache = VolleyController.getInstance(mContext).getRequestQueue().getCache();
-            Cache.Entry entry = cache.get(downloadLink2);
+            Cache.Entry entry = cache.get(teamsDownloadLink);
             if (entry != null) {
                 boolean cached;
                 // A fresh cache entry is drawn as final, steps 2, which hides the progress block.
@@ -135,7 +135,7 @@ public class ClubOverviewFragment extends TemplateFragment {
             }
 
             // The request is always sent, even when a fresh cache entry was already drawn.
-            CacheRequest cacheRequest = new CacheRequest(mContext, Request.Method.GET, downloadLink2,
+            CacheRequest cacheRequest = new CacheRequest(mContext, Request.Method.GET, teamsDownloadLink,
                     new Response.Listener<NetworkResponse>() {
 
                         public void onResponse(NetworkResponse response) {
@@ -148,7 +148,7 @@ public class ClubOverviewFragment extends TemplateFragment {
                                     // Callbacks can arrive after the fragment is detached.
                                     // getString and the view lookups need it to be added.
                                     if (ClubOverviewFragment.this.isAdded() == true) {
-                                        Log.d(TAG, downloadLink2 + " - Fragment is added to Activity. Update the updateFragmentView from cache");
+                                        Log.d(TAG, teamsDownloadLink + " - Fragment is added to Activity. Update the updateFragmentView from cache");
                                         updateTeamListView(updateFragmentResponse, 2);
                                     }
                                 }
