@@ -114,12 +114,12 @@ public class GameFormationFragment extends Fragment implements GameActivity.OnGa
 		if (mContext instanceof GameActivity) {
 			String lGameResponse = ((GameActivity) mContext)
 					.retrieveDataAfterFragmentCreated();
-			int result = ((GameActivity) mContext)
+			int step = ((GameActivity) mContext)
 					.retrieveStepAfterFragmentCreated();
 
 			if (lGameResponse != null) {
 
-				onGameDownloaded(lGameResponse, result);
+				onGameDownloaded(lGameResponse, step);
 
 			}
 		}
@@ -275,8 +275,7 @@ public class GameFormationFragment extends Fragment implements GameActivity.OnGa
 			if(lGameResponse.getHomeFormation().size() == 0 && lGameResponse.getAwayFormation().size() == 0){
 			// This is only reached when both formations are empty; otherwise `before` keeps its
 			// earlier value. It becomes true when the game time is still in the future.
-			Calendar gregorianCalendarDateTime = new GregorianCalendar();
-			gregorianCalendarDateTime = GregorianCalendar
+			Calendar gregorianCalendarDateTime = GregorianCalendar
 					.getInstance();
 			if(lGameResponse.getDateTime().after(gregorianCalendarDateTime)){
 				before = true;
