@@ -15,7 +15,6 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 
-import java.util.Calendar;
 import java.util.HashMap;
 
 import nl.weldeno.slappshot.R;
@@ -262,9 +261,6 @@ public class GameOverviewFragment extends Fragment implements GameActivity.OnGam
             TextView dateView = (TextView) fragmentView.findViewById(R.id.game_date);
             TextView timeView = (TextView) fragmentView.findViewById(R.id.game_time);
 
-            final Calendar cal = Calendar.getInstance();
-            cal.add(Calendar.DAY_OF_MONTH, 6);
-
             dateId = game.getDateString();
             dateView.setText(game.getPlayingDay().getDateName(mContext));
             timeView.setText(game.getTimeOclockString(mContext));
@@ -427,8 +423,8 @@ public class GameOverviewFragment extends Fragment implements GameActivity.OnGam
         // becomes visible. Any failure, such as the view not being in the layout, is ignored.
         if (visible && getActivity() != null) {
             try {
-                TextView mCurrentTab = (TextView) getActivity().findViewById(R.id.currentTab);
-                mCurrentTab.setText(this.fragmentName);
+                TextView currentTab = getActivity().findViewById(R.id.currentTab);
+                currentTab.setText(this.fragmentName);
             } catch (Exception e) {}
         }
     }
