@@ -117,10 +117,10 @@ public class LocationMapFragment extends TemplateFragment implements
 	}
 
 	@Override
-	public void updateFragmentView(String response, Integer result) {
+	public void updateFragmentView(String response, Integer steps) {
 		// The step value decides whether the progress block is hidden later and whether
 		// updateErrorView may still show an error.
-		stepsPerformed = result;
+		stepsPerformed = steps;
 
 		Gson gson = new Gson();
 		// An empty or unparsable step keeps the location loaded before, which the geocode answer
@@ -243,9 +243,9 @@ public class LocationMapFragment extends TemplateFragment implements
 	}
 
 	private void updateOverview(JSONObject json, LocationResponseV1 locatieInfo,
-								LatLng latLng, final Integer result) {
+								LatLng latLng, final Integer steps) {
 
-		stepsPerformed = result;
+		stepsPerformed = steps;
 
 		LinearLayout progressBlock = fragmentView
 				.findViewById(R.id.progressBlock);
@@ -376,12 +376,12 @@ public class LocationMapFragment extends TemplateFragment implements
 			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(hal, 7));
 		}
 
-		if (locatieInfo == null && result == 2 && listFilled == false) {
+		if (locatieInfo == null && steps == 2 && listFilled == false) {
 			errorMessage.setText(getString(R.string.error_message_location));
 			errorMessage.setVisibility(View.VISIBLE);
 		}
 
-		if (result == 2) {
+		if (steps == 2) {
 			progressBlock.setVisibility(View.GONE);
 		}
 

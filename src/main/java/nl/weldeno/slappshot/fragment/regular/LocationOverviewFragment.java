@@ -75,9 +75,9 @@ public class LocationOverviewFragment extends TemplateFragment {
 	}
 	
 	@Override
-	public void updateFragmentView(String response, Integer result) {
+	public void updateFragmentView(String response, Integer steps) {
 		
-		stepsPerformed = result;
+		stepsPerformed = steps;
 		
 		Gson gson = new Gson();
 		// An empty or unparsable step keeps the location shown before, which the click handlers
@@ -198,12 +198,12 @@ public class LocationOverviewFragment extends TemplateFragment {
 
 		// The error appears only when the final step produced no location and nothing was shown
 		// before.
-		if (location == null && result == 2 && listFilled == false) {
+		if (location == null && steps == 2 && listFilled == false) {
 			errorMessage.setText(getString(R.string.error_message_location));
 			errorMessage.setVisibility(View.VISIBLE);
 		}
 
-		if (result == 2) {
+		if (steps == 2) {
 			progressBlock.setVisibility(View.GONE);
 		}
 		
