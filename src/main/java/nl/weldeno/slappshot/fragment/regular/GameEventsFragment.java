@@ -111,7 +111,7 @@ public class GameEventsFragment extends Fragment implements GameActivity.OnGameD
 		}
 		mContext = inflater.getContext();
 		fragmentView = inflater.inflate(R.layout.fragment_game_events, container, false);
-		toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+		toolbar = getActivity().findViewById(R.id.toolbar);
 		// Picks up a download that finished before this fragment existed. This must run after
 		// inflating, because updateFragmentView uses fragmentView.
 		if(mContext instanceof GameActivity){
@@ -139,7 +139,7 @@ public class GameEventsFragment extends Fragment implements GameActivity.OnGameD
 	}
 	
 	public void initializeListeners () {
-		ListView listview = (ListView) fragmentView.findViewById(R.id.listViewEvents);  
+		ListView listview = fragmentView.findViewById(R.id.listViewEvents);  
 	    listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	        @Override
 	        public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -210,10 +210,10 @@ public class GameEventsFragment extends Fragment implements GameActivity.OnGameD
 
 		eventList = new LinkedList<Map<String, String>>();
 
-		TextView emptyListView = (TextView) fragmentView.findViewById(R.id.emptyList);
+		TextView emptyListView = fragmentView.findViewById(R.id.emptyList);
 
-		ListView listView = (ListView) fragmentView.findViewById(R.id.listViewEvents);
-		LinearLayout progressBlock = (LinearLayout) fragmentView.findViewById(R.id.progressBlock);
+		ListView listView = fragmentView.findViewById(R.id.listViewEvents);
+		LinearLayout progressBlock = fragmentView.findViewById(R.id.progressBlock);
 
 		// A failed parse or incomplete game keeps the current list as it is. The empty-state texts
 		// are only shown at step 2 when nothing has been filled yet.
@@ -454,7 +454,7 @@ public class GameEventsFragment extends Fragment implements GameActivity.OnGameD
 
 			if (!"".equals(parameters.get("TimeToGo")) && parameters.get("TimeToGo") != null) {
 				if (before) {
-					TextView timetogo = (TextView) fragmentView.findViewById(R.id.timetogo);
+					TextView timetogo = fragmentView.findViewById(R.id.timetogo);
 					timetogo.setVisibility(View.VISIBLE);
 
 					// A later download replaces the countdown: the old one stops first.
@@ -463,7 +463,7 @@ public class GameEventsFragment extends Fragment implements GameActivity.OnGameD
 					}
 					countDown = new CountDownTimer(Long.parseLong(parameters.get("TimeToGo")), 1000) {
 
-						TextView timeToGo = (TextView) fragmentView.findViewById(R.id.timetogo);
+						TextView timeToGo = fragmentView.findViewById(R.id.timetogo);
 
 						public void onTick(long millisUntilFinished) {
 							// Splits the remaining milliseconds into parts. For example, 90061000
@@ -549,10 +549,10 @@ public class GameEventsFragment extends Fragment implements GameActivity.OnGameD
 		// The error text only replaces the view when no list has been shown yet and the step is
 		// not 1.
 		if (!listFilled && stepsPerformed != 1) {
-			LinearLayout progressBlock = (LinearLayout) fragmentView.findViewById(R.id.progressBlock);
+			LinearLayout progressBlock = fragmentView.findViewById(R.id.progressBlock);
 			progressBlock.setVisibility(View.GONE);
 
-			TextView emptyList = (TextView) fragmentView.findViewById(R.id.emptyList);
+			TextView emptyList = fragmentView.findViewById(R.id.emptyList);
 			emptyList.setText(getString(R.string.error_message_game));
 			emptyList.setVisibility(View.VISIBLE);
 		}		

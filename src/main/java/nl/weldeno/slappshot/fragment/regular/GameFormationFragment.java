@@ -107,7 +107,7 @@ public class GameFormationFragment extends Fragment implements GameActivity.OnGa
 		fragmentView = pInflater.inflate(R.layout.fragment_game_formation,
 				pContainer, false);
 
-		toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+		toolbar = getActivity().findViewById(R.id.toolbar);
 
 		// Data downloaded before this fragment existed is replayed here. fragmentView must already
 		// be inflated, because updateFragmentView reads its children.
@@ -143,7 +143,7 @@ public class GameFormationFragment extends Fragment implements GameActivity.OnGa
 
 	public void initializeListeners() {
 		// Make sure you can open Formation results
-		ListView lListView = (ListView) fragmentView
+		ListView lListView = fragmentView
 				.findViewById(R.id.listViewFormation);
 		lListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -152,9 +152,9 @@ public class GameFormationFragment extends Fragment implements GameActivity.OnGa
 					int position, long id) {
 				// Make sure, the user can open the Person Activity after
 				// clicking on an item
-				TextView lTvPersonId = (TextView) layout
+				TextView lTvPersonId = layout
 						.findViewById(R.id.formation_person_id);
-				TextView lTvPersonName = (TextView) layout
+				TextView lTvPersonName = layout
 						.findViewById(R.id.formation_person_name);
 				// Id and name are read back from the row views, so the row layout must contain
 				// both formation_person_id and formation_person_name.
@@ -187,11 +187,11 @@ public class GameFormationFragment extends Fragment implements GameActivity.OnGa
 			// Text that is no game leaves lGameResponse null, like an empty response.
 		}
 
-		TextView lEmptyText = (TextView) fragmentView
+		TextView lEmptyText = fragmentView
 				.findViewById(R.id.emptyList);
-		ListView lListView = (ListView) fragmentView
+		ListView lListView = fragmentView
 				.findViewById(R.id.listViewFormation);
-		LinearLayout progressBlock = (LinearLayout) fragmentView
+		LinearLayout progressBlock = fragmentView
 				.findViewById(R.id.progressBlock);
 
 		if (lGameResponse != null && lGameResponse.getFormation() != null) {
@@ -372,11 +372,11 @@ public class GameFormationFragment extends Fragment implements GameActivity.OnGa
 		// The error text is shown only while no update has arrived yet, so a later error does not
 		// hide data that was already displayed.
 		if (stepsPerformed == 0) {
-			LinearLayout progressBlock = (LinearLayout) fragmentView
+			LinearLayout progressBlock = fragmentView
 					.findViewById(R.id.progressBlock);
 			progressBlock.setVisibility(View.GONE);
 
-			TextView lEmptyText = (TextView) fragmentView
+			TextView lEmptyText = fragmentView
 					.findViewById(R.id.emptyList);
 			lEmptyText.setText(getString(R.string.error_message_results));
 
@@ -392,7 +392,7 @@ public class GameFormationFragment extends Fragment implements GameActivity.OnGa
 		// If the currentTab view is missing, the footer text is simply left unchanged.
 		if (visible && getActivity() != null) {
 			try {
-				TextView lFooterTextView = (TextView) getActivity()
+				TextView lFooterTextView = getActivity()
 						.findViewById(R.id.currentTab);
 				lFooterTextView.setText(fragmentName);
 			} catch (Exception err) {

@@ -12,8 +12,6 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -118,7 +116,7 @@ public class PlayingDaysFragment extends TemplateFragment {
         fragmentView = inflater.inflate(R.layout.fragment_playing_days, container, false);
 
         // SET TOOLBAR
-        this.toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        this.toolbar = getActivity().findViewById(R.id.toolbar);
 
         // ACTUAL LOADING OF DATA, TOOLBAR AND VIEW
         loadDataAndUpdateView();
@@ -150,11 +148,11 @@ public class PlayingDaysFragment extends TemplateFragment {
         List<PlayingDayResponseV1> playingDays = list.getList();
 
         // GET LIST VIEW ELEMENTS
-        ListView listView = (ListView) fragmentView.findViewById(R.id.listPlayingDays);
+        ListView listView = fragmentView.findViewById(R.id.listPlayingDays);
 
         // GET VIEW-ELEMENTS
-        LinearLayout progressBlock = (LinearLayout) fragmentView.findViewById(R.id.progressBlock);
-        TextView emptyList = (TextView) fragmentView.findViewById(R.id.emptyList);
+        LinearLayout progressBlock = fragmentView.findViewById(R.id.progressBlock);
+        TextView emptyList = fragmentView.findViewById(R.id.emptyList);
 
         // BASIC LIST WITH PLAYING DAYS
         LinkedList<Map<String, ?>> days = new LinkedList<Map<String, ?>>();
@@ -292,8 +290,8 @@ public class PlayingDaysFragment extends TemplateFragment {
             // R.id.playing_day_id and R.id.filter.
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // GET PLAYING-DAY-ID FROM CURRENT VIEW
-                TextView playingDayIdItem = (TextView) view.findViewById(R.id.playing_day_id);
-                TextView filterItem = (TextView) view.findViewById(R.id.filter);
+                TextView playingDayIdItem = view.findViewById(R.id.playing_day_id);
+                TextView filterItem = view.findViewById(R.id.filter);
 
                 // PASS PLAYING-DAY-ID
                 String playingDayId = playingDayIdItem.getText().toString();
@@ -458,7 +456,7 @@ public class PlayingDaysFragment extends TemplateFragment {
         // list, it stays and the exception is ignored.
         if (!listFilled) {
             // GET VIEW-ELEMENTS
-            LinearLayout progressBlock = (LinearLayout) fragmentView.findViewById(R.id.progressBlock);
+            LinearLayout progressBlock = fragmentView.findViewById(R.id.progressBlock);
             progressBlock.setVisibility(View.GONE);
             TextView emptyList = fragmentView.findViewById(R.id.emptyList);
             emptyList.setText(getString(R.string.error_message_playing_days));

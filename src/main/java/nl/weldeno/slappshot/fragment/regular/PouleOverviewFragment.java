@@ -11,8 +11,6 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -57,7 +55,7 @@ public class PouleOverviewFragment extends TemplateFragment {
 
 		mContext = inflater.getContext();
 		fragmentView = inflater.inflate(R.layout.fragment_poule_overview, container, false);		
-		toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+		toolbar = getActivity().findViewById(R.id.toolbar);
 		
 		// This must run after mContext and fragmentView are set, because the update methods look
 		// up their views in fragmentView.

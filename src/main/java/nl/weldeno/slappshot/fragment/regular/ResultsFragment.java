@@ -11,8 +11,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.google.gson.Gson;
 
 import java.util.List;
@@ -133,7 +131,7 @@ public class ResultsFragment extends TemplateFragment {
 
 		mContext = inflater.getContext();
 		fragmentView = inflater.inflate(R.layout.fragment_results, container, false);
-		toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+		toolbar = getActivity().findViewById(R.id.toolbar);
 		
 		// This must run after mContext and fragmentView are set, because the update methods look
 		// up their views in fragmentView.
@@ -168,9 +166,9 @@ public class ResultsFragment extends TemplateFragment {
 		GameListResponseV1 output = gsonObject.fromJson(jsonString, GameListResponseV1.class);
 			
 		final List<GameResponseV1> result = output.getListAsPlayer();
-		ListView listViewResultaten = (ListView)fragmentView.findViewById(R.id.listViewResults);
-		LinearLayout progressBlock = (LinearLayout)fragmentView.findViewById(R.id.progressBlock);
-		TextView emptyList = (TextView)fragmentView.findViewById(R.id.emptyList);
+		ListView listViewResultaten = fragmentView.findViewById(R.id.listViewResults);
+		LinearLayout progressBlock = fragmentView.findViewById(R.id.progressBlock);
+		TextView emptyList = fragmentView.findViewById(R.id.emptyList);
 	
 			// A null or empty list falls through to the empty-state branch.
 			if (result != null && result.size()>0) {
@@ -209,7 +207,7 @@ public class ResultsFragment extends TemplateFragment {
 				public void onItemClick(AdapterView<?> parent, final View rowView, int position, long id) {  		
 					// Every clickable row must contain a wedstrijdId text view. The game id is
 					// taken from the row's view, not from the list data.
-					TextView wedstrijdIdView = (TextView) rowView.findViewById(R.id.wedstrijdId);
+					TextView wedstrijdIdView = rowView.findViewById(R.id.wedstrijdId);
 					String wedstrijdId = wedstrijdIdView.getText().toString();
 				
 					Intent matchIntent = new Intent(mContext, GameActivity.class);
@@ -223,10 +221,10 @@ public class ResultsFragment extends TemplateFragment {
 			// Failures after a successful step leave the shown results in place. Only a failure
 			// before any data replaces the spinner with the error.
 			if (!listFilled) {
-				LinearLayout progressBlock = (LinearLayout)fragmentView.findViewById(R.id.progressBlock);
+				LinearLayout progressBlock = fragmentView.findViewById(R.id.progressBlock);
 				progressBlock.setVisibility(View.GONE);		
 				
-				TextView emptyList = (TextView)fragmentView.findViewById(R.id.emptyList);
+				TextView emptyList = fragmentView.findViewById(R.id.emptyList);
 				emptyList.setText(getString(R.string.error_message_game));
 				emptyList.setVisibility(View.VISIBLE);
 

@@ -12,8 +12,6 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -58,7 +56,7 @@ public class TeamPlayersFragment extends TemplateFragment {
         mContext = inflater.getContext();
         fragmentView = inflater.inflate(R.layout.fragment_team_players, container, false);
         // set the toolbar
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         // load data
         loadDataAndUpdateView();
         // return the view
@@ -87,9 +85,9 @@ public class TeamPlayersFragment extends TemplateFragment {
         }
 
         // Get views
-        LinearLayout progressBlock = (LinearLayout) fragmentView.findViewById(R.id.progressBlock);
-        TextView errorMessage = (TextView) fragmentView.findViewById(R.id.errorMessage);
-        ListView listViewPlayers = (ListView) fragmentView.findViewById(R.id.listViewPlayers);
+        LinearLayout progressBlock = fragmentView.findViewById(R.id.progressBlock);
+        TextView errorMessage = fragmentView.findViewById(R.id.errorMessage);
+        ListView listViewPlayers = fragmentView.findViewById(R.id.listViewPlayers);
 
         if (team != null && team.getPlayers() != null) {
             // Create List Array for players
@@ -188,8 +186,8 @@ public class TeamPlayersFragment extends TemplateFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Player id and name are read back from the row's views, so list_item_player must
                 // keep playerId and playerName.
-                TextView selectedPlayerIdTV = (TextView) view.findViewById(R.id.playerId);
-                TextView selectedPlayerNameTV = (TextView) view.findViewById(R.id.playerName);
+                TextView selectedPlayerIdTV = view.findViewById(R.id.playerId);
+                TextView selectedPlayerNameTV = view.findViewById(R.id.playerName);
 
                 String playerId = selectedPlayerIdTV.getText().toString();
                 String playerName = selectedPlayerNameTV.getText().toString();
@@ -212,11 +210,11 @@ public class TeamPlayersFragment extends TemplateFragment {
         // Is the list array empty?
         if (!listFilled && stepsPerformed != 1) {
             // Turn off the progress bar
-            LinearLayout progressBlock = (LinearLayout) fragmentView.findViewById(R.id.progressBlock);
+            LinearLayout progressBlock = fragmentView.findViewById(R.id.progressBlock);
             progressBlock.setVisibility(LinearLayout.GONE);
 
             // Set error
-            TextView errorMessage = (TextView) fragmentView.findViewById(R.id.errorMessage);
+            TextView errorMessage = fragmentView.findViewById(R.id.errorMessage);
             errorMessage.setText(getString(R.string.error_message_players));
             errorMessage.setVisibility(View.VISIBLE);
         }

@@ -149,7 +149,7 @@ public abstract class TemplateFragment extends Fragment {
         if (menuVisible && getActivity() != null) {
             try {
                 // Update the tab
-                TextView tabTextView = (TextView) getActivity().findViewById(R.id.currentTab);
+                TextView tabTextView = getActivity().findViewById(R.id.currentTab);
                 tabTextView.setText(fragmentName);
             } catch (Exception e) {
                 // This object does not exist
@@ -170,7 +170,7 @@ public abstract class TemplateFragment extends Fragment {
     public void setObjectName(String name) {
         if(getActivity() != null) {
             if (name != null) {
-                TextView objectName = (TextView) getActivity().findViewById(R.id.objectName);
+                TextView objectName = getActivity().findViewById(R.id.objectName);
                 // Setting the text is skipped when it already matches, so repeated updates from
                 // cache and network leave the view alone.
                 if(!name.equals(objectName.getText())) {
@@ -184,7 +184,7 @@ public abstract class TemplateFragment extends Fragment {
     public void setObjectDescription(String description) {
         if(getActivity() != null) {
             if (description != null) {
-                TextView objectDescription = (TextView) getActivity().findViewById(R.id.objectDescription);
+                TextView objectDescription = getActivity().findViewById(R.id.objectDescription);
                 if(!description.equals(objectDescription.getText())) {
                     objectDescription.setText(description);
                 }
