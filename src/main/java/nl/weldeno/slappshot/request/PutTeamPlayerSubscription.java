@@ -26,7 +26,7 @@ import nl.weldeno.slappshot.model.app.helpers.ChangeRequest;
  */
 public class PutTeamPlayerSubscription extends GameRestApiRequest {
     PlayerSubscriptionItem playerSubscriptionItem;
-    SimpleRequestCallBackListener requestCallback_2;
+    SimpleRequestCallBackListener requestCallback;
     HomeOrAwayToggle homeOrAwayToggle;
     Context context;
 
@@ -44,7 +44,7 @@ public class PutTeamPlayerSubscription extends GameRestApiRequest {
     public void createAndEnqueueApiRequest(SimpleRequestCallBackListener handler) {
         // Every handle method reports through this field, so a handler must be set by one of the
         // two public entry points before any of them runs.
-        this.requestCallback_2 = handler;
+        this.requestCallback = handler;
         
         // Only a null id stops the request here. In that case FAILED is reported first and the
         // error message second.
@@ -53,13 +53,13 @@ public class PutTeamPlayerSubscription extends GameRestApiRequest {
         } else {
             ChangeRequest changeRequest = new ChangeRequest();
             changeRequest.updateState(ChangeRequestState.FAILED);
-            requestCallback_2.onRequestStatusChanged(changeRequest);
-            requestCallback_2.onRequestFailed("Unable to do this change");
+            requestCallback.onRequestStatusChanged(changeRequest);
+            requestCallback.onRequestFailed("Unable to do this change");
         }
     }
 
     public void retrieveStatusOfApiRequest(SimpleRequestCallBackListener handler) {
-        this.requestCallback_2 = handler;
+        this.requestCallback = handler;
 
         // If the item has no reference yet, a new one is created here. No work carries that tag,
         // so get(0) throws and the result is UNKNOWN.
@@ -105,7 +105,7 @@ public class PutTeamPlayerSubscription extends GameRestApiRequest {
         changeRequest.updateChangeReference(changeReference);
         changeRequest.setMethod(ChangeRequestMethod.PUT);
         changeRequest.updateState(ChangeRequestState.ENQUEUED);
-        requestCallback_2.onRequestStatusChanged(changeRequest);
+        requestCallback.onRequestStatusChanged(changeRequest);
     }
 
     @Override
@@ -121,13 +121,13 @@ public class PutTeamPlayerSubscription extends GameRestApiRequest {
             changeRequest.updateState(ChangeRequestState.SUCCEEDED);
             // On success the updated item is delivered before the SUCCEEDED state. On failure the
             // message is sent before the FAILED state.
-            requestCallback_2.onRequestSucceeded(updatedPlayerSubscriptionItem);
-            requestCallback_2.onRequestStatusChanged(changeRequest);
+            requestCallback.onRequestSucceeded(updatedPlayerSubscriptionItem);
+            requestCallback.onRequestStatusChanged(changeRequest);
         } catch (Exception e) {
             changeRequest.updateState(ChangeRequestState.FAILED);
 
-            requestCallback_2.onRequestFailed("Something went wrong while changing the value");
-            requestCallback_2.onRequestStatusChanged(changeRequest);
+            requestCallback.onRequestFailed("Something went wrong while changing the value");
+            requestCallback.onRequestStatusChanged(changeRequest);
             e.printStackTrace();
         }
     }
@@ -136,8 +136,8 @@ public class PutTeamPlayerSubscription extends GameRestApiRequest {
     public void handle400Error(String errorMessage) {
         ChangeRequest changeRequest = new ChangeRequest();
         changeRequest.updateState(ChangeRequestState.FAILED);
-        requestCallback_2.onRequestStatusChanged(changeRequest);
-        requestCallback_2.onRequestFailed(errorMessage);
+        requestCallback.onRequestStatusChanged(changeRequest);
+        requestCallback.onRequestFailed(errorMessage);
     }
 
     @Override
@@ -145,8 +145,8 @@ public class PutTeamPlayerSubscription extends GameRestApiRequest {
         ChangeRequest changeRequest = new ChangeRequest();
         changeRequest.updateState(ChangeRequestState.UNKNOWN);
 
-        requestCallback_2.onRequestStatusChanged(changeRequest);
-        requestCallback_2.onRequestFailed("Due to network problems we are not sure if your change is confirmed. Please try again.");
+        requestCallback.onRequestStatusChanged(changeRequest);
+        requestCallback.onRequestFailed("Due to network problems we are not sure if your change is confirmed. Please try again.");
     }
 
     @Override
@@ -167,8 +167,7 @@ public class PutTeamPlayerSubscription extends GameRestApiRequest {
     String getUri() {
         String remoteIdOfSubscriptionItem = retrieveRemoteId();
         // The path is built from the game id, the side name and the item's remote id.
-        String namespace = Constants.getNefubApiV2PlayerSubscriptionById(aGameId, homeOrAwayToggle.getName(), remoteIdOfSubscriptionItem);
-        return namespace;
+        return Constants.getNefubApiV2PlayerSubscriptionById(aGameId, homeOrAwayToggle.getName(), remoteIdOfSubscriptionItem);
     }
 
     @Override
