@@ -73,10 +73,10 @@ public class DeleteGameEvent extends GameRestApiRequest {
                 case FAILED:
                 // BLOCKED is reported the same as FAILED.
                 case BLOCKED: {
-                    Data errorMessage = workInfo.getOutputData();
+                    Data outputData = workInfo.getOutputData();
 
-                    String errorReason = errorMessage.getString("errorReason");
-                    handle400Error(errorMessage.getString("errorMessage"));
+                    String errorReason = outputData.getString("errorReason");
+                    handle400Error(outputData.getString("errorMessage"));
                     break;
                 } case ENQUEUED:
                 case RUNNING:

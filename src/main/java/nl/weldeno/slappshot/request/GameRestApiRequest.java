@@ -12,6 +12,8 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
+import com.android.volley.Request;
+
 import nl.weldeno.slappshot.model.app.helpers.ChangeRequest;
 import nl.weldeno.slappshot.model.app.helpers.MatchFormListItemEditable;
 import nl.weldeno.slappshot.support.worker.UploadFutureWorker;
@@ -137,9 +139,9 @@ public abstract class GameRestApiRequest {
                             }
 
                             if (workInfo.getState() == WorkInfo.State.FAILED) {
-                                Data errorMessage = workInfo.getOutputData();
-                                String errorReason = errorMessage.getString("errorReason");
-                                String errorMessageString = errorMessage.getString("errorMessage");
+                                Data outputData = workInfo.getOutputData();
+                                String errorReason = outputData.getString("errorReason");
+                                String errorMessageString = outputData.getString("errorMessage");
                                 handleError(errorReason, errorMessageString);
                                 WorkManager.getInstance(this.aContext).cancelAllWorkByTag(aChangeReference);
                             }
@@ -217,19 +219,19 @@ public abstract class GameRestApiRequest {
         int method;
         switch (this.getAction()) {
             case RETRIEVE:
-                method = 0;
+                method = Request.Method.GET;
                 break;
             case ADD:
-                method = 1;
+                method = Request.Method.POST;
                 break;
             case UPDATE:
-                method = 2;
+                method = Request.Method.PUT;
                 break;
             case DELETE:
-                method = 3;
+                method = Request.Method.DELETE;
                 break;
             default:
-                method = 0;
+                method = Request.Method.GET;
         }
         return method;
     }

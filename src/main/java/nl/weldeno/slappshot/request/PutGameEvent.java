@@ -82,10 +82,10 @@ public class PutGameEvent extends GameRestApiRequest {
                 // BLOCKED counts as failed. CANCELLED falls to the default branch and is reported
                 // as unknown.
                 case BLOCKED: {
-                    Data errorMessage = workInfo.getOutputData();
+                    Data outputData = workInfo.getOutputData();
 
-                    String errorReason = errorMessage.getString("errorReason");
-                    handle400Error(errorMessage.getString("errorMessage"));
+                    String errorReason = outputData.getString("errorReason");
+                    handle400Error(outputData.getString("errorMessage"));
                     break;
                 } case ENQUEUED:
                 case RUNNING:
