@@ -129,8 +129,8 @@ public class SlappshotFirebaseMessagingService extends FirebaseMessagingService 
                 if (notificationType == NOTIFICATION_WITH_SOUND_ONLY) {
                     // This plays the default notification sound directly, not through a
                     // notification channel.
-                    Uri notification2 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                    Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification2);
+                    Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                    Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notificationSound);
                     r.play();
                 }
             }
@@ -164,7 +164,7 @@ public class SlappshotFirebaseMessagingService extends FirebaseMessagingService 
      */
     private void invalidateCache() {
         // Set up the disk cache.
-        BufferedDiskBasedCache cache = new BufferedDiskBasedCache(ctx.getApplicationContext().getCacheDir(), 1024 * 1024 * 5); // 5MB cap
+        BufferedDiskBasedCache cache = new BufferedDiskBasedCache(ctx.getApplicationContext().getCacheDir(), VolleyController.CACHE_SIZE); // 5MB cap
         cache.initialize();
 
         //get all the cached URL's in string array
@@ -215,7 +215,7 @@ public class SlappshotFirebaseMessagingService extends FirebaseMessagingService 
 
             String color = "#252525";
             String descriptionColor = "#757575";
-            for (Notification mNotification : notificationList) {
+            for (Notification unseenNotification : notificationList) {
                 // The check uses >, so up to maxNumberNotifications + 1 lines are added. For
                 // example, 7 unseen gives 5 lines plus "and 2 more".
                 if (maxNumberNotificationsCount > maxNumberNotifications) {
@@ -223,7 +223,7 @@ public class SlappshotFirebaseMessagingService extends FirebaseMessagingService 
                 }
                 // Titles and descriptions are HTML-encoded so their text cannot change the font
                 // markup around them; a missing one shows as empty.
-                inboxStyle.addLine(Html.fromHtml("<font color=\"" + color + "\">" + TextUtils.htmlEncode(Objects.toString(mNotification.getMessageTitle(), "")) + "</font>: <font color=\"" + descriptionColor + "\">" + TextUtils.htmlEncode(Objects.toString(mNotification.getMessageDescription(), "")) + "</font>"));
+                inboxStyle.addLine(Html.fromHtml("<font color=\"" + color + "\">" + TextUtils.htmlEncode(Objects.toString(unseenNotification.getMessageTitle(), "")) + "</font>: <font color=\"" + descriptionColor + "\">" + TextUtils.htmlEncode(Objects.toString(unseenNotification.getMessageDescription(), "")) + "</font>"));
                 maxNumberNotificationsCount++;
             }
 

@@ -30,7 +30,7 @@ import okhttp3.ResponseBody;
  */
 public class VolleyController {
 
-    private static final int CACHE_SIZE = 1024 * 1024 * 5; // 5MB cap, as the push service reads it
+    public static final int CACHE_SIZE = 1024 * 1024 * 5; // 5MB cap, as the push service reads it
 
     private static VolleyController mInstance;
     private final Context mContext;
