@@ -157,14 +157,14 @@ public class GameTimerService {
             public void onRealtimeDatabaseUpdate(GameElement gameElement) {
                 // The repository delivers a GameElement. This callback expects it to be a
                 // GameTimer and throws ClassCastException otherwise.
-                GameTimer tmpGameTimer = (GameTimer) gameElement;
+                GameTimer realtimeGameTimer = (GameTimer) gameElement;
                 // Only these four fields are copied into the existing object. This keeps the
                 // NetworkTimeProtocol stored on it and the reference already handed out by
                 // getGameTimer.
-                gameTimer.setTimer(tmpGameTimer.getTimer());
-                gameTimer.setTimestamp(tmpGameTimer.getTimestamp());
-                gameTimer.setMatchSectionPeriodNumber(tmpGameTimer.getMatchSectionPeriodNumber());
-                gameTimer.setStatus(tmpGameTimer.getStatus());
+                gameTimer.setTimer(realtimeGameTimer.getTimer());
+                gameTimer.setTimestamp(realtimeGameTimer.getTimestamp());
+                gameTimer.setMatchSectionPeriodNumber(realtimeGameTimer.getMatchSectionPeriodNumber());
+                gameTimer.setStatus(realtimeGameTimer.getStatus());
                 notifyGameTimerListeners();
             }
         });
@@ -331,7 +331,7 @@ public class GameTimerService {
 
             }
 
-            StringRequest startGameTimerRequest = new StringRequest(Request.Method.PUT,
+            StringRequest stopGameTimerRequest = new StringRequest(Request.Method.PUT,
                     url,
                     new Response.Listener<String>() {
                         @Override
@@ -367,8 +367,8 @@ public class GameTimerService {
                     return null;
                 }
             };
-            startGameTimerRequest.setShouldCache(false);
-            VolleyController.getInstance(mContext).addToRequestQueue(startGameTimerRequest);
+            stopGameTimerRequest.setShouldCache(false);
+            VolleyController.getInstance(mContext).addToRequestQueue(stopGameTimerRequest);
         } else {
             // Only a RUNNING timer can stop. Any other status reports this failure.
             callback.onFailed("The timer is already stopped.");
@@ -402,7 +402,7 @@ public class GameTimerService {
         // The whole current timer, after the changes above, is sent as the PATCH body.
         final JSONObject jsonPayload = new GameTimerMapper().externalizeToRequest(gameTimer).toJson();
 
-        StringRequest startGameTimerRequest = new StringRequest(Request.Method.PATCH,
+        StringRequest changeGameTimerRequest = new StringRequest(Request.Method.PATCH,
                 url,
                 new Response.Listener<String>() {
                     @Override
@@ -438,8 +438,8 @@ public class GameTimerService {
                 return null;
             }
         };
-        startGameTimerRequest.setShouldCache(false);
-        VolleyController.getInstance(mContext).addToRequestQueue(startGameTimerRequest);
+        changeGameTimerRequest.setShouldCache(false);
+        VolleyController.getInstance(mContext).addToRequestQueue(changeGameTimerRequest);
     }
 
 
@@ -481,11 +481,11 @@ public class GameTimerService {
         NtpRequest ntpRequest = new NtpRequest(url,
                 new Response.Listener<HashMap<String, String>>() {
                     @Override
-                    public void onResponse(HashMap<String,String> jsonResponse) {
-                        ntp.setT0(jsonResponse.get("T0"));
-                        ntp.setT1(jsonResponse.get("T1"));
-                        ntp.setT2(jsonResponse.get("T2"));
-                        ntp.setT3(jsonResponse.get("T3"));
+                    public void onResponse(HashMap<String,String> ntpTimes) {
+                        ntp.setT0(ntpTimes.get("T0"));
+                        ntp.setT1(ntpTimes.get("T1"));
+                        ntp.setT2(ntpTimes.get("T2"));
+                        ntp.setT3(ntpTimes.get("T3"));
                         // The offset is stored on the current gameTimer object. On error nothing
                         // is stored, and the offset stays 0.
                         gameTimer.setNetworkTimeProtocol(ntp);
