@@ -1261,10 +1261,10 @@ public class GameEventService {
             return -1;
         }
 
-        for (GameEvent gameEventList: gameEvents) {
+        for (GameEvent listedGameEvent: gameEvents) {
             if (gameEvent.getId() != null && !"0".equals(gameEvent.getId())) {
-                if (gameEvent.getId().equals(gameEventList.getId())) {
-                    return gameEvents.indexOf(gameEventList);
+                if (gameEvent.getId().equals(listedGameEvent.getId())) {
+                    return gameEvents.indexOf(listedGameEvent);
                 }
             }
         }
@@ -1279,12 +1279,12 @@ public class GameEventService {
             return -1;
         }
 
-        for (GameEvent gameEventList: gameEvents) {
-            if (gameEvent.getRequestChangeReference() != null && gameEventList.getRequestChangeReference() != null) {
+        for (GameEvent listedGameEvent: gameEvents) {
+            if (gameEvent.getRequestChangeReference() != null && listedGameEvent.getRequestChangeReference() != null) {
                 if (!"0".equals(gameEvent.getRequestChangeReference()) &&
                         !"".equals(gameEvent.getRequestChangeReference())) {
-                    if (gameEvent.getRequestChangeReference().equals(gameEventList.getRequestChangeReference())) {
-                        return gameEvents.indexOf(gameEventList);
+                    if (gameEvent.getRequestChangeReference().equals(listedGameEvent.getRequestChangeReference())) {
+                        return gameEvents.indexOf(listedGameEvent);
                     }
                 }
             }
@@ -1300,9 +1300,9 @@ public class GameEventService {
             return -1;
         }
 
-        for (GameEvent gameEventList: gameEvents) {
-            if (gameEvent.equalValues(gameEventList)) {
-                return gameEvents.indexOf(gameEventList);
+        for (GameEvent listedGameEvent: gameEvents) {
+            if (gameEvent.equalValues(listedGameEvent)) {
+                return gameEvents.indexOf(listedGameEvent);
             }
         }
         return -1;
