@@ -197,9 +197,7 @@ public class PostGameEvent extends GameRestApiRequest {
         GameEventMapper aGameEventMapper = new GameEventMapper();
         GameEventRequestV2 aGameEventRequestV2 = aGameEventMapper.externalizeRequest(gameEvent);
         Gson aGson = new Gson();
-        String jsonString = aGson.toJson(aGameEventRequestV2);
-
-        return jsonString;
+        return aGson.toJson(aGameEventRequestV2);
     }
 
 }

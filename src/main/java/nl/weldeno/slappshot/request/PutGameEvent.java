@@ -203,9 +203,7 @@ public class PutGameEvent extends GameRestApiRequest {
         GameEventMapper aGameEventMapper = new GameEventMapper();
         GameEventRequestV2 aGameEventRequestV2 = aGameEventMapper.externalizeRequest(gameEvent);
         Gson aGson = new Gson();
-        String jsonString = aGson.toJson(aGameEventRequestV2);
-
-        return jsonString;
+        return aGson.toJson(aGameEventRequestV2);
     }
 
 }
