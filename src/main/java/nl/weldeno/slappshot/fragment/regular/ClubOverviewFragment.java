@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.Cache;
 import com.android.volley.NetworkResponse;
@@ -89,7 +88,7 @@ public class ClubOverviewFragment extends TemplateFragment {
         mContext = inflater.getContext();
 
         fragmentView = inflater.inflate(R.layout.fragment_club_overview, container, false);
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
 
         // Both loads start on every view creation, independently of each other.
         loadDataAndUpdateView();
@@ -186,14 +185,14 @@ public class ClubOverviewFragment extends TemplateFragment {
 
         stepsPerformed = steps;
 
-        LinearLayout llDataProgress = (LinearLayout)this.fragmentView.findViewById(R.id.progressBlock);
-        TextView tvErrorMessage = (TextView)this.fragmentView.findViewById(R.id.errorMessage);
+        LinearLayout llDataProgress = this.fragmentView.findViewById(R.id.progressBlock);
+        TextView tvErrorMessage = this.fragmentView.findViewById(R.id.errorMessage);
 
         if (tempClub != null) {
-            TextView clubName = (TextView)this.fragmentView.findViewById(R.id.clubName);
-            TextView clubId = (TextView)this.fragmentView.findViewById(R.id.clubId);
-            TextView clubPlace = (TextView)this.fragmentView.findViewById(R.id.clubPlace);
-            ImageView clubImage = (ImageView)this.fragmentView.findViewById(R.id.clubImage);
+            TextView clubName = this.fragmentView.findViewById(R.id.clubName);
+            TextView clubId = this.fragmentView.findViewById(R.id.clubId);
+            TextView clubPlace = this.fragmentView.findViewById(R.id.clubPlace);
+            ImageView clubImage = this.fragmentView.findViewById(R.id.clubImage);
 
             clubName.setText(tempClub.getName());
             clubId.setText(tempClub.getId());
@@ -240,7 +239,7 @@ public class ClubOverviewFragment extends TemplateFragment {
         if(tempClub != null) {
             List<TeamResponseV1> aTeams = tempClub.getTeams();
 
-            LinearLayout llDataProgress = (LinearLayout)this.fragmentView.findViewById(R.id.progressBlock);
+            LinearLayout llDataProgress = this.fragmentView.findViewById(R.id.progressBlock);
             ListView listviewTeams = this.fragmentView.findViewById(R.id.listViewTeams);
 
             // The rows are rebuilt on each call, so the network result fully replaces an earlier
@@ -334,7 +333,7 @@ public class ClubOverviewFragment extends TemplateFragment {
                     listviewTeams.setAdapter(adapter);
 
                     // Change label to team or teams
-                    TextView tvHeaderTeams = (TextView)this.fragmentView.findViewById(R.id.headerTeams);
+                    TextView tvHeaderTeams = this.fragmentView.findViewById(R.id.headerTeams);
                     // The list is non-empty here, so size 1 gives the singular label and anything
                     // larger the plural.
                     if (aTeams.size() < 2) {
@@ -362,8 +361,8 @@ public class ClubOverviewFragment extends TemplateFragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Reads the id back from the row, so the list_item_team layout must bind
                     // "TeamId" to R.id.teamId.
-                    TextView tvTeamId = (TextView)view.findViewById(R.id.teamId);
-                    TextView tvTeamName = (TextView)view.findViewById(R.id.teamName);
+                    TextView tvTeamId = view.findViewById(R.id.teamId);
+                    TextView tvTeamName = view.findViewById(R.id.teamName);
                     String selectedTeamId = tvTeamId.getText().toString();
                     String selectedTeamName = tvTeamName.getText().toString();
                     Intent intent = new Intent(mContext, TeamActivity.class);
@@ -382,9 +381,9 @@ public class ClubOverviewFragment extends TemplateFragment {
         // The error shows only before any club result has set stepsPerformed. A later failure, for
         // example after cached data was drawn, leaves the view as it is.
         if (stepsPerformed == 0) {
-            LinearLayout llProgressBar = (LinearLayout)this.fragmentView.findViewById(R.id.progressBlock);
+            LinearLayout llProgressBar = this.fragmentView.findViewById(R.id.progressBlock);
             llProgressBar.setVisibility(View.GONE);
-            TextView txtEmptyItem = (TextView)this.fragmentView.findViewById(R.id.errorMessage);
+            TextView txtEmptyItem = this.fragmentView.findViewById(R.id.errorMessage);
             txtEmptyItem.setText(getString(R.string.error_message_club));
             txtEmptyItem.setVisibility(View.VISIBLE);
         }

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.Gson;
 
@@ -56,7 +55,7 @@ public class CompetitionOverviewFragment extends TemplateFragment {
 
         mContext = inflater.getContext();
         fragmentView = inflater.inflate(R.layout.fragment_competition_overview, container, false);
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
 
         loadDataAndUpdateView();
 
@@ -78,17 +77,17 @@ public class CompetitionOverviewFragment extends TemplateFragment {
         Gson gsonConverter = new Gson();
         CompetitionResponseV1 competitionJsonObject = gsonConverter.fromJson(rawJsonData, CompetitionResponseV1.class);
 
-        LinearLayout progressBlock = (LinearLayout) fragmentView.findViewById(R.id.progressBlock);
-        TextView messageView = (TextView) fragmentView.findViewById(R.id.errorMessage);
+        LinearLayout progressBlock = fragmentView.findViewById(R.id.progressBlock);
+        TextView messageView = fragmentView.findViewById(R.id.errorMessage);
 
-        ListView listViewPoules = (ListView) fragmentView.findViewById(R.id.listViewPoules);
-        LinearLayout seasonBlock = (LinearLayout) fragmentView.findViewById(R.id.seasonBlock);
+        ListView listViewPoules = fragmentView.findViewById(R.id.listViewPoules);
+        LinearLayout seasonBlock = fragmentView.findViewById(R.id.seasonBlock);
 
         // A null result means nothing usable was parsed, and all earlier view content is left as
         // it was.
         if (competitionJsonObject != null) {
-            TextView competitionNameText = (TextView) fragmentView.findViewById(R.id.competitionName);
-            TextView competitionIdText = (TextView) fragmentView.findViewById(R.id.competitionId);
+            TextView competitionNameText = fragmentView.findViewById(R.id.competitionName);
+            TextView competitionIdText = fragmentView.findViewById(R.id.competitionId);
 
             competitionNameText.setText(competitionJsonObject.getName());
             competitionIdText.setText(competitionJsonObject.getId());
@@ -96,8 +95,8 @@ public class CompetitionOverviewFragment extends TemplateFragment {
             // Without a season id the season fields keep their previous values, and the season
             // click still sends those.
             if (competitionJsonObject.getSeason() != null && competitionJsonObject.getSeason().getId() != null) {
-                TextView seasonDescriptionText = (TextView) fragmentView.findViewById(R.id.seasonDescription);
-                TextView seasonIdText = (TextView) fragmentView.findViewById(R.id.seasonId);
+                TextView seasonDescriptionText = fragmentView.findViewById(R.id.seasonDescription);
+                TextView seasonIdText = fragmentView.findViewById(R.id.seasonId);
 
                 seasonDescription = competitionJsonObject.getSeason().getDescription(getString(R.string.season));
                 seasonId = competitionJsonObject.getSeason().getId();
@@ -134,7 +133,7 @@ public class CompetitionOverviewFragment extends TemplateFragment {
                     new int[]{R.id.pouleId, R.id.pouleName}
             ));
 
-            TextView headerPoules = (TextView) fragmentView.findViewById(R.id.headerPoules);
+            TextView headerPoules = fragmentView.findViewById(R.id.headerPoules);
 
             // Uses the singular header for zero or one poule.
             if (poulesList.size() < 2) {
@@ -166,8 +165,8 @@ public class CompetitionOverviewFragment extends TemplateFragment {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // The id comes from the row's text view, so it is the value the adapter
                         // bound to the row.
-                        TextView idText = (TextView) view.findViewById(R.id.pouleId);
-                        TextView descriptionText = (TextView) view.findViewById(R.id.pouleName);
+                        TextView idText = view.findViewById(R.id.pouleId);
+                        TextView descriptionText = view.findViewById(R.id.pouleName);
 
                         String pouleId = idText.getText().toString();
                         String pouleName = descriptionText.getText().toString();
@@ -201,10 +200,10 @@ public class CompetitionOverviewFragment extends TemplateFragment {
         // Acts only before any step has completed, so later failures leave the shown data in
         // place.
         if (stepsPerformed == 0) {
-            LinearLayout progressBlock = (LinearLayout) fragmentView.findViewById(R.id.progressBlock);
+            LinearLayout progressBlock = fragmentView.findViewById(R.id.progressBlock);
             progressBlock.setVisibility(View.GONE);
 
-            TextView errorView = (TextView) fragmentView.findViewById(R.id.errorMessage);
+            TextView errorView = fragmentView.findViewById(R.id.errorMessage);
             errorView.setText(getString(R.string.error_message_competition));
             errorView.setVisibility(View.VISIBLE);
         }

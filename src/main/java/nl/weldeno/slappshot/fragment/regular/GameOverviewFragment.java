@@ -258,21 +258,21 @@ public class GameOverviewFragment extends Fragment implements GameActivity.OnGam
         // Display content
         if (game != null && game.getId() != null) {
 
-            TextView dateView = (TextView) fragmentView.findViewById(R.id.game_date);
-            TextView timeView = (TextView) fragmentView.findViewById(R.id.game_time);
+            TextView dateView = fragmentView.findViewById(R.id.game_date);
+            TextView timeView = fragmentView.findViewById(R.id.game_time);
 
             dateId = game.getDateString();
             dateView.setText(game.getPlayingDay().getDateName(mContext));
             timeView.setText(game.getTimeOclockString(mContext));
 
-            TextView ref1View = (TextView) fragmentView.findViewById(R.id.game_ref1);
-            TextView ref2View = (TextView) fragmentView.findViewById(R.id.game_ref2);
-            TextView tafelView = (TextView) fragmentView.findViewById(R.id.game_secretariat);
+            TextView ref1View = fragmentView.findViewById(R.id.game_ref1);
+            TextView ref2View = fragmentView.findViewById(R.id.game_ref2);
+            TextView tafelView = fragmentView.findViewById(R.id.game_secretariat);
 
-            LinearLayout partDivMatchLead = (LinearLayout) fragmentView.findViewById(R.id.part_divider_match_lead);
-            LinearLayout partRef1 = (LinearLayout) fragmentView.findViewById(R.id.part_game_ref1);
-            LinearLayout partRef2 = (LinearLayout) fragmentView.findViewById(R.id.part_game_ref2);
-            LinearLayout partSecretariat = (LinearLayout) fragmentView.findViewById(R.id.part_game_secretariat);
+            LinearLayout partDivMatchLead = fragmentView.findViewById(R.id.part_divider_match_lead);
+            LinearLayout partRef1 = fragmentView.findViewById(R.id.part_game_ref1);
+            LinearLayout partRef2 = fragmentView.findViewById(R.id.part_game_ref2);
+            LinearLayout partSecretariat = fragmentView.findViewById(R.id.part_game_secretariat);
 
             HashMap amoHash = new HashMap();
             // Counts referees only, starting at 1. The first two become ref1 and ref2. A third or
@@ -347,13 +347,13 @@ public class GameOverviewFragment extends Fragment implements GameActivity.OnGam
 
             // Create links
 
-            ScrollView scrollView = (ScrollView) fragmentView.findViewById(R.id.scrollView);
-            LinearLayout progressBlock = (LinearLayout) fragmentView.findViewById(R.id.progressBlock);
-            TextView competitionView = (TextView) fragmentView.findViewById(R.id.game_competition);
-            TextView pouleView = (TextView) fragmentView.findViewById(R.id.game_poule);
-            TextView fieldView = (TextView) fragmentView.findViewById(R.id.game_veld);
-            TextView locationView = (TextView) fragmentView.findViewById(R.id.game_location);
-            LinearLayout fieldBlock = (LinearLayout) fragmentView.findViewById(R.id.game_veld_blok);
+            ScrollView scrollView = fragmentView.findViewById(R.id.scrollView);
+            LinearLayout progressBlock = fragmentView.findViewById(R.id.progressBlock);
+            TextView competitionView = fragmentView.findViewById(R.id.game_competition);
+            TextView pouleView = fragmentView.findViewById(R.id.game_poule);
+            TextView fieldView = fragmentView.findViewById(R.id.game_veld);
+            TextView locationView = fragmentView.findViewById(R.id.game_location);
+            LinearLayout fieldBlock = fragmentView.findViewById(R.id.game_veld_blok);
 
             // Without a competition or poule, the values from an earlier load, or the initial
             // empty strings, stay in place and are displayed.
@@ -395,8 +395,8 @@ public class GameOverviewFragment extends Fragment implements GameActivity.OnGam
         // Display error if we're in the last iteration and list is not yet filled, or if the game has no id
         if ((game == null && stepsPerformed == 2 && !listFilled) || (game != null && game.getId() == null)) {
 
-            LinearLayout progressBlock = (LinearLayout) fragmentView.findViewById(R.id.progressBlock);
-            TextView errorView = (TextView) fragmentView.findViewById(R.id.errorMessage);
+            LinearLayout progressBlock = fragmentView.findViewById(R.id.progressBlock);
+            TextView errorView = fragmentView.findViewById(R.id.errorMessage);
 
             progressBlock.setVisibility(View.GONE);
             errorView.setText(getString(R.string.error_message_game));
@@ -408,9 +408,9 @@ public class GameOverviewFragment extends Fragment implements GameActivity.OnGam
         // Only reports the failure when no step has completed yet, so an error does not cover data
         // that is already displayed.
         if (stepsPerformed == 0) {
-            LinearLayout progressBlock = (LinearLayout) fragmentView.findViewById(R.id.progressBlock);
+            LinearLayout progressBlock = fragmentView.findViewById(R.id.progressBlock);
             progressBlock.setVisibility(View.GONE);
-            TextView errorView = (TextView) fragmentView.findViewById(R.id.errorMessage);
+            TextView errorView = fragmentView.findViewById(R.id.errorMessage);
             errorView.setText(getString(R.string.error_message_game));
             errorView.setVisibility(View.VISIBLE);
         }

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.Gson;
 
@@ -82,7 +81,7 @@ public class PersonOverviewFragment extends TemplateFragment {
         fragmentView = inflater.inflate(R.layout.fragment_person_overview, container, false);
 
         // SET TOOLBAR
-        this.toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        this.toolbar = getActivity().findViewById(R.id.toolbar);
 
         // ACTUAL LOADING OF DATA, TOOLBAR AND VIEW
         loadDataAndUpdateView();
@@ -114,19 +113,19 @@ public class PersonOverviewFragment extends TemplateFragment {
         PersonResponseV1 person = gson.fromJson(response, PersonResponseV1.class);
 
         // GET VIEW-ELEMENTS
-        LinearLayout progressBlock = (LinearLayout) fragmentView.findViewById(R.id.progressBlock);
-        TextView errorMessage = (TextView) fragmentView.findViewById(R.id.errorMessage);
+        LinearLayout progressBlock = fragmentView.findViewById(R.id.progressBlock);
+        TextView errorMessage = fragmentView.findViewById(R.id.errorMessage);
 
         // GET LIST VIEW ELEMENTS
-        ListView list_teams = (ListView) fragmentView.findViewById(R.id.listViewTeams);
-        ListView list_clubs = (ListView) fragmentView.findViewById(R.id.listViewClubs);
+        ListView list_teams = fragmentView.findViewById(R.id.listViewTeams);
+        ListView list_clubs = fragmentView.findViewById(R.id.listViewClubs);
 
         // ENSURE PERSON IS NOT NULL
         if (person != null) {
             // ASSIGN VIEW-ELEMENTS
-            TextView personName = (TextView) fragmentView.findViewById(R.id.person_name);
-            TextView personId = (TextView) fragmentView.findViewById(R.id.person_id);
-            ImageView personImage = (ImageView) fragmentView.findViewById(R.id.person_image);
+            TextView personName = fragmentView.findViewById(R.id.person_name);
+            TextView personId = fragmentView.findViewById(R.id.person_id);
+            ImageView personImage = fragmentView.findViewById(R.id.person_image);
 
             // FILL THE VIEW-ELEMENTS
             personName.setText(person.getName());
@@ -252,7 +251,7 @@ public class PersonOverviewFragment extends TemplateFragment {
             list_teams.setAdapter(adapter);
 
             // ASSIGN VIEW-ELEMENTS
-            TextView headerTeams = (TextView) fragmentView.findViewById(R.id.headerTeams);
+            TextView headerTeams = fragmentView.findViewById(R.id.headerTeams);
 
             // SINGLE TEAM OR TEAMS
             if (teams.size() < 2) {
@@ -289,8 +288,8 @@ public class PersonOverviewFragment extends TemplateFragment {
             // adapter binding above.
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // GET TEAM-ID FROM CURRENT VIEW
-                TextView teamIdItem = (TextView) view.findViewById(R.id.teamId);
-                TextView teamNameItem = (TextView) view.findViewById(R.id.teamName);
+                TextView teamIdItem = view.findViewById(R.id.teamId);
+                TextView teamNameItem = view.findViewById(R.id.teamName);
 
                 // PASS TEAM-ID
                 String teamId = teamIdItem.getText().toString();
@@ -310,8 +309,8 @@ public class PersonOverviewFragment extends TemplateFragment {
 
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // GET CLUB-ID FROM CURRENT VIEW
-                TextView clubIdItem = (TextView) view.findViewById(R.id.clubId);
-                TextView clubNameItem = (TextView) view.findViewById(R.id.clubName);
+                TextView clubIdItem = view.findViewById(R.id.clubId);
+                TextView clubNameItem = view.findViewById(R.id.clubName);
 
                 // PASS CLUB-ID
                 String clubId = clubIdItem.getText().toString();
@@ -336,7 +335,7 @@ public class PersonOverviewFragment extends TemplateFragment {
         // already on screen stays and the exception is ignored.
         if (stepsPerformed == 0) {
             // GET VIEW-ELEMENTS
-            LinearLayout progressBlock = (LinearLayout) fragmentView.findViewById(R.id.progressBlock);
+            LinearLayout progressBlock = fragmentView.findViewById(R.id.progressBlock);
             progressBlock.setVisibility(View.GONE);
             TextView errorMessage = fragmentView.findViewById(R.id.errorMessage);
             errorMessage.setText(getString(R.string.error_message_person));

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
@@ -82,7 +81,7 @@ public class TeamOverviewFragment extends TemplateFragment {
         // runs, because a cached entry is rendered synchronously from inside that call.
         fragmentView = inflater.inflate(R.layout.fragment_team_overview, container, false);
         // set the toolbar
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
         // load data
         loadDataAndUpdateView();
         // return the view
@@ -111,14 +110,14 @@ public class TeamOverviewFragment extends TemplateFragment {
         } catch (JsonParseException err) {
             updateErrorView(err);
         }
-        LinearLayout progressBlock = (LinearLayout) fragmentView.findViewById(R.id.progressBlock);
-        TextView errorMessage = (TextView) fragmentView.findViewById(R.id.errorMessage);
-        ListView listViewPoules = (ListView) fragmentView.findViewById(R.id.listViewPoules);
-        LinearLayout clubBlock = (LinearLayout) fragmentView.findViewById(R.id.clubBlock);
-        LinearLayout competitionBlock = (LinearLayout) fragmentView.findViewById(R.id.competitionBlock);
-        LinearLayout seasonBlock = (LinearLayout) fragmentView.findViewById(R.id.seasonBlock);
-        LinearLayout playersBlock = (LinearLayout) fragmentView.findViewById(R.id.playersBlock);
-        LinearLayout playersTotalBlock = (LinearLayout) fragmentView.findViewById(R.id.playersTotalBlock);
+        LinearLayout progressBlock = fragmentView.findViewById(R.id.progressBlock);
+        TextView errorMessage = fragmentView.findViewById(R.id.errorMessage);
+        ListView listViewPoules = fragmentView.findViewById(R.id.listViewPoules);
+        LinearLayout clubBlock = fragmentView.findViewById(R.id.clubBlock);
+        LinearLayout competitionBlock = fragmentView.findViewById(R.id.competitionBlock);
+        LinearLayout seasonBlock = fragmentView.findViewById(R.id.seasonBlock);
+        LinearLayout playersBlock = fragmentView.findViewById(R.id.playersBlock);
+        LinearLayout playersTotalBlock = fragmentView.findViewById(R.id.playersTotalBlock);
 
         if (team != null) {
             // Create poules list array and HashMap
@@ -142,7 +141,7 @@ public class TeamOverviewFragment extends TemplateFragment {
                 /*
                  * Set the right plural for poules / poule header
                  */
-                TextView headerPoules = (TextView) fragmentView.findViewById(R.id.headerPoules);
+                TextView headerPoules = fragmentView.findViewById(R.id.headerPoules);
                 // Zero or one poule takes the singular R.string.poule header, e.g. 1 poule gives
                 // poule, 3 give poules.
                 if(team.getPoules().size() < 2) {
@@ -152,8 +151,8 @@ public class TeamOverviewFragment extends TemplateFragment {
                 }
             }
 
-            TextView teamName = (TextView) fragmentView.findViewById(R.id.team_name);
-            TextView teamId = (TextView) fragmentView.findViewById(R.id.team_id);
+            TextView teamName = fragmentView.findViewById(R.id.team_name);
+            TextView teamId = fragmentView.findViewById(R.id.team_id);
             // Populate the objects
             teamName.setText(team.getName());
             teamId.setText(team.getId());
@@ -162,10 +161,10 @@ public class TeamOverviewFragment extends TemplateFragment {
             setObjectName(team.getName());
 
             if (team.getClub() != null) {
-                TextView clubIdTv = (TextView) fragmentView.findViewById(R.id.clubId);
+                TextView clubIdTv = fragmentView.findViewById(R.id.clubId);
                 // This local TextView shadows the clubName field. this.clubName below is the
                 // String that the club listener passes to ClubActivity.
-                TextView clubName = (TextView) fragmentView.findViewById(R.id.clubName);
+                TextView clubName = fragmentView.findViewById(R.id.clubName);
                 // Save in the variables
                 this.clubId = team.getClub().getId();
                 this.clubName = team.getClub().getName();
@@ -175,8 +174,8 @@ public class TeamOverviewFragment extends TemplateFragment {
             }
 
             if (team.getCompetition() != null) {
-                TextView competitionIdTv = (TextView) fragmentView.findViewById(R.id.competitionId);
-                TextView competitionName = (TextView) fragmentView.findViewById(R.id.competitionName);
+                TextView competitionIdTv = fragmentView.findViewById(R.id.competitionId);
+                TextView competitionName = fragmentView.findViewById(R.id.competitionName);
                 this.competitionId = team.getCompetition().getId();
                 this.competitionName = team.getCompetition().getName();
                 competitionIdTv.setText(this.competitionId);
@@ -187,8 +186,8 @@ public class TeamOverviewFragment extends TemplateFragment {
                 // seasonName keep their earlier values ("" at first), and a seasonBlock click
                 // sends those.
                 if (team.getCompetition().getSeason() != null) {
-                    TextView competitionSeason = (TextView) fragmentView.findViewById(R.id.competitionSeason);
-                    TextView competitionSeasonId = (TextView) fragmentView.findViewById(R.id.competitionSeasonId);
+                    TextView competitionSeason = fragmentView.findViewById(R.id.competitionSeason);
+                    TextView competitionSeasonId = fragmentView.findViewById(R.id.competitionSeasonId);
                     this.seasonId = team.getCompetition().getSeason().getId();
                     this.seasonName = team.getCompetition().getSeason().getName();
                     competitionSeasonId.setText(this.seasonId);
@@ -197,12 +196,12 @@ public class TeamOverviewFragment extends TemplateFragment {
             }
 
             if(team.getSubscribedPlayers() != null) {
-                LinearLayout playersBlockM = (LinearLayout) fragmentView.findViewById(R.id.playersMblock);
-                LinearLayout playersBlockF = (LinearLayout) fragmentView.findViewById(R.id.playersFblock);
-                TextView playersBoxM = (TextView) fragmentView.findViewById(R.id.playersM);
-                TextView playersBoxF = (TextView) fragmentView.findViewById(R.id.playersF);
-                TextView playersBoxM_label = (TextView) fragmentView.findViewById(R.id.playersMtext);
-                TextView playersBoxF_label = (TextView) fragmentView.findViewById(R.id.playersFtext);
+                LinearLayout playersBlockM = fragmentView.findViewById(R.id.playersMblock);
+                LinearLayout playersBlockF = fragmentView.findViewById(R.id.playersFblock);
+                TextView playersBoxM = fragmentView.findViewById(R.id.playersM);
+                TextView playersBoxF = fragmentView.findViewById(R.id.playersF);
+                TextView playersBoxM_label = fragmentView.findViewById(R.id.playersMtext);
+                TextView playersBoxF_label = fragmentView.findViewById(R.id.playersFtext);
                 this.playersM = team.getSubscribedPlayers().getMale();
                 this.playersF = team.getSubscribedPlayers().getFemale();
                 playersBoxM.setText(this.playersM);
@@ -261,10 +260,10 @@ public class TeamOverviewFragment extends TemplateFragment {
             }
 
             // Do the tenue section
-            LinearLayout tenueBorderTop = (LinearLayout) fragmentView.findViewById(R.id.shirt_border);
-            LinearLayout tenueBorderBot = (LinearLayout) fragmentView.findViewById(R.id.short_border);
-            ImageView tenueTop = (ImageView) fragmentView.findViewById(R.id.team_shirt);
-            ImageView tenueBot = (ImageView) fragmentView.findViewById(R.id.team_short);
+            LinearLayout tenueBorderTop = fragmentView.findViewById(R.id.shirt_border);
+            LinearLayout tenueBorderBot = fragmentView.findViewById(R.id.short_border);
+            ImageView tenueTop = fragmentView.findViewById(R.id.team_shirt);
+            ImageView tenueBot = fragmentView.findViewById(R.id.team_short);
 
             // Check on womens competition
             if (team.getCompetition() != null
@@ -298,8 +297,8 @@ public class TeamOverviewFragment extends TemplateFragment {
 
             } else {
                 // There is no dress information given
-                LinearLayout noTenue = (LinearLayout) fragmentView.findViewById(R.id.no_tenue_bar);
-                LinearLayout tenue = (LinearLayout) fragmentView.findViewById(R.id.tenue_bar);
+                LinearLayout noTenue = fragmentView.findViewById(R.id.no_tenue_bar);
+                LinearLayout tenue = fragmentView.findViewById(R.id.tenue_bar);
                 tenue.setVisibility(LinearLayout.GONE);
                 noTenue.setVisibility(LinearLayout.VISIBLE);
             }
@@ -311,7 +310,7 @@ public class TeamOverviewFragment extends TemplateFragment {
             tenueBorderBot.setBackgroundColor(shortColor);
 
             // Fill in the club's picture
-            ImageView clubImage = (ImageView) fragmentView.findViewById(R.id.clubImage);
+            ImageView clubImage = fragmentView.findViewById(R.id.clubImage);
             //   Load the image using picasso
             Picasso
                     .get()
@@ -380,7 +379,7 @@ public class TeamOverviewFragment extends TemplateFragment {
         playersBlock.setOnClickListener(new LinearLayout.OnClickListener() {
             public void onClick(View v) {
                 // Activate the players tab
-                TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
+                TabLayout tabLayout = getActivity().findViewById(R.id.tabs);
                 // Relies on the players tab being at index 1 in the hosting activity's TabLayout.
                 TabLayout.Tab tab = tabLayout.getTabAt(1);
                 tab.select();
@@ -394,8 +393,8 @@ public class TeamOverviewFragment extends TemplateFragment {
 
                 // The id and name are read back from the row's views rather than from position, so
                 // list_item_poule must keep pouleId and pouleName.
-                TextView selectedPouleIdTV = (TextView) view.findViewById(R.id.pouleId);
-                TextView selectedPouleNameTV = (TextView) view.findViewById(R.id.pouleName);
+                TextView selectedPouleIdTV = view.findViewById(R.id.pouleId);
+                TextView selectedPouleNameTV = view.findViewById(R.id.pouleName);
 
                 String pouleId = selectedPouleIdTV.getText().toString();
                 String pouleName = selectedPouleNameTV.getText().toString();
@@ -414,11 +413,11 @@ public class TeamOverviewFragment extends TemplateFragment {
         // Is the list array empty?
         if (!listFilled && stepsPerformed != 1) {
             // Turn off the progress bar
-            LinearLayout progressBlock = (LinearLayout) fragmentView.findViewById(R.id.progressBlock);
+            LinearLayout progressBlock = fragmentView.findViewById(R.id.progressBlock);
             progressBlock.setVisibility(LinearLayout.GONE);
 
             // Set error
-            TextView errorMessage = (TextView) fragmentView.findViewById(R.id.errorMessage);
+            TextView errorMessage = fragmentView.findViewById(R.id.errorMessage);
             errorMessage.setText(getString(R.string.error_message_team));
             errorMessage.setVisibility(View.VISIBLE);
         }
