@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -468,10 +469,10 @@ public class GameEventsFragment extends Fragment implements GameActivity.OnGameD
 						public void onTick(long millisUntilFinished) {
 							// Splits the remaining milliseconds into parts. For example, 90061000
 							// ms gives 1 day, 1 hour, 1 minute and 1 second.
-							Long days = (long) Math.floor(millisUntilFinished / 86400000);
-							Long hours = (long) Math.floor((millisUntilFinished - days * 86400000) / 3600000);
-							Long minutes = (long) Math.floor((millisUntilFinished - days * 86400000 - hours * 3600000) / 60000);
-							Long seconds = (long) Math.floor((millisUntilFinished - days * 86400000 - hours * 3600000 - minutes * 60000) / 1000);
+							Long days = (long) Math.floor(millisUntilFinished / DateUtils.DAY_IN_MILLIS);
+							Long hours = (long) Math.floor((millisUntilFinished - days * DateUtils.DAY_IN_MILLIS) / DateUtils.HOUR_IN_MILLIS);
+							Long minutes = (long) Math.floor((millisUntilFinished - days * DateUtils.DAY_IN_MILLIS - hours * DateUtils.HOUR_IN_MILLIS) / DateUtils.MINUTE_IN_MILLIS);
+							Long seconds = (long) Math.floor((millisUntilFinished - days * DateUtils.DAY_IN_MILLIS - hours * DateUtils.HOUR_IN_MILLIS - minutes * DateUtils.MINUTE_IN_MILLIS) / DateUtils.SECOND_IN_MILLIS);
 
 							String daysString = String.valueOf(days);
 							String hoursString = String.valueOf(hours);
