@@ -57,7 +57,7 @@ public class RecentVisitedWidget extends TemplateWidget {
         TextView emptyListTekst = widgetContentView.findViewById(R.id.emptyList);
 
         List<RecentVisited> recentVisiteds = new RecentVisitedDao(mContext).getList();
-        LinkedList favorieten = new LinkedList();
+        LinkedList recentVisitedList = new LinkedList();
 
         for (RecentVisited recent : recentVisiteds){
             HashMap<String, String> map = new HashMap<String, String>();
@@ -69,9 +69,9 @@ public class RecentVisitedWidget extends TemplateWidget {
             map.put("Description", recent.getTimeAgo(mContext));
 
             // .......Adding all data to the List
-            favorieten.add(map);
+            recentVisitedList.add(map);
             // Stops after three entries, kept in the order the DAO returns them.
-            if (favorieten.size() >= 3){
+            if (recentVisitedList.size() >= 3){
                 break;
             }
         }
@@ -81,22 +81,22 @@ public class RecentVisitedWidget extends TemplateWidget {
         // Ids of views in the list item layout
         int[] to ={R.id.objectId, R.id.objectType, R.id.objectTypeIcon, R.id.list_complex_title, R.id.objectSection, R.id.list_complex_caption};
         // Instantiating an adapter to store each items
-        SimpleAdapter adapter = new SimpleAdapter(mContext, favorieten, R.layout.list_item_favorites_dashboard, from, to);
+        SimpleAdapter adapter = new SimpleAdapter(mContext, recentVisitedList, R.layout.list_item_favorites_dashboard, from, to);
         listview.setAdapter(adapter);
         progressBlock.setVisibility(View.GONE);
 
         // 44.67 dp per row. For example, 2 rows give round(89.34) = 89 and 0 rows give 0. Three
         // rows skip this line, so 134 stays.
-        if(favorieten.size()<3){ fHght = Math.round(favorieten.size()*44.67);}
+        if(recentVisitedList.size()<3){ fHght = Math.round(recentVisitedList.size()*44.67);}
 
         // Lets the height grow again on a later call. For example, after an earlier 19 or 89,
         // three rows give round(134.01) = 134.
-        if (fHght < Math.round(favorieten.size()*44.67)){
-            fHght = Math.round(favorieten.size()*44.67);
+        if (fHght < Math.round(recentVisitedList.size()*44.67)){
+            fHght = Math.round(recentVisitedList.size()*44.67);
         }
 
         // Exposed through getNumberOfVisitedObjects.
-        numberOfRecentVisited = favorieten.size();
+        numberOfRecentVisited = recentVisitedList.size();
 
 
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -141,14 +141,14 @@ public class RecentVisitedWidget extends TemplateWidget {
 
         // The empty message is set and shown only while hidden, and the list height drops to 19
         // dp.
-        if(favorieten.size() == 0 && emptyListTekst.getVisibility()==View.GONE){
+        if(recentVisitedList.size() == 0 && emptyListTekst.getVisibility()==View.GONE){
             emptyListTekst.setText(mContext.getString(R.string.no_recent_visited));
             emptyListTekst.setVisibility(View.VISIBLE);
             fHght = 19;
         }
 
         // Hides the empty message again when a later call finds entries.
-        if(favorieten.size()>0 && emptyListTekst.getVisibility()==View.VISIBLE){
+        if(recentVisitedList.size()>0 && emptyListTekst.getVisibility()==View.VISIBLE){
             emptyListTekst.setVisibility(View.GONE);
         }
 
